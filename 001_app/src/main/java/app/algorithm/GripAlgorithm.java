@@ -82,7 +82,7 @@ public class GripAlgorithm extends ConfigurableAlgorithm {
     params.setUseNodeSizes(settings.getFlag(USE_NODE_SIZES_KEY));
     params.setDeterministic(settings.getFlag(DETERMINISTIC_MODE_KEY));
     params.setMultiThreading(settings.getFlag(ALLOW_MULTI_THREADING_KEY));
-    ((ComponentStage) params.getComponentStage()).setStyle(ComponentStage.STYLE_PACKED);
+    params.getComponentStage().setStyle(ComponentStage.STYLE_PACKED);
     
     configure(params);
   }

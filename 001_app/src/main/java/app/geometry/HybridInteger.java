@@ -127,7 +127,7 @@ class HybridInteger implements ExactNumber {
     } else {
       // Here a is 1.
       n -= a;
-      this.bitLengthCache = (int) n;
+      this.bitLengthCache = n;
     }
     return n;
   }

@@ -329,7 +329,7 @@ public class PlanarLayouter implements Stage {
 				ArcIterator edgeCursor = planarEdges.listCursor();
 
 				while (edgeCursor.hasCurrent()) {
-					graph.restoreEdge(((Arc) edgeCursor.getNode()));
+					graph.restoreEdge(edgeCursor.getNode());
 
 					edgeCursor.next();
 				}
@@ -419,7 +419,7 @@ public class PlanarLayouter implements Stage {
 			ArcIterator edgeCursor = startNodeObject.newLinkedCursor();
 
 			while (edgeCursor.hasCurrent()) {
-				Arc e = (Arc) edgeCursor.getNode();
+				Arc e = edgeCursor.getNode();
 				startNodeObject = v;
 
 				// edge to the predecessor (A)
@@ -630,7 +630,7 @@ public class PlanarLayouter implements Stage {
 		while (arcCursor.hasCurrent()) {
 			// Whether an edge is a dummy edge is decided by the context; other edges are left in
 			// place.
-			context.removeDummyEdge((Arc) arcCursor.getNode());
+			context.removeDummyEdge(arcCursor.getNode());
 
 			arcCursor.next();
 		}
@@ -679,7 +679,7 @@ public class PlanarLayouter implements Stage {
 		ArcIterator o = planarEdges.listCursor();
 
 		while (o.hasCurrent()) {
-			Logger.log(0, " edge: " + (Arc) o.getNode());
+			Logger.log(0, " edge: " + o.getNode());
 			o.next();
 		}
 	}
@@ -754,7 +754,7 @@ public class PlanarLayouter implements Stage {
 				ArcIterator arcCursor = ElistOne.listCursor();
 
 				while (arcCursor.hasCurrent()) {
-					Logger.log(0, "  MIS1: Node: " + v + " Edge: " + (Arc) arcCursor.getNode());
+					Logger.log(0, "  MIS1: Node: " + v + " Edge: " + arcCursor.getNode());
 					arcCursor.next();
 				}
 			}
@@ -764,7 +764,7 @@ public class PlanarLayouter implements Stage {
 				ArcIterator arcCursor = ElistTwo.listCursor();
 
 				while (arcCursor.hasCurrent()) {
-					Logger.log(0, "  MIS2: Node: " + v + " Edge: " + (Arc) arcCursor.getNode());
+					Logger.log(0, "  MIS2: Node: " + v + " Edge: " + arcCursor.getNode());
 					arcCursor.next();
 				}
 			}

@@ -529,40 +529,40 @@ public class NodeElement extends ModelElement implements GraphSource {
 
    public static Map getModelNames() {
       Map l = new LinkedHashMap(11);
-      l.put(new Byte((byte) MODEL_INTERNAL), "Internal");
-      l.put(new Byte((byte) MODEL_CORNERS), "Corners");
-      l.put(new Byte((byte) MODEL_SANDWICH), "Sandwich");
-      l.put(new Byte((byte) MODEL_SIDES), "Sides");
-      l.put(new Byte((byte) MODEL_FREE), "Free");
-      l.put(new Byte((byte) MODEL_BITS), "8-Pos");
-      l.put(new Byte((byte) MODEL_DYNAMIC), "Edge Opposite");
+      l.put(new Byte(MODEL_INTERNAL), "Internal");
+      l.put(new Byte(MODEL_CORNERS), "Corners");
+      l.put(new Byte(MODEL_SANDWICH), "Sandwich");
+      l.put(new Byte(MODEL_SIDES), "Sides");
+      l.put(new Byte(MODEL_FREE), "Free");
+      l.put(new Byte(MODEL_BITS), "8-Pos");
+      l.put(new Byte(MODEL_DYNAMIC), "Edge Opposite");
       return l;
    }
 
    public static Map getPositionNames() {
       Map l = new LinkedHashMap(21);
-      l.put(new Byte((byte) POSITION_CENTER), "Center");
-      l.put(new Byte((byte) POSITION_BOTTOM), "Bottom");
-      l.put(new Byte((byte) POSITION_TOP), "Top");
-      l.put(new Byte((byte) POSITION_TOPLEFT), "Topleft");
-      l.put(new Byte((byte) POSITION_TOPRIGHT), "Topright");
-      l.put(new Byte((byte) POSITION_BOTTOMLEFT), "Bottomleft");
-      l.put(new Byte((byte) POSITION_BOTTOMRIGHT), "Bottomright");
-      l.put(new Byte((byte) POSITION_LEFT), "Left");
-      l.put(new Byte((byte) POSITION_RIGHT), "Right");
+      l.put(new Byte(POSITION_CENTER), "Center");
+      l.put(new Byte(POSITION_BOTTOM), "Bottom");
+      l.put(new Byte(POSITION_TOP), "Top");
+      l.put(new Byte(POSITION_TOPLEFT), "Topleft");
+      l.put(new Byte(POSITION_TOPRIGHT), "Topright");
+      l.put(new Byte(POSITION_BOTTOMLEFT), "Bottomleft");
+      l.put(new Byte(POSITION_BOTTOMRIGHT), "Bottomright");
+      l.put(new Byte(POSITION_LEFT), "Left");
+      l.put(new Byte(POSITION_RIGHT), "Right");
       // 103 is POSITION_CENTER_X.
       l.put(new Byte((byte) 103), "Center X");
-      l.put(new Byte((byte) POSITION_NORTHWEST), "NorthWest");
-      l.put(new Byte((byte) POSITION_NORTHEAST), "NorthEast");
-      l.put(new Byte((byte) POSITION_SOUTHEAST), "SouthEast");
-      l.put(new Byte((byte) POSITION_SOUTHWEST), "SouthWest");
-      l.put(new Byte((byte) POSITION_NORTH), "North");
-      l.put(new Byte((byte) POSITION_SOUTH), "South");
-      l.put(new Byte((byte) POSITION_EAST), "East");
-      l.put(new Byte((byte) POSITION_WEST), "West");
-      l.put(new Byte((byte) POSITION_UNDEFINED), "Undefined");
-      l.put(new Byte((byte) POSITION_DYNAMIC), "Dynamic");
-      l.put(new Byte((byte) POSITION_ANYWHERE), "Anywhere");
+      l.put(new Byte(POSITION_NORTHWEST), "NorthWest");
+      l.put(new Byte(POSITION_NORTHEAST), "NorthEast");
+      l.put(new Byte(POSITION_SOUTHEAST), "SouthEast");
+      l.put(new Byte(POSITION_SOUTHWEST), "SouthWest");
+      l.put(new Byte(POSITION_NORTH), "North");
+      l.put(new Byte(POSITION_SOUTH), "South");
+      l.put(new Byte(POSITION_EAST), "East");
+      l.put(new Byte(POSITION_WEST), "West");
+      l.put(new Byte(POSITION_UNDEFINED), "Undefined");
+      l.put(new Byte(POSITION_DYNAMIC), "Dynamic");
+      l.put(new Byte(POSITION_ANYWHERE), "Anywhere");
       return l;
    }
 

@@ -169,7 +169,7 @@ class NodeMapper {
                 Node origin = (Node) this.originOf.get(child);
                 if (origin != null) {
                     this.setValue(child, 
-                    		(Object) Router.getNodeMap(this.router).get(origin));
+                    		Router.getNodeMap(this.router).get(origin));
                 }
             }
         }

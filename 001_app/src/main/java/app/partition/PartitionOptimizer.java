@@ -20,8 +20,8 @@ class PartitionOptimizer {
      */
     private static void setLeafWeights(List edges, CapacityMap weights) {
         for (Arc edge: (List<Arc>) edges) {
-			if ((((Arc) edge).getSource().getDegree() == 1) || 
-					(((Arc) edge).getTarget().getDegree() == 1)) {
+			if ((edge.getSource().getDegree() == 1) || 
+					(edge.getTarget().getDegree() == 1)) {
 				weights.set(edge, 0.0);				
 			}
         }
@@ -50,7 +50,7 @@ class PartitionOptimizer {
     private static ArrayList flattenChains(List keptChains) {
         ArrayList edges = new ArrayList();
         for (Node kept: (List<Node>) keptChains) {
-        	Arc arc = ((Node) kept).getFirstOut();
+        	Arc arc = kept.getFirstOut();
 			while (arc != null) {
 				edges.add(arc);
 				arc = arc.nextOut();

@@ -186,8 +186,8 @@ public class SweepLayer {
         double x = 0;
         for (int i = 0; i < components.length; i++) {
             Bundle component = components[i];
-            if (component.size() == 1 && ((Node) component.getFirst()).getDegree() == 0) {
-                Node node = (Node) component.getFirst();
+            if (component.size() == 1 && component.getFirst().getDegree() == 0) {
+                Node node = component.getFirst();
                 graph.setLocation(node, x, 0);
                 x += graph.getNodeWidth(node) + spacing;
                 continue;

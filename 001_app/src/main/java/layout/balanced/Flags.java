@@ -440,7 +440,7 @@ public class Flags implements CoreLayouter {
             Node[] nodes = graph.getNodeArray();
             if (nodes.length == 0)
                 return 0;
-            Node[] byY = (Node[]) nodes.clone();
+            Node[] byY = nodes.clone();
             java.util.Arrays.sort(byY, new Comparator() {
                 public int compare(Object o1, Object o2) {
                     return Double.compare(graph.getCenterY((Node) o1), graph.getCenterY((Node) o2));
@@ -460,7 +460,7 @@ public class Flags implements CoreLayouter {
             }
             // the order of the sketch: by layer, then by x
             final double[] key = new double[nodes.length];
-            Node[] sorted = (Node[]) nodes.clone();
+            Node[] sorted = nodes.clone();
             java.util.Arrays.sort(sorted, new Comparator() {
                 public int compare(Object o1, Object o2) {
                     Node u = (Node) o1, v = (Node) o2;

@@ -13,6 +13,6 @@ public class BmpImageIoOutput extends ImageIoOutput
 	 */
 	public BmpImageIoOutput()
 	{
-		super((ImageWriter) ImageIO.getImageWritersBySuffix("bmp").next());
+		super(ImageIO.getImageWritersBySuffix("bmp").next());
 	}
 }

@@ -14,7 +14,7 @@ public class GifImageIoOutput extends ImageIoOutput
 	public GifImageIoOutput()
 	{
 		// Throws NoSuchElementException if no GIF writer is registered.
-		super((ImageWriter) ImageIO.getImageWritersBySuffix("gif").next());
+		super(ImageIO.getImageWritersBySuffix("gif").next());
 	}
 
 	/**

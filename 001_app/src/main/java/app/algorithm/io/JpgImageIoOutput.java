@@ -13,6 +13,6 @@ public class JpgImageIoOutput extends ImageIoOutput
 	 */
 	public JpgImageIoOutput()
 	{
-		super((ImageWriter) ImageIO.getImageWritersBySuffix("jpg").next());
+		super(ImageIO.getImageWritersBySuffix("jpg").next());
 	}
 }

@@ -13,7 +13,7 @@ public class PngImageIoOutput extends ImageIoOutput
 	 */
 	public PngImageIoOutput()
 	{
-		super((ImageWriter) ImageIO.getImageWritersBySuffix("png").next());
+		super(ImageIO.getImageWritersBySuffix("png").next());
 	}
 
 	/**

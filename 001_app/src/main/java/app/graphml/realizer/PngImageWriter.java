@@ -38,7 +38,7 @@ final class PngImageWriter implements BindingListener {
   protected void writePng(Image image, XmlWriter writer, WriteScope ctx) throws XmlWriteFailure {
     // next() throws if no png writer is registered, so the null check below never sees an empty
     // lookup.
-    ImageWriter pngWriter = (ImageWriter) ImageIO.getImageWritersBySuffix("png").next();
+    ImageWriter pngWriter = ImageIO.getImageWritersBySuffix("png").next();
     String base64Png = null;
     if (pngWriter != null) {
       BufferedImage buffered;

@@ -96,8 +96,8 @@ public class OuterLayout implements CoreLayouter {
                 double[][] nx = new double[m][];
                 double[][] ny = new double[m][];
                 for (int p = 0; p < m; p++) {
-                    nx[p] = (double[]) x[p].clone();
-                    ny[p] = (double[]) y[p].clone();
+                    nx[p] = x[p].clone();
+                    ny[p] = y[p].clone();
                     double length = Math.hypot(ends[p][2] - ends[p][0], ends[p][3] - ends[p][1]);
                     double k = SPRING / (Math.max(length, 1e-9) * (points + 1));
                     for (int i = 1; i <= points; i++) {

@@ -219,7 +219,7 @@ public class Flags implements CoreLayouter {
 
     /** The nodes ordered by layer, in node order within a layer. */
     private static Node[] nodesByLayer(Node[] nodes, final int[] layer) {
-        Node[] sorted = (Node[]) nodes.clone();
+        Node[] sorted = nodes.clone();
         java.util.Arrays.sort(sorted, new java.util.Comparator() {
             public int compare(Object a, Object b) {
                 Node u = (Node) a;

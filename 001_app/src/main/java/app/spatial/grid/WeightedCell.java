@@ -30,7 +30,7 @@ public class WeightedCell extends SummedCell {
             if (nodes.size() == 0) {
                 return 0.0;
             }
-            return (double) weightSum / nodes.size();
+            return weightSum / nodes.size();
         } catch (IllegalArgumentException iae) {
             throw iae;
         }

@@ -16,8 +16,8 @@ public class ChoiceParameter extends BaseOption implements ItemsProvider, Values
 
    public ChoiceParameter(String name, Object[] items, Object value) {
       super(name, value);
-      this.items = (Object[]) items.clone();
-      this.defaultItems = (Object[]) items.clone();
+      this.items = items.clone();
+      this.defaultItems = items.clone();
    }
 
    public ChoiceParameter(String name, Object[] items, int index) {
@@ -29,7 +29,7 @@ public class ChoiceParameter extends BaseOption implements ItemsProvider, Values
    }
 
    public Object[] getItems() {
-      return (Object[]) items.clone();
+      return items.clone();
    }
 
    /** The items, as radio button editors read them. */
@@ -38,7 +38,7 @@ public class ChoiceParameter extends BaseOption implements ItemsProvider, Values
    }
 
    public Object[] getDefaultItems() {
-      return (Object[]) defaultItems.clone();
+      return defaultItems.clone();
    }
 
    public void setItems(Object[] newItems) {
@@ -48,7 +48,7 @@ public class ChoiceParameter extends BaseOption implements ItemsProvider, Values
    /** Takes the items and the value; a value not among them becomes the first item. */
    public void setItemsAndValue(Object[] newItems, Object value) {
       Object[] old = items;
-      items = (Object[]) newItems.clone();
+      items = newItems.clone();
       firePropertyChange(ITEM_KEY, old, items);
       setValue(indexOf(value) >= 0 ? value : (items.length > 0 ? items[0] : null));
    }

@@ -61,7 +61,7 @@ class ImageCollector implements ImageProvider {
             setSource(new ImageSource( null, imageUrl));
             return;
         }
-        setSource(new ImageSource( (BufferedImage)image, imageUrl));
+        setSource(new ImageSource( image, imageUrl));
     }
 
     /**

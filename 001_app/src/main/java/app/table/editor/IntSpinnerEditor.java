@@ -163,7 +163,7 @@ class IntSpinnerEditor extends ItemEditor {
             try {
                 fireVetoableChange( VALUE, current, proposed);
             } catch (PropertyVetoException ex) {
-                strategy.applyValue( (Number)current, FROM_SLIDER);
+                strategy.applyValue( current, FROM_SLIDER);
                 return;
             }
             value = (Number)proposed;

@@ -173,7 +173,7 @@ public class OptionSection extends Vector implements OptionNode, ObservableSourc
         // Rows are laid out top to bottom: editable items get a label in column 0 and a control in
         // column 1, others span both columns.
         for (int n = 0; n < size(); n++) {
-			Flags item = (Flags)getItem(n);
+			Flags item = getItem(n);
 
 			// Spanning options take extra vertical space for their row only; the weights and fills
 			// are reset after the row is added.

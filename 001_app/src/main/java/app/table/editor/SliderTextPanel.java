@@ -186,7 +186,7 @@ class SliderTextPanel extends JPanel {
     void configureRange(double minVal, double maxVal, double initialVal) {
         maximum = maxVal;
         minimum = minVal;
-        span = (maxVal - minVal) * (double) scale;
+        span = (maxVal - minVal) * scale;
         sliderOrigin = 0;
 
         slider.setPaintLabels(paintLabels);
@@ -261,7 +261,7 @@ class SliderTextPanel extends JPanel {
     void refreshText() {
         // Rounds to the configured decimal places, e.g. 2.2499 with scale 100 gives 225 / 100 =
         // 2.25. Writing the text also leaves the null state.
-        double roundish = java.lang.Math.round(toValue(slider.getValue()) * scale) / (double) scale;
+        double roundish = java.lang.Math.round(toValue(slider.getValue()) * scale) / scale;
         if (integerMode) {
             textField.setText("" + (int) roundish);
             if (Flags.debugLevel != 0) {

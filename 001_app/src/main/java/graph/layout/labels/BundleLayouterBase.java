@@ -226,7 +226,7 @@ abstract class BundleLayouterBase implements CoreLayouter{
 	 * this arc.
 	 */
 	private LayoutMetrics getBundleInfo(LayoutGraph layoutGraph, Arc a) {		
-		Attributes typeDP = (Attributes) layoutGraph.getDataProvider(LayoutSettings.BUNDLE_KEY);
+		Attributes typeDP = layoutGraph.getDataProvider(LayoutSettings.BUNDLE_KEY);
 		if (typeDP != null) {
 			Object val = typeDP.get(a);
 			if (val != null)

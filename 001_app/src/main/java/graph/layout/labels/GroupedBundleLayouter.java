@@ -28,7 +28,7 @@ public class GroupedBundleLayouter implements CursorFactory {
 		// Excluded chain arcs stay hidden for the whole grouping and are restored only at the end.
 		final RouteBuilder rb = excludeGroupEdges(g);
 		
-		Attributes groupDP = (Attributes) g.getDataProvider(CoreLayouter.GROUP_KEY);
+		Attributes groupDP = g.getDataProvider(CoreLayouter.GROUP_KEY);
 		final NodeIterator groups;	
 		// Without group data, the delegate partitions the whole graph once.
 		if(groupDP == null) {

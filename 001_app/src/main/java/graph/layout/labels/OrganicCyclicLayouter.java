@@ -76,7 +76,7 @@ class OrganicCyclicLayouter extends Flags {
 
     public void setStepTime( LayoutRegistry registry, long stepTime )
     {
-	StepSettings s = (StepSettings)registry.getSettings();
+	StepSettings s = registry.getSettings();
 	s.setMaxTime( stepTime );
     }
 

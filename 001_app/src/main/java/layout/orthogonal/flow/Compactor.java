@@ -74,7 +74,7 @@ public class Compactor implements PortConstants, Router {
      * Must be called before reset, which reads both the context and the graph stored here.
      */
     public void applyTo(LayoutContext ctx) {
-      graph = (LayoutGraph) ctx.getLayout();
+      graph = ctx.getLayout();
       context = ctx;
     }
 

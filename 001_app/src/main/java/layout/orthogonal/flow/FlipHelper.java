@@ -78,7 +78,7 @@ public class FlipHelper {
     source.sortOut(new EdgeWeightComparator(labels));
 
     // Keep the former outer face as outer face after normalizing
-    OrthogonalEmbedding le = (OrthogonalEmbedding) context.getLayoutGraph();
+    OrthogonalEmbedding le = context.getLayoutGraph();
     // The edge is taken before normalize so the outer face can be found again through it
     // afterwards.
     Arc firstEdge = le.getOuterFace().edgeIterator().getNode();
@@ -100,7 +100,7 @@ public class FlipHelper {
     NodeList edges;
     Bundle toProcess;
 
-    graph = (OrthogonalEmbedding) context.getLayoutGraph();
+    graph = context.getLayoutGraph();
     edges = new NodeList();
     // Don't forget to flip the border edge!
     if (!graph.isDummy(edge)) {
@@ -211,7 +211,7 @@ public class FlipHelper {
         candidate = e1;
       }
 
-      OrthogonalEmbedding le = (OrthogonalEmbedding) context.getLayoutGraph();
+      OrthogonalEmbedding le = context.getLayoutGraph();
       EdgeSegment face1 = le.getFaceOf(candidate);
       Arc next = le.getNextInFace(candidate);
       EdgeSegment neighbour = le.getFaceOf(next);

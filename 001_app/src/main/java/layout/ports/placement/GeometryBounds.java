@@ -79,7 +79,7 @@ class GeometryBounds {
         // becomes horizontal when x and y trade roles. Any other value is inverted, so 0.5 gives
         // 2.
         if (delta == 0.0) return Double.MAX_VALUE;
-        if (delta == (double) Double.MAX_VALUE) return 0.0;
+        if (delta == Double.MAX_VALUE) return 0.0;
         return 1.0 / delta;
     }
 

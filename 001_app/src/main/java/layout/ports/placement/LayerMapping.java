@@ -23,7 +23,7 @@ final class LayerMapping extends AbstractFilter {
     public Object get(Object key) {
         // Overlay entries take precedence over backing; any value that is not an EdgeKind reads as
         // null.
-        Object obj = (this.overlay.get(key) != null) ? (Object) this.overlay.get(key) : (Object) this.backing.get(key);
+        Object obj = (this.overlay.get(key) != null) ? this.overlay.get(key) : this.backing.get(key);
         return (obj instanceof EdgeKind) ? obj : null;
     }
 }
