@@ -4,7 +4,7 @@ import app.partition.Flags;
 import app.sweep.LayoutStage;
 import app.graph.Graph;
 import app.graph.NodeList;
-import matching.search.Matcher2;
+import matching.search.TwoPassMatcher;
 
 /**
  * Runs the planar layout: builds the embedding, executes the layout stage,
@@ -134,7 +134,7 @@ public class PlanarEmbedder implements LayoutPlan, LayoutStage {
 
                 if (debug) {
                     Object nl=null;
-                    new Matcher2().findMatching(context);
+                    new TwoPassMatcher().findMatching(context);
                 }
 
                 this.timer.check();

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import app.graph.Graph;
 import app.layout3.OrthogonalEmbedding;
 
-public class Matcher2 extends Solver {
+public class TwoPassMatcher extends Solver {
 	/**
 	 * Indexed by sideCount; -1 means not yet computed.
 	 */
@@ -14,12 +14,12 @@ public class Matcher2 extends Solver {
 	/**
 	 *  Default constructor.
 	 */
-		public Matcher2() {
+		public TwoPassMatcher() {
 		}
 	/**
 	 *  Creates the matcher with the given search order.
 	 */
-		Matcher2 (SearchBase search) {
+		TwoPassMatcher (SearchBase search) {
 			super (search);
 		}
 /*
