@@ -14,12 +14,12 @@ public class ToolDispatcher extends ChangeNotifier implements OrthogonalRouter
     WeakReference containerRef = new WeakReference(null);
 
 /**
- * Takes event id 500 when the button is not 1, and every event with id 506. All other ids are
+ * Takes a click when the button is not 1, and every drag. All other ids are
  * ignored.
  */
 protected boolean shouldDispatch(Mouse2DEvent event)
     {
-        return (event.getId() == 500 && event.getButton() != 1) || event.getId()==506;    
+        return (event.getId() == Mouse2DEvent.MOUSE_CLICKED && event.getButton() != 1) || event.getId()==Mouse2DEvent.MOUSE_DRAGGED;    
     }
 
     public boolean propagate(Mouse2DEvent event)

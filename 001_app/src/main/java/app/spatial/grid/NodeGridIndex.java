@@ -7,8 +7,8 @@ import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
 
 /**
- * Keeps the grid in step with graph events: types 0 and 6 add the node, type 2 removes it, and
- * other types are ignored.
+ * Keeps the grid in step with graph events: a node created or reinserted is added, a node being
+ * removed is removed, and other types are ignored.
  */
 public class NodeGridIndex implements GraphListener {
 
@@ -19,7 +19,7 @@ public class NodeGridIndex implements GraphListener {
     }
 
     public void onGraphEvent(GraphEvent event) {
-        if (event.getType() == 0 || event.getType() == 6) {
+        if (event.getType() == GraphEvent.NODE_CREATED || event.getType() == GraphEvent.NODE_REINSERTED) {
             Node node = (Node) event.getSource();
             // The node's graph must be a LayoutGraph, or the cast throws ClassCastException.
             LayoutGraph graph = (LayoutGraph) node.getGraph();
@@ -27,7 +27,7 @@ public class NodeGridIndex implements GraphListener {
             grid.addNode(node, nodeLayout);
         }
 
-        if (event.getType() == 2) {
+        if (event.getType() == GraphEvent.NODE_REMOVING) {
             Node node = (Node) event.getSource();
             LayoutGraph graph = (LayoutGraph) node.getGraph();
             // Removal uses the box as it is now, so it must equal the box used on insertion.
