@@ -9,7 +9,7 @@ import java.awt.geom.AffineTransform;
 import app.geom.Geometry;
 
 /**
- * A transformed paintable2 implementation
+ * A transformed ExtendedPaintable implementation
  *
  */
 final class TransformedNode implements ExtendedPaintable {

@@ -23,7 +23,7 @@ class EdgeConfigurationValidator implements NodeHandler {
      * skipped. An unknown name is registered with a fresh map and set on the bend, so a missing
      * configuration does not stop reading.
      */
-    public void accept( NodePort bend2, Node node, DeserializationContext deserializationContext ) {
+    public void accept( NodePort port, Node node, DeserializationContext deserializationContext ) {
         if( node.getNodeType() == Node.ELEMENT_NODE ) {
             Element child = (Element)node;
             String nestedValue = child.getAttribute( "configuration" );
@@ -34,7 +34,7 @@ class EdgeConfigurationValidator implements NodeHandler {
                     // in case of a user error just create a new configuration
                     // on the fly
                     registry.register( nestedValue, registry.createMap() );
-                    bend2.setConfiguration( nestedValue );
+                    port.setConfiguration( nestedValue );
                 }
             }
         }

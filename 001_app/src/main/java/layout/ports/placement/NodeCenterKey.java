@@ -21,21 +21,21 @@ class NodeCenterKey implements Comparable {
 
 	@Override
 	public int compareTo(final Object o) {
-		final NodeCenterKey edgeDirection2 = (NodeCenterKey)o;
+		final NodeCenterKey other = (NodeCenterKey)o;
 		// A null node sorts before any non-null node, and two nulls tie.
 		if (this.node == null) {
-			return (o == this || edgeDirection2.node == null) ? 0 : -1;
+			return (o == this || other.node == null) ? 0 : -1;
 		}
-		if (edgeDirection2.node == null) {
+		if (other.node == null) {
 			return 1;
 		}
 		final NodeLayout nodeBox = this.layoutGraph.getNodeLayout(this.node);
-		final NodeLayout nodeBox2 = this.layoutGraph.getNodeLayout(edgeDirection2.node);
+		final NodeLayout nodeBox2 = this.layoutGraph.getNodeLayout(other.node);
 		// Centre is x + width / 2; for example x = 10 and width = 20 give 20.
 		final int compare = ArraySorter.compare(nodeBox.getX() + nodeBox.getWidth() * 0.5,
 				nodeBox2.getX() + nodeBox2.getWidth() * 0.5);
 		if (compare == 0) {
-			return ArraySorter.compare(this.index, edgeDirection2.index);
+			return ArraySorter.compare(this.index, other.index);
 		}
 		return compare;
 	}
