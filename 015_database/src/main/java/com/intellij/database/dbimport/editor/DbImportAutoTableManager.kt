@@ -135,7 +135,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
       // Scheduled identities are drained inside a model transaction so table and mapping edits
       // apply together.
       myController.transactionManager.inTransaction(DatabaseBundle.message("progress.title.updating.new.table.structures"), this,
-                                                    DbImportAutoTableManagerProcessScheduledUpdatesClosure2x1(fetcher, this@DbImportAutoTableManager))
+                                                    DbImportAutoTableManagerScheduledUpdatesApplier(fetcher, this@DbImportAutoTableManager))
     }
   }
 

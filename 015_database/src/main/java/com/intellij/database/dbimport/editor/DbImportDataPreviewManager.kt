@@ -177,7 +177,7 @@ class DbImportDataPreviewManager(internal val myController: DbEditorModelControl
    * EDT.
    */
   internal suspend fun processScheduledUpdates(fetcher: ThrottleSetProcessor<ElementIdentity<*>>.ThrottleSetFetcher): Unit = withContext(Dispatchers.EDT) {
-    DbImportDataPreviewManagerProcessScheduledUpdatesClosure2(fetcher, this@DbImportDataPreviewManager)(this)
+    DbImportDataPreviewManagerScheduledUpdatesRunner(fetcher, this@DbImportDataPreviewManager)(this)
   }
 
   /**
@@ -185,7 +185,7 @@ class DbImportDataPreviewManager(internal val myController: DbEditorModelControl
    * Default.
    */
   internal suspend fun processScheduledDetections(fetcher: ThrottleSetProcessor<ElementIdentity<*>>.ThrottleSetFetcher): Unit = withContext(Dispatchers.Default) {
-    DbImportDataPreviewManagerProcessScheduledDetectionsClosure2(fetcher, this@DbImportDataPreviewManager)(this)
+    DbImportDataPreviewManagerScheduledDetectionsRunner(fetcher, this@DbImportDataPreviewManager)(this)
   }
 
   /**

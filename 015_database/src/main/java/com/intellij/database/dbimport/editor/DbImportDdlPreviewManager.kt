@@ -102,7 +102,7 @@ class DbImportDdlPreviewManager(
    * It is expected to be called for processing scheduled updates from {@link #myScheduledUpdates}
    */
   suspend fun processScheduledUpdates(fetcher: ThrottleSetProcessor<ElementIdentity<*>>.ThrottleSetFetcher) {
-    withContext(Dispatchers.EDT, DbImportDdlPreviewManagerProcessScheduledUpdatesClosure2(fetcher, this))
+    withContext(Dispatchers.EDT, DbImportDdlPreviewManagerScheduledUpdatesRunner(fetcher, this))
   }
 
   /**

@@ -4,7 +4,7 @@ import com.intellij.database.schemaEditor.ElementIdentity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.yield
 
-internal class DbImportDataPreviewManagerProcessScheduledUpdatesClosure2(
+internal class DbImportDataPreviewManagerScheduledUpdatesRunner(
   private val fetcher: ThrottleSetProcessor<ElementIdentity<*>>.ThrottleSetFetcher,
   private val manager: DbImportDataPreviewManager,
 ) : suspend (CoroutineScope) -> Unit {

@@ -4,7 +4,7 @@ import com.intellij.database.model.properties.BasicReference
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 // Property reference to MappingData.tableRef
-internal object MappingDataCompanionMETATblRefClosure10x1 : MutablePropertyReference1Impl(
+internal object MappingDataTableRefReference : MutablePropertyReference1Impl(
   MappingData::class.java, "tableRef", "getTableRef()Lcom/intellij/database/model/properties/BasicReference;", 0
 ) {
   /**

@@ -3,7 +3,7 @@ package com.intellij.database.dbimport.editor.data
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 // Property reference to MappingData.inconvertibleAsNull
-internal object MappingDataCompanionMETAClosure8 : MutablePropertyReference1Impl(
+internal object MappingDataInconvertibleAsNullReference : MutablePropertyReference1Impl(
   MappingData::class.java, "inconvertibleAsNull", "getInconvertibleAsNull()Z", 0
 ) {
   /**

@@ -7,7 +7,7 @@ import com.intellij.database.schemaEditor.ElementIdentity
  * Runs inside a model transaction; every batch handed over by the fetcher is applied through the
  * same transaction.
  */
-internal class DbImportAutoTableManagerProcessScheduledUpdatesClosure2x1(
+internal class DbImportAutoTableManagerScheduledUpdatesApplier(
   @JvmField
   val fetcher: ThrottleSetProcessor<ElementIdentity<*>>.ThrottleSetFetcher,
   @JvmField

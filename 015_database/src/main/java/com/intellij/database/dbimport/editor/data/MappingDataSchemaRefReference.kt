@@ -4,7 +4,7 @@ import com.intellij.database.model.properties.BasicReference
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 // Property reference to MappingData.schemaRef
-internal object MappingDataCompanionMETAScRefClosure10x1 : MutablePropertyReference1Impl(
+internal object MappingDataSchemaRefReference : MutablePropertyReference1Impl(
   MappingData::class.java, "schemaRef", "getSchemaRef()Lcom/intellij/database/model/properties/BasicReference;", 0
 ) {
   /**

@@ -3,7 +3,7 @@ package com.intellij.database.dbimport.editor.data
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 // Property reference to MappingData.isAutoName
-internal object MappingDataCompanionMETAClosure4 : MutablePropertyReference1Impl(
+internal object MappingDataAutoNameReference : MutablePropertyReference1Impl(
   MappingData::class.java, "isAutoName", "isAutoName()Z", 0
 ) {
   /**

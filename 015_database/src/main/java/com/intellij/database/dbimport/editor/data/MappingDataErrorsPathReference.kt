@@ -3,7 +3,7 @@ package com.intellij.database.dbimport.editor.data
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 // Property reference to MappingData.errorsPath
-internal object MappingDataCompanionMETAClosure7 : MutablePropertyReference1Impl(
+internal object MappingDataErrorsPathReference : MutablePropertyReference1Impl(
   MappingData::class.java, "errorsPath", "getErrorsPath()Ljava/lang/String;", 0
 ) {
   /**

@@ -5,7 +5,7 @@ import com.intellij.database.schemaEditor.ElementIdentity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.yield
 
-internal class DbImportDdlPreviewManagerProcessScheduledUpdatesClosure2(
+internal class DbImportDdlPreviewManagerScheduledUpdatesRunner(
   private val fetcher: ThrottleSetProcessor<ElementIdentity<*>>.ThrottleSetFetcher,
   private val manager: DbImportDdlPreviewManager,
 ) : suspend (CoroutineScope) -> Unit {

@@ -3,7 +3,7 @@ package com.intellij.database.dbimport.editor.data
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 // Property reference to MappingData.columnMappings
-internal object MappingDataCompanionMETAClosure5 : MutablePropertyReference1Impl(
+internal object MappingDataColumnMappingsReference : MutablePropertyReference1Impl(
   MappingData::class.java, "columnMappings", "getColumnMappings()Ljava/util/List;", 0
 ) {
   override fun get(receiver: Any?): Any? {

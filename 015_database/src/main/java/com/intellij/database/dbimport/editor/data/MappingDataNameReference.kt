@@ -3,7 +3,7 @@ package com.intellij.database.dbimport.editor.data
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 // Function reference to MappingData.getName
-internal object MappingDataCompanionMETAClosure2 : FunctionReferenceImpl(
+internal object MappingDataNameReference : FunctionReferenceImpl(
   1, MappingData::class.java, "getName", "getName()Ljava/lang/String;", 0
 ), (MappingData) -> String {
   /**

@@ -1,7 +1,7 @@
 package com.intellij.database.dbimport.editor
 
 // Flattens each fetched chunk of rows into one sequence and hands it to the processor.
-class ThrottleSetProcessorThrottleSetFetcherFetchDataFlatClosure2(
+class ThrottleSetFetcherFlatteningProcessor(
   private val processor: suspend (Sequence<Any?>) -> Unit
 ) : suspend (Sequence<Iterable<Any?>>) -> Unit {
   override suspend fun invoke(data: Sequence<Iterable<Any?>>) {

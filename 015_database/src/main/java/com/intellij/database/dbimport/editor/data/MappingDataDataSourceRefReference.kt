@@ -4,7 +4,7 @@ import com.intellij.database.model.properties.BasicReference
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 
 // Property reference to MappingData.dataSourceRef
-internal object MappingDataCompanionMETADsRefClosure10x1 : MutablePropertyReference1Impl(
+internal object MappingDataDataSourceRefReference : MutablePropertyReference1Impl(
   MappingData::class.java, "dataSourceRef", "getDataSourceRef()Lcom/intellij/database/model/properties/BasicReference;", 0
 ) {
   /**

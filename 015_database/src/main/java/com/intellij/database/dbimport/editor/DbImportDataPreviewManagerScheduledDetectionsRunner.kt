@@ -3,7 +3,7 @@ package com.intellij.database.dbimport.editor
 import com.intellij.database.schemaEditor.ElementIdentity
 import kotlinx.coroutines.CoroutineScope
 
-internal class DbImportDataPreviewManagerProcessScheduledDetectionsClosure2(
+internal class DbImportDataPreviewManagerScheduledDetectionsRunner(
   private val fetcher: ThrottleSetProcessor<ElementIdentity<*>>.ThrottleSetFetcher,
   private val manager: DbImportDataPreviewManager,
 ) : suspend (CoroutineScope) -> Unit {
