@@ -316,7 +316,7 @@ internal class DataSourceOptionsPanel(private val configurable: DataSourceConfig
       initScript.setPreferredWidth(JBUI.scale(200))
       // The dialect is looked up through the supplier when the field is shown, so it follows the
       // data source being edited rather than the one at creation time.
-      UiNotifyConnector.installOn(initScript, DataSourceOptionsPanelCompanionCreateInitScriptFieldClosure2(initScript, dialect))
+      UiNotifyConnector.installOn(initScript, DataSourceOptionsPanelInitScriptLanguageUpdater(initScript, dialect))
       return initScript
     }
 

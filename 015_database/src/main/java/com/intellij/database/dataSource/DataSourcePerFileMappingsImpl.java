@@ -40,7 +40,7 @@ public final class DataSourcePerFileMappingsImpl implements PersistentStateCompo
       @Override
       public void dataSourceRemoved(@NotNull LocalDataSource dataSource) {
         BuildersKt.launch(myScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                          new DataSourcePerFileMappingsImplInitializeComponentDataSourceRemovedClosure1x1(DataSourcePerFileMappingsImpl.this, dataSource));
+                          new DataSourcePerFileMappingsImplRemovedDataSourceMappingsDropper(DataSourcePerFileMappingsImpl.this, dataSource));
       }
     });
   }

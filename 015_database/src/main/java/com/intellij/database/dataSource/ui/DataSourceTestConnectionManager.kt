@@ -435,7 +435,7 @@ class DataSourceTestConnectionManager(val configurable: DataSourceConfigurable) 
       try {
         // The ping runs detached. If this coroutine is cancelled, the statement is cancelled
         // separately so a blocking query does not keep running on the connection.
-        computeDetachedAndCancel({ stmt.cancel() }, DataSourceTestConnectionManagerCompanionPingDatabaseClosure3(stmt, query))
+        computeDetachedAndCancel({ stmt.cancel() }, DataSourceTestConnectionManagerPingQuery(stmt, query))
         r.keepAliveResult = true
       }
       catch (e: Exception) {
@@ -450,14 +450,14 @@ class DataSourceTestConnectionManager(val configurable: DataSourceConfigurable) 
 
     private suspend fun computeDetachedAndCancel(cancellation: () -> Unit, action: suspend () -> Unit) {
       try {
-        computeDetached(action = DataSourceTestConnectionManagerCompanionComputeDetachedAndCancelClosure2(action))
+        computeDetached(action = DataSourceTestConnectionManagerDetachedAction(action))
         // Detached work does not observe cancellation by itself. This check turns a cancel that
         // arrived during the work into a CancellationException, so the statement is cancelled.
         coroutineContext.ensureActive()
       } catch (c: CancellationException) {
         // Cancellation runs in GlobalScope on a blocking dispatcher because the caller's scope is
         // already cancelled. The exception is swallowed, so the caller returns normally.
-        GlobalScope.async(blockingDispatcher, block = DataSourceTestConnectionManagerCompanionComputeDetachedAndCancelClosure3(cancellation))
+        GlobalScope.async(blockingDispatcher, block = DataSourceTestConnectionManagerDetachedCancellation(cancellation))
       }
     }
 

@@ -20,7 +20,7 @@ internal suspend fun performTestConnectionInner(publisher: DataSourceTestConnect
     .build(project, config)
     .setAskPassword(askPassword)
     .setCredentialsStore(credentials)
-    .async(handler) { testConnectionRes1(project, it) }
+    .async(handler) { testEstablishedConnection(project, it) }
 }.also { res ->
   publisher.finished(project, config, res.getOrNull(), res.exceptionOrNull())
 }.getOrThrow()

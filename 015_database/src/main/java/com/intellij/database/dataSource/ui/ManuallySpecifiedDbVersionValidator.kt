@@ -3,7 +3,7 @@ package com.intellij.database.dataSource.ui
 import com.intellij.database.util.Version
 import com.intellij.openapi.ui.InputValidator
 
-class ManuallySpecifyDbVersionVerStr1 : InputValidator {
+class ManuallySpecifiedDbVersionValidator : InputValidator {
   /**
    * Input is valid only when Version.of parses it without throwing.
    */

@@ -8,7 +8,7 @@ import com.intellij.openapi.project.Project
 import kotlinx.coroutines.CoroutineScope
 
 // Runs the test connection, reports the outcome to the publisher and rethrows a failure.
-internal class DataSourceTestConnectionManagerCompanionPerformTestConnectionClosure2x1(
+internal class DataSourceTestConnectionManagerReportedTestConnection(
   private val publisher: DataSourceTestConnectionManager.Listener,
   private val project: Project,
   private val config: DatabaseConnectionConfig,

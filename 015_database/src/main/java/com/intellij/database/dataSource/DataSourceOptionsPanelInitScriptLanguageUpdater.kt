@@ -10,7 +10,7 @@ import java.util.function.Supplier
  * Sets the init script field's language from the current dialect each time the field is shown, so
  * a dialect changed elsewhere in the panel is applied.
  */
-class DataSourceOptionsPanelCompanionCreateInitScriptFieldClosure2(private val initScript: EditorTextField, private val dialect: Supplier<out SqlLanguageDialect?>) : Activatable {
+class DataSourceOptionsPanelInitScriptLanguageUpdater(private val initScript: EditorTextField, private val dialect: Supplier<out SqlLanguageDialect?>) : Activatable {
   override fun showNotify() {
     DatabaseDialogsHelper.setTextFieldLanguage(initScript, dialect.get())
   }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.runInterruptible
 /**
  * runInterruptible lets coroutine cancellation interrupt a blocking execute call.
  */
-private suspend fun pingDatabase3(stmt: SmartStatement.Barren<String>, query: String): Unit = runInterruptible {
+private suspend fun executePingQuery(stmt: SmartStatement.Barren<String>, query: String): Unit = runInterruptible {
   stmt.execute(query)
 }

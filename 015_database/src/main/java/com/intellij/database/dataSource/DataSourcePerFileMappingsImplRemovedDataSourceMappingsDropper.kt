@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Drops every mapping that points at the removed data source, in a single write action.
  */
-internal class DataSourcePerFileMappingsImplInitializeComponentDataSourceRemovedClosure1x1(
+internal class DataSourcePerFileMappingsImplRemovedDataSourceMappingsDropper(
   private val impl: DataSourcePerFileMappingsImpl,
   private val dataSource: LocalDataSource,
 ) : suspend (CoroutineScope) -> Unit {

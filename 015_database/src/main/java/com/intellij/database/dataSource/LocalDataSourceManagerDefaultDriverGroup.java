@@ -11,12 +11,12 @@ import javax.swing.Icon;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class LocalDataSourceManagerClosure3 extends ActionGroup {
+class LocalDataSourceManagerDefaultDriverGroup extends ActionGroup {
   final Consumer consumer;
   final DatabaseDriver defaultDriver;
   final AnAction[] children;
 
-  LocalDataSourceManagerClosure3(final LocalDataSourceManager manager, String title, String description, Icon icon, final Consumer consumer, final DatabaseDriver defaultDriver, final AnAction[] children) {
+  LocalDataSourceManagerDefaultDriverGroup(final LocalDataSourceManager manager, String title, String description, Icon icon, final Consumer consumer, final DatabaseDriver defaultDriver, final AnAction[] children) {
     super(title, description, icon);
     this.consumer = consumer;
     this.defaultDriver = defaultDriver;

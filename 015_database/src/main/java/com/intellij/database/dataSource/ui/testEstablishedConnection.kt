@@ -6,4 +6,4 @@ import com.intellij.openapi.project.Project
 /**
  * Delegates to the manager's test using the already established connection.
  */
-internal suspend fun testConnectionRes1(project: Project, connection: DatabaseConnection) = DataSourceTestConnectionManager.testConnection(project, connection)
+internal suspend fun testEstablishedConnection(project: Project, connection: DatabaseConnection) = DataSourceTestConnectionManager.testConnection(project, connection)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs the optional callback passed to the asynchronous mapping update.
  */
-internal class DataSourcePerFileMappingsImplSetMappingAsyncClosure1x2(
+internal class DataSourcePerFileMappingsImplCallbackRunner(
   private val callback: Runnable?,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
