@@ -237,7 +237,7 @@ class DbObjectsSEContributor(event: AnActionEvent) : AbstractGotoSEContributor(e
     override fun filterObjects(objects: Iterable<DasObject>): JBIterable<DasObject> {
       return super.filterObjects(objects)
         .filter(DbObjectsSEContributorMyContributorFilterObjectsClosure(myCatFilter)::invoke)
-        .filter(DbObjectsSEContributorMyContributorFilterObjectsClosure2(myDbmsFilter)::invoke)
+        .filter(DbObjectsSEContributorDbmsFilterPredicate(myDbmsFilter)::invoke)
     }
 
     override fun getNavigationItem(dataSource: DbDataSource?, o: DasObject?): NavigationItem? {

@@ -402,7 +402,7 @@ object RunSqlScriptAction {
         // runner was obtained.
         DatabaseSessionManager.getFacade(project, connectionPoint, null, sp, false, handler, DGDepartment.DATA_IMPORT).multiRunSync { runner ->
           rr = runner
-          runner.perform(RunSqlScriptActionRunnerWithConnectedClosure1x1(this))
+          runner.perform(RunSqlScriptActionRunnerInitReference(this))
           r.run()
         }
       }
@@ -590,7 +590,7 @@ object RunSqlScriptAction {
         // The batch is sent once it reaches 1000 statements or 500 KiB of SQL text, whichever
         // comes first.
         if (r.batch.size < RunSqlScriptAction.BATCH_MAX_SIZE && r.batchLength < RunSqlScriptAction.BATCH_MAX_LENGTH) return false
-        r.withStatement(RunSqlScriptActionStatementConsumerStatementClosure2(r))
+        r.withStatement(RunSqlScriptActionStatementRunBatchReference(r))
         return true
       }
       else {

@@ -30,7 +30,7 @@ class ComboBoxTreeMyActionCreateComboBoxButtonResultClosure internal constructor
       .setRequestFocus(true)
       .setResizable(true)
       .setMinSize(myAction.myPanel.minimumSize)
-      .addListener(ComboBoxTreeMyActionCreateComboBoxButtonResultCreatePopupPopupClosure1x2(popupRef))
+      .addListener(ComboBoxTreePopupShowHintsListener(popupRef))
       .createPopup()
     popupRef.set(popup)
     // Runs the caller's dispose callback once the popup is finally closed, whether by Enter or

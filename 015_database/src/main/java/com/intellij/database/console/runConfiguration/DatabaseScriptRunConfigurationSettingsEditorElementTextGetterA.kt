@@ -3,7 +3,7 @@ package com.intellij.database.console.runConfiguration
 import com.intellij.psi.PsiElement
 
 // Bound reference to the receiver's getText().
-internal class DatabaseScriptRunConfigurationSettingsEditorAnalyseClosure3x1x1(private val receiver: Any) : () -> String? {
+internal class DatabaseScriptRunConfigurationSettingsEditorElementTextGetterA(private val receiver: Any) : () -> String? {
   /**
    * Throws ClassCastException if the receiver is not a PsiElement.
    */

@@ -6,7 +6,7 @@ import com.intellij.database.dataSource.DatabaseConnection
  * Function reference to Runner.init with the receiver fixed, taking the connection as its single
  * argument.
  */
-internal class RunSqlScriptActionRunnerWithConnectedClosure1x1(private val receiver: Any?) :
+internal class RunSqlScriptActionRunnerInitReference(private val receiver: Any?) :
   Function1<DatabaseConnection, Unit> {
   override fun invoke(p0: DatabaseConnection): Unit = (receiver as RunSqlScriptAction.Runner).init(p0)
 }

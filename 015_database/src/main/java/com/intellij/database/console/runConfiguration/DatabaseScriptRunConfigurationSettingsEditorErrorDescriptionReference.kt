@@ -3,7 +3,7 @@ package com.intellij.database.console.runConfiguration
 import com.intellij.psi.PsiErrorElement
 
 // Bound reference to the receiver's getErrorDescription().
-internal class DatabaseScriptRunConfigurationSettingsEditorAnalyseClosure3x1x3(private val receiver: Any) : () -> String? {
+internal class DatabaseScriptRunConfigurationSettingsEditorErrorDescriptionReference(private val receiver: Any) : () -> String? {
   /**
    * Throws ClassCastException if the receiver is not a PsiErrorElement.
    */

@@ -10,7 +10,7 @@ import com.intellij.ui.popup.AbstractPopup
  * Popup listener holding the popup through a Ref, since the popup object exists only after this
  * listener is created.
  */
-internal class ComboBoxTreeMyActionCreateComboBoxButtonResultCreatePopupPopupClosure1x2(private val popupRef : Ref<JBPopup>) : JBPopupListener {
+internal class ComboBoxTreePopupShowHintsListener(private val popupRef : Ref<JBPopup>) : JBPopupListener {
 
   /**
    * The cast assumes the popup is an AbstractPopup; any other JBPopup type fails here.

@@ -5,7 +5,7 @@ import com.intellij.database.model.DasObject
 /**
  * Function reference that forwards each object to the wrapped predicate held as its receiver.
  */
-internal class DbObjectsSEContributorMyContributorFilterObjectsClosure2(private val receiver : Any) : (DasObject) -> Boolean
+internal class DbObjectsSEContributorDbmsFilterPredicate(private val receiver : Any) : (DasObject) -> Boolean
 {
   override fun invoke(p0: DasObject): Boolean
   {
