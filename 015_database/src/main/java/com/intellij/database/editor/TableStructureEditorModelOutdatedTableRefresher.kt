@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Same shape as the other closures, but calls refresh instead of initializeDialogPanel.
  */
-internal class TableStructureEditorModelMaybeInitializeDialogPanelClosure2x1(
+internal class TableStructureEditorModelOutdatedTableRefresher(
   private val model: TableStructureEditorModel
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {

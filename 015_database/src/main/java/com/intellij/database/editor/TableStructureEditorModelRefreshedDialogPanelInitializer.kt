@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs initializeDialogPanel in the caller's coroutine; the passed scope is never used.
  */
-internal class TableStructureEditorModelMaybeInitializeDialogPanelClosure2x2(
+internal class TableStructureEditorModelRefreshedDialogPanelInitializer(
   private val model: TableStructureEditorModel
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {

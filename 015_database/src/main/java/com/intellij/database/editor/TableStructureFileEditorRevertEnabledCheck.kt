@@ -3,7 +3,7 @@ package com.intellij.database.editor
 /**
  * Enabled check of the revert action.
  */
-private class TableStructureFileEditorRevertAction2(private val receiver: TableStructureFileEditor) : () -> Boolean {
+private class TableStructureFileEditorRevertEnabledCheck(private val receiver: TableStructureFileEditor) : () -> Boolean {
   /**
    * Enables the revert action only while the editor reports unsaved modifications.
    */

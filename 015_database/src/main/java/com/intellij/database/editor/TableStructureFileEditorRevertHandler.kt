@@ -3,7 +3,7 @@ package com.intellij.database.editor
 /**
  * Handler of the revert action.
  */
-private class TableStructureFileEditorRevertAction3(private val receiver: TableStructureEditorModel) : () -> Unit {
+private class TableStructureFileEditorRevertHandler(private val receiver: TableStructureEditorModel) : () -> Unit {
   /**
    * Delegates the revert entirely to the model, which owns the structure state.
    */

@@ -32,7 +32,7 @@ public class ColorHueChooserDialog extends DialogWrapper {
     ColorId id = colorId == null ? null : ColorId.of(colorId);
     setHue(id instanceof HueColorId hue ? hue.getHue() : 0);
     mySlider.addChangeListener(e -> setHue(mySlider.getValue()));
-    ColorHueChooserDialogClosure1x2x2 onInput = new ColorHueChooserDialogClosure1x2x2(this);
+    ColorHueChooserDialogInputFieldChangedReference onInput = new ColorHueChooserDialogInputFieldChangedReference(this);
     myField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
       @Override
       public void insertUpdate(javax.swing.event.DocumentEvent e) {

@@ -3,7 +3,7 @@ package com.intellij.database.explorer
 import com.intellij.ui.components.JBTextField
 
 /** Forwards text field changes to [ColorHueChooserDialog.inputFieldChanged] of the bound dialog. */
-internal class ColorHueChooserDialogClosure1x2x2(private val receiver: Any) : (JBTextField) -> Unit {
+internal class ColorHueChooserDialogInputFieldChangedReference(private val receiver: Any) : (JBTextField) -> Unit {
   /**
    * The receiver is cast on each call. It must be a ColorHueChooserDialog, or a ClassCastException
    * is thrown.

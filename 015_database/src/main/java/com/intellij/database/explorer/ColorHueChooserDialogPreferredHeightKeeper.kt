@@ -5,7 +5,7 @@ import java.awt.event.ComponentAdapter
 import java.awt.event.ComponentEvent
 
 /** Keeps the component's height at its preferred height when it is resized. */
-internal class ColorHueChooserDialogShowAndSelectClosure3 : ComponentAdapter() {
+internal class ColorHueChooserDialogPreferredHeightKeeper : ComponentAdapter() {
   override fun componentResized(e: ComponentEvent) {
     val preferredSize = e.component.preferredSize
     // Width is left as resized and only the height is pinned. The check avoids calling setSize

@@ -226,13 +226,13 @@ internal class DatabaseNodeDiagnosticDialog private constructor(
                 row {
                     label("Filter: ")
                     radioButton("All").selected(true).applyToComponent {
-                        addActionListener { updateSelectionText(DatabaseNodeDiagnosticDialogClosure3x1x1x1x1x1(this@DatabaseNodeDiagnosticDialog)) }
+                        addActionListener { updateSelectionText(DatabaseNodeDiagnosticDialogAllSelectionText(this@DatabaseNodeDiagnosticDialog)) }
                     }
                     radioButton("Top").applyToComponent {
-                        addActionListener { updateSelectionText(DatabaseNodeDiagnosticDialogClosure3x1x1x2x1x1(this@DatabaseNodeDiagnosticDialog)) }
+                        addActionListener { updateSelectionText(DatabaseNodeDiagnosticDialogTopSelectionText(this@DatabaseNodeDiagnosticDialog)) }
                     }
                     radioButton("Elements").applyToComponent {
-                        addActionListener { updateSelectionText(DatabaseNodeDiagnosticDialogClosure3x1x1x3x1x1(this@DatabaseNodeDiagnosticDialog)) }
+                        addActionListener { updateSelectionText(DatabaseNodeDiagnosticDialogElementsSelectionText(this@DatabaseNodeDiagnosticDialog)) }
                     }
                 }
             }
@@ -267,7 +267,7 @@ internal class DatabaseNodeDiagnosticDialog private constructor(
         pageElementStoredHashField = makeTextField().apply { columns = 8 }
         pageElementHashField = makeTextField()
         pageElementDelegateHashField = makeTextField()
-        pageElementPropertiesModel = DatabaseNodeDiagnosticDialogClosure6(arrayOf<Any?>("Type", "Level", "Name", "Value"))
+        pageElementPropertiesModel = DatabaseNodeDiagnosticDialogReadOnlyTableModel(arrayOf<Any?>("Type", "Level", "Name", "Value"))
         pageElementPropertiesTable = JBTable(pageElementPropertiesModel).apply {
             autoCreateRowSorter = true
             val staleRenderer = StalingRenderer()

@@ -3,7 +3,7 @@ package com.intellij.database.explorer.internals
 /**
  * Supplies the dialog's selection text restricted to the elements filter, read on each call.
  */
-internal class DatabaseNodeDiagnosticDialogClosure3x1x1x3x1x1(private val receiver: DatabaseNodeDiagnosticDialog) :
+internal class DatabaseNodeDiagnosticDialogElementsSelectionText(private val receiver: DatabaseNodeDiagnosticDialog) :
     () -> String {
     override fun invoke(): String =
         receiver.selectionTextFilterElements

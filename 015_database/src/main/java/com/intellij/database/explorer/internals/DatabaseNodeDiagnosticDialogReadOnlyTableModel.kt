@@ -5,7 +5,7 @@ import javax.swing.table.DefaultTableModel
 /**
  * Starts with zero rows; every cell is read-only.
  */
-class DatabaseNodeDiagnosticDialogClosure6 internal constructor(columnNames: Array<Any?>) :
+class DatabaseNodeDiagnosticDialogReadOnlyTableModel internal constructor(columnNames: Array<Any?>) :
     DefaultTableModel(columnNames, 0) {
     override fun isCellEditable(row: Int, column: Int): Boolean =
         false

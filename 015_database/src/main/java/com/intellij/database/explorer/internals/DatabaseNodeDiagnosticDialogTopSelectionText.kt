@@ -3,7 +3,7 @@ package com.intellij.database.explorer.internals
 /**
  * Supplies the dialog's selection text restricted to the top filter, read fresh on each call.
  */
-internal class DatabaseNodeDiagnosticDialogClosure3x1x1x2x1x1(private val receiver: DatabaseNodeDiagnosticDialog) :
+internal class DatabaseNodeDiagnosticDialogTopSelectionText(private val receiver: DatabaseNodeDiagnosticDialog) :
     () -> String {
     override fun invoke(): String =
         receiver.selectionTextFilterTop

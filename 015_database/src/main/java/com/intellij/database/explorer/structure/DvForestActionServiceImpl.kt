@@ -234,7 +234,7 @@ internal class DvForestActionServiceImpl(val project: Project) : DvForestActionS
           return@modifyTree
         }
         // Sorting by position makes first and last the edges of the block.
-        folders.sortWith(DvForestActionServiceImplShiftFoldersLambdaInlinedSortByClosure0x1())
+        folders.sortWith(DvForestActionServiceImplFolderPositionComparator())
         // Check that there are no "huggers-mugger".
         if (positionsAreHuggerMugger(folders)) {
           return@modifyTree
@@ -325,7 +325,7 @@ internal class DvForestActionServiceImpl(val project: Project) : DvForestActionS
         if (bushes.any { it.parent != parent }) {
           return@modifyTree
         }
-        bushes.sortWith(DvForestActionServiceImplShiftBushesLambdaInlinedSortByClosure0x1())
+        bushes.sortWith(DvForestActionServiceImplBushPositionComparator())
         if (positionsAreHuggerMugger(bushes)) {
           return@modifyTree
         }

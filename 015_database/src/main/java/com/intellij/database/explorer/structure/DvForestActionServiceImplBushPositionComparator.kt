@@ -5,6 +5,6 @@ import com.intellij.database.explorer.forest.DvBushRef
 /**
  * Ascending by position, so bushes are handled in their current visual order.
  */
-class DvForestActionServiceImplShiftBushesLambdaInlinedSortByClosure0x1 : Comparator<DvBushRef<*>> {
+class DvForestActionServiceImplBushPositionComparator : Comparator<DvBushRef<*>> {
   override fun compare(a: DvBushRef<*>, b: DvBushRef<*>): Int = compareValues(a.position, b.position)
 }

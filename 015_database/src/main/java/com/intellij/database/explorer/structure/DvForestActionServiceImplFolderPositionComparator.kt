@@ -5,6 +5,6 @@ import com.intellij.database.explorer.forest.DvNiceFolder
 /**
  * Ascending by position, so folders are handled in their current visual order.
  */
-class DvForestActionServiceImplShiftFoldersLambdaInlinedSortByClosure0x1 : Comparator<DvNiceFolder> {
+class DvForestActionServiceImplFolderPositionComparator : Comparator<DvNiceFolder> {
   override fun compare(a: DvNiceFolder, b: DvNiceFolder): Int = compareValues(a.position, b.position)
 }
