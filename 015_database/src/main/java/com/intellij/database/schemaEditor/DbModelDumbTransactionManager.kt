@@ -48,7 +48,7 @@ internal class DbModelDumbTransactionManager : DbModelTransactionManager {
       myDeDuplicator.putIfAbsent(tran, tran)
       try {
         @Suppress("UNCHECKED_CAST")
-        DbModelDumbTransactionManagerInTransactionClosure2x1(tran, this@DbModelDumbTransactionManager, title, callerDispatcher, r).invoke(this) as R
+        DbModelDumbTransactionManagerLockedTransactionRunner(tran, this@DbModelDumbTransactionManager, title, callerDispatcher, r).invoke(this) as R
       }
       finally {
         if (myDeDuplicator[tran] === tran) myDeDuplicator.remove(tran)
@@ -82,7 +82,7 @@ internal class DbModelDumbTransactionManager : DbModelTransactionManager {
   private suspend fun joinScheduledTransactions(requestedTransactions: MutableSet<MyTransaction<*>>) {
     try {
       // Waits at most one second; a timeout is swallowed so the abort pass still runs.
-      withTimeout(1.seconds, DbModelDumbTransactionManagerJoinScheduledTransactionsClosure2(requestedTransactions))
+      withTimeout(1.seconds, DbModelDumbTransactionManagerScheduledTransactionsJoiner(requestedTransactions))
     }
     catch (e: TimeoutCancellationException) {
       //ignore
@@ -91,7 +91,7 @@ internal class DbModelDumbTransactionManager : DbModelTransactionManager {
 
   private suspend fun joinAndAbortNonScheduledTransactions(requestedTransactions: Set<MyTransaction<*>>) {
     try {
-      withTimeout(100.milliseconds, DbModelDumbTransactionManagerJoinAndAbortNonScheduledTransactionsClosure2(requestedTransactions))
+      withTimeout(100.milliseconds, DbModelDumbTransactionManagerTransactionsJoiner(requestedTransactions))
     }
     catch (e: TimeoutCancellationException) {
       // abort the transactions that have not been scheduled yet

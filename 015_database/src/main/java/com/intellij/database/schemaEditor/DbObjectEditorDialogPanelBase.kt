@@ -106,12 +106,12 @@ abstract class DbObjectEditorDialogPanelBase(
 
   init {
     editorDialogUi.addOnChanged(DbObjectEditorDialogPanelBaseClosure(this))
-    editorDialogUi.addOnChanged(DbObjectEditorDialogPanelBaseClosure2(this))
+    editorDialogUi.addOnChanged(DbObjectEditorDialogPanelBaseClearErrorOnReturnReference(this))
     editorDialogUi.supplier = { options }
     myProject = editorDialogUi.editorController.getProject()
     myDataSource = dataSource
     searchPath = path
-    myPreviewPanel = DbObjectEditorDialogPanelBaseClosure4(this, myProject, myDataSource, searchPath, myClose)
+    myPreviewPanel = DbObjectEditorDialogPanelBasePreviewComponent(this, myProject, myDataSource, searchPath, myClose)
     myPreviewPanel.editor.minimumSize = JBUI.size(120, 120)
     // The loading decorator waits 100 ms before showing its indicator, so quick regenerations do
     // not flash it.

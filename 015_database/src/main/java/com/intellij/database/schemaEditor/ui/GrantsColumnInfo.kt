@@ -357,7 +357,7 @@ open class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : 
                 }
                 val popup1: JBPopup = JBPopupFactory.getInstance()
                         .createComponentPopupBuilder(ScrollPaneFactory.createScrollPane(myTable, true), myTable)
-                        .addListener(GrantsColumnInfoGrantsEditorGetTableCellEditorComponentPopupClosure1x1(this))
+                        .addListener(GrantsColumnInfoGrantsEditorPopupCloseListener(this))
                         .setMinSize(JBUI.size(300, 250)).setRequestFocus(true).createPopup()
                 popup1.show(RelativePoint(component, Point(0, 0)))
                 current = popup1

@@ -31,7 +31,7 @@ class ScriptGeneratorUI(private val project: Project) : Disposable {
   private var model: BasicModel? = null
   private var elements: List<BasicElement> = emptyList()
   private val settings = project.service<ScriptGeneratorSettings>()
-  internal val fileLayoutPanel: ScriptFileLayoutPanel = ScriptFileLayoutPanel(settings, project, ScriptGeneratorUIClosure6(this)) {
+  internal val fileLayoutPanel: ScriptFileLayoutPanel = ScriptFileLayoutPanel(settings, project, ScriptGeneratorUIGenerateReference(this)) {
     settings.outputPath = fileLayoutPanel.path
     settings.outputLayout = fileLayoutPanel.layout
   }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
 
 // runs the transaction under the manager lock inside a non-cancellable modal progress
-internal class DbModelDumbTransactionManagerInTransactionClosure2x1(
+internal class DbModelDumbTransactionManagerLockedTransactionRunner(
   private val tran: MyTransaction<*>,
   private val manager: DbModelDumbTransactionManager,
   private val title: @NlsContexts.ProgressTitle String,
@@ -29,7 +29,7 @@ internal class DbModelDumbTransactionManagerInTransactionClosure2x1(
       // time.
       tran.state = MyTransaction.State.RUNNING
       withModalProgress(ModalTaskOwner.guess(), title, TaskCancellation.nonCancellable(),
-                        DbModelDumbTransactionManagerInTransactionClosure2x1x1x1(callerDispatcher, manager, tran, r))
+                        DbModelDumbTransactionManagerTransactionBlockRunner(callerDispatcher, manager, tran, r))
     }
   }
 }

@@ -11,7 +11,7 @@ import com.intellij.util.containers.ContainerUtil
 /**
  * Starts the preview with empty text and passes the change callback to the base component.
  */
-class DbObjectEditorDialogPanelBaseClosure4(val owner: DbObjectEditorDialogPanelBase, project: Project, dataSource: RawDataSource, searchPath: SearchPath?, onChange: Runnable) : SqlPreviewComponent(project, dataSource, searchPath, "", false, onChange) {
+class DbObjectEditorDialogPanelBasePreviewComponent(val owner: DbObjectEditorDialogPanelBase, project: Project, dataSource: RawDataSource, searchPath: SearchPath?, onChange: Runnable) : SqlPreviewComponent(project, dataSource, searchPath, "", false, onChange) {
   override fun createActions(delegate: DasDataSource): MutableList<AnAction> {
     // The owner's preview actions come first, then the base component's actions.
     return ContainerUtil.concat(owner.createPreviewActions(), super.createActions(delegate))

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to DbMigrationDialog.onScriptingOptionsChange taking one ScriptingOptions
  * argument; arity 1 and the JVM signature must match that method.
  */
-internal class DbMigrationDialogCreateOptionsPopupActionPerformedPopupClosure1x1(
+internal class DbMigrationDialogScriptingOptionsChangeReference(
   receiver: DbMigrationDialog
 ) : FunctionReferenceImpl(1, receiver, DbMigrationDialog::class.java, "onScriptingOptionsChange",
     "onScriptingOptionsChange(Lcom/intellij/database/script/generator/ScriptingOptions;)V", 0),

@@ -2,7 +2,7 @@ package com.intellij.database.schemaEditor
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class DbModelDumbTransactionManagerJoinScheduledTransactionsClosure2(val requestedTransactions: MutableSet<DbModelDumbTransactionManager.MyTransaction<*>>) : suspend (CoroutineScope) -> Unit {
+internal class DbModelDumbTransactionManagerScheduledTransactionsJoiner(val requestedTransactions: MutableSet<DbModelDumbTransactionManager.MyTransaction<*>>) : suspend (CoroutineScope) -> Unit {
   override suspend operator fun invoke(scope: CoroutineScope) {
     // Joined transactions are dropped from the set, so the loop ends once every transaction has
     // been joined or the remaining ones are all NOT_SCHEDULED, and only those stay for the caller.

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to ScriptGeneratorUI.retrieveNativeDefinitionsForElements; the descriptor string
  * must keep matching that method's JVM signature, a List argument returning a Map.
  */
-internal class ScriptGeneratorUICreateTaskClosure1x1(boundReceiver: Any?) : FunctionReferenceImpl(1,
+internal class ScriptGeneratorUIRetrieveNativeDefinitionsReference(boundReceiver: Any?) : FunctionReferenceImpl(1,
                                                                                                   boundReceiver,
                                                                                                   ScriptGeneratorUI::class.java,
                                                                                                   "retrieveNativeDefinitionsForElements",

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 // runs the transaction's block back on the caller's dispatcher, marked as the running transaction, then tells the
 // manager's listeners it finished
-internal class DbModelDumbTransactionManagerInTransactionClosure2x1x1x1(
+internal class DbModelDumbTransactionManagerTransactionBlockRunner(
   private val callerDispatcher: CoroutineDispatcher,
   private val manager: DbModelDumbTransactionManager,
   private val tran: MyTransaction<*>,

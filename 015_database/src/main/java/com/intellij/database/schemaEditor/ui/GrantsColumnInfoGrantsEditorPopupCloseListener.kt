@@ -6,7 +6,7 @@ import com.intellij.openapi.ui.popup.LightweightWindowEvent
 /**
  * Ends the cell edit when the popup closes, so the picked value is committed to the table.
  */
-internal class GrantsColumnInfoGrantsEditorGetTableCellEditorComponentPopupClosure1x1(private val grantsEditor: GrantsColumnInfo<*>.GrantsEditor) : JBPopupListener {
+internal class GrantsColumnInfoGrantsEditorPopupCloseListener(private val grantsEditor: GrantsColumnInfo<*>.GrantsEditor) : JBPopupListener {
   override fun onClosed(event: LightweightWindowEvent) {
     grantsEditor.stopCellEditing()
   }

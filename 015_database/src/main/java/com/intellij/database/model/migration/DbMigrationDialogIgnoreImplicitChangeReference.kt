@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to DbMigrationDialog.onIgnoreImplicitChange, which takes no arguments, hence
  * arity 0.
  */
-internal class DbMigrationDialogCreateOptionsPopupActionPerformedPopupClosure1x2(
+internal class DbMigrationDialogIgnoreImplicitChangeReference(
   receiver: DbMigrationDialog
 ) : FunctionReferenceImpl(
   0,

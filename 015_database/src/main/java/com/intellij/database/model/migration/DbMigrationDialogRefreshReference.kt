@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound reference to DbMigrationDialog.refresh with no arguments, invoked from the options popup.
  */
-internal class DbMigrationDialogCreateOptionsPopupActionPerformedPopupClosure1x3(
+internal class DbMigrationDialogRefreshReference(
   receiver: DbMigrationDialog
 ) : FunctionReferenceImpl(0, receiver, DbMigrationDialog::class.java, "refresh", "refresh()V", 0),
   Function0<Unit> {
