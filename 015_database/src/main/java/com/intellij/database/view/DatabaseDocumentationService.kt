@@ -54,11 +54,11 @@ class DatabaseDocumentationService(val project: Project) {
    * otherwise catch them. Schemas get only the fast tier.
    */
   fun prepareQuickDoc(node: BasicNode): DocumentationTarget? = when (node) {
-    is DataSourceNode -> prepare(node, DatabaseDocumentationServicePrepareQuickDocClosure(this), DatabaseDocumentationServicePrepareQuickDocClosure2(this))
-    is BasicSchema -> prepare(node, DatabaseDocumentationServicePrepareQuickDocClosure3(this))
+    is DataSourceNode -> prepare(node, DatabaseDocumentationServicePrepareQuickDocClosure(this), DatabaseDocumentationServiceDataSourceSlowProducer(this))
+    is BasicSchema -> prepare(node, DatabaseDocumentationServiceSchemaFastProducer(this))
     is BasicTableOrView -> prepareOldSchoolTableTarget(node)
-    is BasicSynonym -> prepare(node, DatabaseDocumentationServicePrepareQuickDocClosure4(this), DatabaseDocumentationServicePrepareQuickDocClosure5(this))
-    is BasicElement -> prepare(node, DatabaseDocumentationServicePrepareQuickDocClosure6(this), DatabaseDocumentationServicePrepareQuickDocClosure7(this))
+    is BasicSynonym -> prepare(node, DatabaseDocumentationServiceSynonymFastProducer(this), DatabaseDocumentationServiceSynonymSlowProducer(this))
+    is BasicElement -> prepare(node, DatabaseDocumentationServiceAnyElementFastProducer(this), DatabaseDocumentationServiceAnyElementSlowProducer(this))
     else -> null
   }
 
@@ -210,7 +210,7 @@ class DatabaseDocumentationService(val project: Project) {
     return if (eltPsi is DbTableImpl) {
       DbTableDocumentationTarget(eltPsi)
     } else {
-      prepare(table, DatabaseDocumentationServicePrepareOldSchoolTableTargetClosure(this), DatabaseDocumentationServicePrepareOldSchoolTableTargetClosure2(this))
+      prepare(table, DatabaseDocumentationServicePrepareOldSchoolTableTargetClosure(this), DatabaseDocumentationServiceTableSlowProducer(this))
     }
   }
 

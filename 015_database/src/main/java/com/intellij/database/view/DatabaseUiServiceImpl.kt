@@ -157,6 +157,6 @@ class DatabaseUiServiceImpl : DatabaseUiService() {
 
     @Suppress("UnstableApiUsage")
     return traceableFrame(DatabaseBundle.message("progress.title.re.ask.credentials"),
-                          DatabaseUiServiceImplAskSslCredentialsClosure2(dc, dataSource, previous, project, error, message))
+                          DatabaseUiServiceImplSslPassphrasePrompt(dc, dataSource, previous, project, error, message))
   }
 }

@@ -721,7 +721,7 @@ open class DatabaseViewPanel(
     if (!tip.canShow()) return
     val model = asyncModel
     val dsn = myModelRegistry.getDataSourceNode(rds)
-    val showTip = DatabaseViewPanelShowSchemaManagerGotItClosure2(this, tip)
+    val showTip = DatabaseViewPanelSchemaManagerGotItShower(this, tip)
     model.getTreePath(dsn)
       .thenAsync { model.resolve(it) }
       .then { showTip(it) }

@@ -184,7 +184,7 @@ class CloudConfigurable(
         // The link starts hidden.
         val detailsLink = ActionLink(message("cloud.tab.test.connection.details")) { navigateToTab(myDatabasesTabName) }
         detailsLink.setVisible(false)
-        cell(JButton(CloudConfigurableCreateSouthPanelClosure1x1x1(testLabel, detailsLink, this@CloudConfigurable, message("cloud.tab.test.connection"))))
+        cell(JButton(CloudConfigurableTestConnectionAction(testLabel, detailsLink, this@CloudConfigurable, message("cloud.tab.test.connection"))))
           .gap(RightGap.SMALL)
         cell(testLabel)
         cell(detailsLink)

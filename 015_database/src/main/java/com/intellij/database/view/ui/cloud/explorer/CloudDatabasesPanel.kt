@@ -145,7 +145,7 @@ class CloudDatabasesPanel(internal val configurable: CloudConfigurable) {
     return com.intellij.ui.dsl.builder.panel {
       row {
         val mainTitle = DatabaseBundle.message("cloud.tab.create.data.source")
-        val button = JButton(CloudDatabasesPanelCreateSouthPanelButtonClosure1x1x1(this@CloudDatabasesPanel, mainTitle))
+        val button = JButton(CloudDatabasesPanelAddSelectedAction(this@CloudDatabasesPanel, mainTitle))
         // Starts disabled because nothing is selected yet. The listener enables the button for one
         // or more selected data sources and switches to the plural label when more than one is
         // selected.

@@ -36,7 +36,7 @@ class CloudCommunicatorUIBridge(
     }
     row {
       val loginLink = link(DatabaseBundle.message("tab.connection.templates.login.text")) {
-        myOwnerUI.coroutineScope.launch(block = CloudCommunicatorUIBridgeContentPanelClosure1x2x1x1(it, this@CloudCommunicatorUIBridge))
+        myOwnerUI.coroutineScope.launch(block = CloudCommunicatorUIBridgeLoginRunner(it, this@CloudCommunicatorUIBridge))
       }.align(AlignX.CENTER).component
 
       // Keeps the link out of the focus order.
@@ -173,7 +173,7 @@ class CloudCommunicatorUIBridge(
               runWithModalProgressBlocking(
                 project,
                 DatabaseBundle.message("tab.connection.templates.push.to.cloud.modal.text"),
-                CloudCommunicatorUIBridgeOnApplyClosure1x1(this@CloudCommunicatorUIBridge, commit, canClose)
+                CloudCommunicatorUIBridgeApplySender(this@CloudCommunicatorUIBridge, commit, canClose)
               )
             }
             2 -> myOwnerUI.refill(TemplateConflictResolution.KeepRemoteVersion)

@@ -198,7 +198,7 @@ class ConnectionTemplatesSideTab(editor: DatabaseConfigEditorImpl) :
     myEditor.coroutineScope.launch {
       val result = myUIFacade.reloadTemplates()
       withContext(Dispatchers.EDT,
-                  ConnectionTemplatesSideTabRefillSidePanelForceJobClosure1x1(result, this@ConnectionTemplatesSideTab, conflictResolution))
+                  ConnectionTemplatesSideTabSidePanelRefiller(result, this@ConnectionTemplatesSideTab, conflictResolution))
     }.invokeOnCompletion {
       mySidePanel.stopLoading()
     }
@@ -305,7 +305,7 @@ class ConnectionTemplatesSideTab(editor: DatabaseConfigEditorImpl) :
       if (!processNewName(target)) return@launch
 
       withContext(Dispatchers.EDT,
-                  ConnectionTemplatesSideTabAddNewTemplateAndNavigateClosure2x1(this@ConnectionTemplatesSideTab, target, callable))
+                  ConnectionTemplatesSideTabNewTemplateAdder(this@ConnectionTemplatesSideTab, target, callable))
     }
   }
 
@@ -339,7 +339,7 @@ class ConnectionTemplatesSideTab(editor: DatabaseConfigEditorImpl) :
                                                   DatabaseBundle.message("tab.connection.templates.new.name.dialog.desc"),
                                                   DatabaseBundle.message(
                                                     "tab.connection.templates.new.name.dialog.title"), null, target.name,
-                                                  ConnectionTemplatesSideTabProcessNewNameNewNameClosure1x1()
+                                                  ConnectionTemplatesSideTabNewNameValidator()
       )
     }
 

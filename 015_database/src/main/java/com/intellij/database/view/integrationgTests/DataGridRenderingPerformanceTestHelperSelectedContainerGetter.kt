@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Resolves the editor currently selected for the project as a data grid container.
  */
-internal class DataGridRenderingPerformanceTestHelperGetSelectedDataGridContainerClosure2(
+internal class DataGridRenderingPerformanceTestHelperSelectedContainerGetter(
   private val project: Project,
 ) : suspend (CoroutineScope) -> DataGridContainer {
   override suspend fun invoke(scope: CoroutineScope): DataGridContainer {

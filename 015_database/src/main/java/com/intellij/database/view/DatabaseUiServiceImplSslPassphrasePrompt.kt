@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 import org.jetbrains.annotations.Nls
 
 /** The prompt of askSslCredentials: the passphrase of the data source's SSL key, the stored one filled in; OK stores it, cancel gives null. */
-internal class DatabaseUiServiceImplAskSslCredentialsClosure2(
+internal class DatabaseUiServiceImplSslPassphrasePrompt(
   private val dc: DatabaseCredentials,
   private val dataSource: LocalDataSource,
   private val previous: String?,

@@ -4,7 +4,7 @@ import com.intellij.ui.AbstractExpandableItemsHandler
 import com.intellij.ui.TableCell
 import kotlinx.coroutines.CoroutineScope
 
-internal class DataGridRenderingPerformanceTestHelperTriggerExpansionHintClosure3(
+internal class DataGridRenderingPerformanceTestHelperExpansionHintActivationCheck(
   private val expansionHandler: AbstractExpandableItemsHandler<TableCell, *>
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -3,7 +3,7 @@ package com.intellij.database.view.integrationgTests
 import com.intellij.database.run.ui.table.TableResultView
 import kotlinx.coroutines.CoroutineScope
 
-internal class DataGridRenderingPerformanceTestHelperTriggerExpansionHintClosure2(
+internal class DataGridRenderingPerformanceTestHelperExpansionHintMouseMover(
   private val table: TableResultView
 ) : suspend (CoroutineScope) -> Unit {
 

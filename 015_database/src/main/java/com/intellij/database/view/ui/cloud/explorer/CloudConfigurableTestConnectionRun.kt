@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Tests the connection via the databases panel and reports the result to the test connection action.
  */
-internal class CloudConfigurableCreateSouthPanelActionPerformedClosure1x1x1x1(
-  private val action: CloudConfigurableCreateSouthPanelClosure1x1x1,
+internal class CloudConfigurableTestConnectionRun(
+  private val action: CloudConfigurableTestConnectionAction,
   private val configurable: CloudConfigurable,
 ) : suspend (CoroutineScope) -> Unit {
   /**

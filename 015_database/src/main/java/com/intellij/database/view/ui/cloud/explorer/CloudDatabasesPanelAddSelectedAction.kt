@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent
 
 import javax.swing.AbstractAction
 
-internal class CloudDatabasesPanelCreateSouthPanelButtonClosure1x1x1(private val panel: CloudDatabasesPanel, name: String) : AbstractAction(name) {
+internal class CloudDatabasesPanelAddSelectedAction(private val panel: CloudDatabasesPanel, name: String) : AbstractAction(name) {
   override fun actionPerformed(e: ActionEvent?) {
     // Every selected data source is added, one call per item; if nothing is selected, nothing is
     // added.

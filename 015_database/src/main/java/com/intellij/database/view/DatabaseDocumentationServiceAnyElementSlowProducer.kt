@@ -5,7 +5,7 @@ import com.intellij.database.model.basic.BasicElement
 /**
  * Slow adapter for any element type, delegating to produceForAnyElementSlow.
  */
-internal class DatabaseDocumentationServicePrepareQuickDocClosure7(private val service: DatabaseDocumentationService) : Function2<BasicElement, StringBuilder, Unit> {
+internal class DatabaseDocumentationServiceAnyElementSlowProducer(private val service: DatabaseDocumentationService) : Function2<BasicElement, StringBuilder, Unit> {
   override fun invoke(element: BasicElement, builder: StringBuilder) {
     service.produceForAnyElementSlow(element, builder)
   }

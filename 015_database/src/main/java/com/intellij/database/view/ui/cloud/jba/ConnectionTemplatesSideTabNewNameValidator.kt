@@ -2,7 +2,7 @@ package com.intellij.database.view.ui.cloud.jba
 
 import com.intellij.openapi.ui.InputValidator
 
-class ConnectionTemplatesSideTabProcessNewNameNewNameClosure1x1 internal constructor() : InputValidator {
+class ConnectionTemplatesSideTabNewNameValidator internal constructor() : InputValidator {
   /**
    * Blank input, including whitespace-only, is rejected for both validation and closing.
    */

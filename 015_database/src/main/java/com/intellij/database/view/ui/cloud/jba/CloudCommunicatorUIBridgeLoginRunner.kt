@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Disables the source component while logging in and re-enables it only if the login fails
-internal class CloudCommunicatorUIBridgeContentPanelClosure1x2x1x1(
+internal class CloudCommunicatorUIBridgeLoginRunner(
   private val e: ActionEvent,
   private val bridge: CloudCommunicatorUIBridge,
 ) : suspend (CoroutineScope) -> Unit {

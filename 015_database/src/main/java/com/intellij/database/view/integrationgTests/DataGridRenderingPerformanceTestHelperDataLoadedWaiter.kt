@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Coroutine body that returns only after the grid has loaded its data, or when
  * catchErrorOrWaitDataLoaded stops on an error.
  */
-internal class DataGridRenderingPerformanceTestHelperOpenAndWaitDataLoadedImplClosure2(
+internal class DataGridRenderingPerformanceTestHelperDataLoadedWaiter(
   private val editor: DataGridContainer
 ) : suspend (CoroutineScope) -> Unit {
 

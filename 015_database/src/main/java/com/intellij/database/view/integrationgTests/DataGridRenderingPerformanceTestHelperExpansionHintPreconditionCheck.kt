@@ -2,7 +2,7 @@ package com.intellij.database.view.integrationgTests
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class DataGridRenderingPerformanceTestHelperMeasureDataGridRenderingPerformanceClosure2(
+internal class DataGridRenderingPerformanceTestHelperExpansionHintPreconditionCheck(
   private val state: DataGridRenderingPerformanceTestHelper.RenderingState,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {

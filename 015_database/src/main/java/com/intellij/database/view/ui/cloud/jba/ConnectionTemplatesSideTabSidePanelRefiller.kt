@@ -2,7 +2,7 @@ package com.intellij.database.view.ui.cloud.jba
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class ConnectionTemplatesSideTabRefillSidePanelForceJobClosure1x1(
+internal class ConnectionTemplatesSideTabSidePanelRefiller(
   private val actions: FacadeActions,
   private val tab: ConnectionTemplatesSideTab,
   private val conflictResolution: TemplateConflictResolution,

@@ -3,7 +3,7 @@ package com.intellij.database.view.ui.cloud.jba
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 
-internal class CloudCommunicatorUIBridgeOnApplyClosure1x1(
+internal class CloudCommunicatorUIBridgeApplySender(
   private val bridge: CloudCommunicatorUIBridge,
   private val commit: ApplyCommit,
   private val canClose: AtomicReference<Boolean?>,

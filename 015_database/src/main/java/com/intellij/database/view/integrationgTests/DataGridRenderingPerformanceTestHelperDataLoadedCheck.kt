@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Returns `true` when page loading has finished and the grid contains rows.
  */
-internal class DataGridRenderingPerformanceTestHelperCatchErrorOrWaitDataLoadedLoadedClosure2x1(
+internal class DataGridRenderingPerformanceTestHelperDataLoadedCheck(
   private val editor: DataGridContainer,
 ) : suspend (CoroutineScope) -> Boolean {
   override suspend fun invoke(scope: CoroutineScope): Boolean {

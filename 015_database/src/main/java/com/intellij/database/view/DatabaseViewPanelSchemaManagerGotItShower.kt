@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1
 /**
  * Shows the schema manager tooltip for a tree path; the path must not be null.
  */
-internal class DatabaseViewPanelShowSchemaManagerGotItClosure2(private val panel: DatabaseViewPanel, private val tip: GotItTooltip) : Function1<TreePath?, Void?> {
+internal class DatabaseViewPanelSchemaManagerGotItShower(private val panel: DatabaseViewPanel, private val tip: GotItTooltip) : Function1<TreePath?, Void?> {
   override fun invoke(path: TreePath?): Void? {
     val tree = panel.myTree
     // A missing location means the schema control is not laid out, so no scrolling is done.

@@ -4,7 +4,7 @@ import com.intellij.database.cloud.jba.DataSourceTemplate
 import javax.swing.JComponent
 import kotlinx.coroutines.CoroutineScope
 
-internal class ConnectionTemplatesSideTabAddNewTemplateAndNavigateClosure2x1(
+internal class ConnectionTemplatesSideTabNewTemplateAdder(
   private val tab: ConnectionTemplatesSideTab,
   private val template: DataSourceTemplate<*>,
   private val component: JComponent?,

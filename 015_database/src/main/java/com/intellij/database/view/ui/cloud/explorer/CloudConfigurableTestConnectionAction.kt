@@ -12,7 +12,7 @@ import javax.swing.AbstractAction
 
 import kotlinx.coroutines.launch
 
-internal class CloudConfigurableCreateSouthPanelClosure1x1x1(
+internal class CloudConfigurableTestConnectionAction(
   private val testLabel: JBLabel,
   private val detailsLink: ActionLink,
   private val configurable: CloudConfigurable,
@@ -45,7 +45,7 @@ internal class CloudConfigurableCreateSouthPanelClosure1x1x1(
     }
     loading()
     configurable.coroutineScope.launch(
-      block = CloudConfigurableCreateSouthPanelActionPerformedClosure1x1x1x1(this, configurable)
+      block = CloudConfigurableTestConnectionRun(this, configurable)
     ).invokeOnCompletion {
       // Only a failed or cancelled coroutine changes the UI here; a normal finish leaves the label
       // as the coroutine body set it.
