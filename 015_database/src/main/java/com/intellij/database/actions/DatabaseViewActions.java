@@ -260,7 +260,7 @@ public final class DatabaseViewActions {
       chooser.setElementMarked(kind, !options.getHiddenKinds().contains(kind.code()));
     }
     chooser.addElementsMarkListener((item, marked) -> {
-      ObjectKind element = (ObjectKind)item;
+      ObjectKind element = item;
       if (marked) {
         options.getHiddenKinds().remove(element.code());
       }
@@ -1057,7 +1057,7 @@ public final class DatabaseViewActions {
         JBIterable<DbElement> elements = JBIterable.of(e.getData(PlatformCoreDataKeys.PSI_ELEMENT_ARRAY)).filter(DbElement.class);
         BasicModelRegistry registry = BasicModelRegistry.instance();
         dataSourceNodes = elements.map(element -> element.getDataSource().getDelegate())
-          .map(dataSource -> registry.getDataSourceNode((RawDataSource)dataSource))
+          .map(dataSource -> registry.getDataSourceNode(dataSource))
           .unique()
           .toList();
       }

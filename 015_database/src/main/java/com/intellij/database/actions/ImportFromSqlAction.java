@@ -110,7 +110,7 @@ public class ImportFromSqlAction extends DumbAwareAction {
       // fewer targets than were selected.
       List<Pair<LocalDataSource, ObjectPath>> paths = elements.map(o -> {
         LocalDataSource ds = DbImplUtil.getLocalDataSource(o.getDataSource());
-        Object delegate = ((DbElement)o).getDelegate();
+        Object delegate = o.getDelegate();
         return RunSqlScriptAction.makeTargetPair(ds, delegate);
       }).filter(Conditions.notNull()).toList();
 

@@ -162,8 +162,8 @@ public abstract class RunQueryAction extends QueryActionBase {
     Project project = e.getProject();
     if (file == null || project == null) return null;
 
-    // The mapping is cast to LocalDataSource; a file with no mapping yields null and no console.
-    LocalDataSource ds = (LocalDataSource)DataSourcePerFileMappings.getInstance(project).getMapping(file);
+    // A file with no mapping yields null and no console.
+    LocalDataSource ds = DataSourcePerFileMappings.getInstance(project).getMapping(file);
     if (ds == null) return null;
 
     // The session is keyed by the file name, so files with the same name and data source get the

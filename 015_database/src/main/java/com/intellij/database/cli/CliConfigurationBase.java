@@ -666,7 +666,7 @@ public abstract class CliConfigurationBase implements CliConfiguration {
       StringCliArgument pathArgument = myConfiguration.getPathArgument();
       // The path is unquoted before it is used on the file system and quoted again just before it
       // goes back into the command.
-      String path = (String)pathArgument.getUnquoter().apply(effectiveFileName);
+      String path = pathArgument.getUnquoter().apply(effectiveFileName);
       // Parent directories are created before the process starts, because the tool is expected to
       // write the file but not to create missing folders. Through the Eel API a Windows UNC WSL
       // path is first turned into its Linux form. If it cannot be parsed, path stays as it was and
@@ -693,7 +693,7 @@ public abstract class CliConfigurationBase implements CliConfiguration {
       // Conversion to a WSL path happens only after the directories exist, because directory
       // creation works with the host path.
       path = postprocessPath(path, context.wslDistribution());
-      effectiveFileName = (String)pathArgument.getQuoter().apply(path);
+      effectiveFileName = pathArgument.getQuoter().apply(path);
 
       // The inner range is replaced within the file value, and then the whole file range is
       // replaced within the command.

@@ -177,9 +177,7 @@ public final class DatabaseServiceViewContributor
     DatabaseSession session = service.asService();
     Project project = session.getProject();
     List<PsiElement> result = new ArrayList<>();
-    // Assumes every session target is a DatabaseConnectionPoint; any other target throws
-    // ClassCastException.
-    PsiElement group = DbImplUtilCore.getDbDataSource(project, ((DatabaseConnectionPoint)session.getTarget()).getDataSource());
+    PsiElement group = DbImplUtilCore.getDbDataSource(project, session.getTarget().getDataSource());
     while (group != null) {
       result.add(group);
       group = getParentImpl(group);
@@ -319,7 +317,7 @@ public final class DatabaseServiceViewContributor
     activate = updateActivateAccordingToSettings(activate, project, outputType);
     requestFocus = updateRequestFocusAccordingToSettings(requestFocus, project);
 
-    DatabaseSession session = (DatabaseSession)client.getSession();
+    DatabaseSession session = client.getSession();
     // a single client is shown in place of its session node
     Object service = session.getClientsWithFile().length == 1 &&
                      Registry.is("database.services.hide.session.node")
@@ -569,8 +567,7 @@ public final class DatabaseServiceViewContributor
 
     @Override
     public @Nullable Color getColor() {
-      // Assumes the session target is a DatabaseConnectionPoint.
-      LocalDataSource ds = ((DatabaseConnectionPoint)getSession().getTarget()).getDataSource();
+      LocalDataSource ds = getSession().getTarget().getDataSource();
       ColorBunch bunch = DatabaseColorManager.getEffectiveColorBunch(getSession().getProject(), ds);
       return bunch != null ? bunch.getBackgroundColor() : null;
     }
@@ -813,7 +810,7 @@ public final class DatabaseServiceViewContributor
      */
     @Override
     protected @Nullable Icon getIcon() {
-      DatabaseSession session = (DatabaseSession)myClient.getSession();
+      DatabaseSession session = myClient.getSession();
       DatabaseSession.State state = session.getState();
       DatabaseSession.State.Work work = state.getWorkFor(myClient);
       Icon progressIcon = work == null ? null : SessionsUtil.getProgressIcon(work, session, false, false);
@@ -853,7 +850,7 @@ public final class DatabaseServiceViewContributor
 
     @Override
     protected @Nullable String getDescriptionText() {
-      DatabaseSession session = (DatabaseSession)myClient.getSession();
+      DatabaseSession session = myClient.getSession();
       DatabaseSession.State state = session.getState();
       DatabaseSession.State.Work work = state.getWorkFor(myClient);
       return work == null ? null : SessionsUtil.getTimeSpent(work, session);
@@ -900,12 +897,12 @@ public final class DatabaseServiceViewContributor
      */
     @Override
     @NotNull DatabaseSession getSession() {
-      return (DatabaseSession)myClient.getSession();
+      return myClient.getSession();
     }
 
     @Override
     public @Nullable Runnable getRemover() {
-      Project project = ((DatabaseSession)myClient.getSession()).getProject();
+      Project project = myClient.getSession().getProject();
       return DatabaseServiceViewDeleteElementProvider.RemoveHelper.CLIENT.canRemove(project, myClient) ? () -> {
         if (DatabaseServiceViewDeleteElementProvider.RemoveHelper.CLIENT.canRemove(project, myClient)) {
           DatabaseServiceViewDeleteElementProvider.RemoveHelper.CLIENT.remove(project, myClient);
@@ -949,7 +946,7 @@ public final class DatabaseServiceViewContributor
      */
     @Override
     public @Nullable Color getColor() {
-      Project project = ((DatabaseSession)myClient.getSession()).getProject();
+      Project project = myClient.getSession().getProject();
       DataSourceNode dsn = mySession.getConnectionPoint().getDataSource().node;
       ColorBunch bunch = DatabaseColorManager.getEffectiveColorBunch(project, dsn);
       return bunch != null ? bunch.getBackgroundColor() : null;
@@ -1021,7 +1018,7 @@ public final class DatabaseServiceViewContributor
       // and clientReattached.
       if (!(client instanceof DatabaseSessionClientWithFile)) return;
       DbUIUtil.invokeLaterIfNeeded(() -> {
-        DatabaseSession session = (DatabaseSession)client.getSession();
+        DatabaseSession session = client.getSession();
         ServiceEventListener l = listener(session);
         // The project is disposed, so there is no view to update or select in.
         if (l == InactiveListener.INSTANCE) return;
@@ -1065,14 +1062,14 @@ public final class DatabaseServiceViewContributor
     public void clientDetached(@NotNull VisibleDatabaseSessionClient client) {
       if (!(client instanceof DatabaseSessionClientWithFile)) return;
       DbUIUtil.invokeLaterIfNeeded(() -> {
-        ServiceEventListener listener = listener((DatabaseSession)client.getSession());
+        ServiceEventListener listener = listener(client.getSession());
         listener.handle(ServiceEventListener.ServiceEvent.createEvent(ServiceEventListener.EventType.SERVICE_REMOVED,
                                                                       client,
                                                                       DatabaseServiceViewContributor.class));
 
         // Reverses the folding done in clientAttached once the client count drops.
         if (Registry.is("database.services.hide.session.node")) {
-          DatabaseSessionClientWithFile[] clients = ((DatabaseSession)client.getSession()).getClientsWithFile();
+          DatabaseSessionClientWithFile[] clients = client.getSession().getClientsWithFile();
           // Back to a single client: the session node takes over the remaining client's
           // presentation, so that client's child node is removed.
           if (clients.length == 1) {

@@ -163,13 +163,13 @@ public final class JdbcConsole extends AbstractQueryLanguageConsole<DatabaseConn
         // a local SQL script, not a database-backed file.
         return DatabaseEditorHelper.getAllOpenedEditors(project)
           .filter(editor -> {
-            EditorEx editorEx = (EditorEx)editor;
+            EditorEx editorEx = editor;
             VirtualFile vFile = editorEx.getVirtualFile();
             return editorEx.getPermanentHeaderComponent() != null &&
               (JdbcConsoleProviderCore.getValidConsole(project, vFile) != null ||
                DbImplUtil.isScriptFile(project, vFile) && !DbImplUtil.isDatabaseVirtualFile(vFile));
           })
-          .map(editor -> ((EditorEx)editor).getComponent());
+          .map(editor -> editor.getComponent());
       });
     action.getTemplatePresentation().setText(DatabaseBundle.message("JdbcConsole.toolbar.text"));
     return action;
@@ -728,8 +728,8 @@ public final class JdbcConsole extends AbstractQueryLanguageConsole<DatabaseConn
       return null;
     }
     Dbms dbms = dataSource.getDbms();
-    SqlAffectAnalyzer analyzer = (SqlAffectAnalyzer)SqlAffectAnalyzer.getEP().forDbms(dbms);
-    DatabaseDialect dialect = (DatabaseDialect)DatabaseDialect.EP.forDbms(dbms);
+    SqlAffectAnalyzer analyzer = SqlAffectAnalyzer.getEP().forDbms(dbms);
+    DatabaseDialect dialect = DatabaseDialect.EP.forDbms(dbms);
     IntrospectionTask task = null;
     // A DBMS-specific affect analyzer is preferred, refreshing only the affected objects; without
     // one, the dialect decides whether any element triggers a refresh of the whole current

@@ -671,7 +671,7 @@ public final class JdbcConsoleProvider extends JdbcConsoleProviderCore {
                                                     @NotNull VirtualFile file,
                                                     @Nullable DatabaseSession oldSession) {
     return JdbcConsole.newConsole(project)
-      .fromDataSource((DatabaseConnectionPoint)session.getTarget())
+      .fromDataSource(session.getTarget())
       .forFile(file)
       .useSession(session)
       .insteadOf(oldSession)

@@ -669,7 +669,7 @@ public final class DataSourceConfigurable extends AbstractDataSourceConfigurable
     byte newLevelValue = newLevel.level;
     if (newLevelValue < oldLevelValue) {
       myController.onChangesApplied(indicator -> {
-        DatabaseViewOptions viewOptions = (DatabaseViewOptions)getProject().getServiceIfCreated(DatabaseViewOptions.class);
+        DatabaseViewOptions viewOptions = getProject().getServiceIfCreated(DatabaseViewOptions.class);
         if (viewOptions != null) viewOptions.enableBluePillsIfWasNot();
       });
     }

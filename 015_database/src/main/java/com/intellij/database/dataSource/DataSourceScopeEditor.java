@@ -481,7 +481,7 @@ public abstract class DataSourceScopeEditor {
       if (editor != null) {
         List<BasicNamespace> namespaces = JBIterable.of(editor.getTree().getSelectedNodes(CheckedTreeNode.class, null))
           .transform(node -> {
-            DbNamespaceNode dbNode = editor.myTree.getUserObject((CheckedTreeNode)node);
+            DbNamespaceNode dbNode = editor.myTree.getUserObject(node);
             return dbNode == null ? null : dbNode.getObject();
           })
           .filter(BasicNamespace.class).toList();
@@ -492,7 +492,7 @@ public abstract class DataSourceScopeEditor {
 
   private static @Nullable DataSourceScopeEditor getEditor(@NotNull AnActionEvent e) {
     DataSourceScopeEditorTree component = DataSourceScopeEditorTree.getTree(e.getDataContext());
-    return component == null ? null : (DataSourceScopeEditor)ComponentUtil.getClientProperty(component, EDITOR_KEY);
+    return component == null ? null : ComponentUtil.getClientProperty(component, EDITOR_KEY);
   }
 
   public static final class MarkAsCurrentAction extends DumbAwareAction {

@@ -118,7 +118,7 @@ final class DataSourceScopeEditorTree extends DbCheckBoxTree<DbNamespaceNode> {
 
   @Override
   public boolean isPathEditable(TreePath path) {
-    DbNamespaceNode node = getSearchModel().getUserObject((CheckedTreeNode)ObjectUtils.tryCast(path.getLastPathComponent(), CheckedTreeNode.class));
+    DbNamespaceNode node = getSearchModel().getUserObject(ObjectUtils.tryCast(path.getLastPathComponent(), CheckedTreeNode.class));
     return node != null && node.getObject() instanceof TreePatternNode.PatternWrapper;
   }
 
@@ -620,7 +620,7 @@ final class DataSourceScopeEditorTree extends DbCheckBoxTree<DbNamespaceNode> {
     @Override
     public Component getTreeCellEditorComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row) {
       if (component == null) init();
-      current = getSearchModel().getUserObject((CheckedTreeNode)ObjectUtils.tryCast(value, CheckedTreeNode.class));
+      current = getSearchModel().getUserObject(ObjectUtils.tryCast(value, CheckedTreeNode.class));
       TreePatternNode.PatternWrapper pattern = getPattern();
       // The flag suppresses the document and checkbox listeners while the fields are filled from
       // the node. Without it, loading a row would write back into that same node.

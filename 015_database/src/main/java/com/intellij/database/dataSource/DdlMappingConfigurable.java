@@ -359,7 +359,7 @@ public final class DdlMappingConfigurable extends AbstractDatabaseConfigurable<D
           // The new DDL data source is named after the chosen local data source, or after this
           // mapping when none is chosen, for example "Prod (DDL)".
           DasDataSource dataSource = findDataSource(myController, myDataSourceId);
-          dataSource = dataSource == null ? null : (DasDataSource)myController.getTempTargetOrTarget(dataSource);
+          dataSource = dataSource == null ? null : myController.getTempTargetOrTarget(dataSource);
           String baseName = dataSource == null ? myNameComponent.getNameValue() : dataSource.getName();
           ds.setName(baseName + " (DDL)");
           // The DBMS is copied only from a local data source, so the DDL source starts with the

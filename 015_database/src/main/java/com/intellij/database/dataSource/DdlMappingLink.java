@@ -51,7 +51,7 @@ public abstract class DdlMappingLink extends ActionLink {
       else {
         JBPopupFactory.getInstance().createPopupChooserBuilder(
           mappings
-            .map(it-> (DdlMapping)myController.getTempTargetOrTarget(it))
+            .map(it-> myController.getTempTargetOrTarget(it))
             .toList()
         ).setRenderer(
           new ColoredListCellRenderer<DdlMapping>() {

@@ -163,7 +163,7 @@ public final class DataGridUtil extends GridUtil {
       // treat it as "nothing to navigate".
       return objects == null || objects.isEmpty() ? null :
              objects.filter(DbElement.class)
-               .map(object -> DbNavigationUtils.createFromTreeNavigatable((DbElement)object))
+               .map(object -> DbNavigationUtils.createFromTreeNavigatable(object))
                .toArray(Navigatable.EMPTY_NAVIGATABLE_ARRAY);
     });
     sink.lazy(LangDataKeys.CONTEXT_LANGUAGES, () -> ContainerUtil.ar(new Language[]{DbSqlUtil.getLanguage(getDbms(grid))}));
@@ -243,11 +243,10 @@ public final class DataGridUtil extends GridUtil {
 
   /**
    * Runs on the UI thread. A non-null message starts the spinner with that text and null stops it.
-   * The panel component is assumed to be a JBLoadingPanel; any other component fails the cast.
    */
   public static void setProgressMessage(@NotNull DataGrid grid, @Nls @Nullable String message) {
     DbImplUtil.invokeLaterIfNeeded(() -> {
-      JBLoadingPanel loadingPanel = (JBLoadingPanel)grid.getPanel().getComponent();
+      JBLoadingPanel loadingPanel = grid.getPanel().getComponent();
       if (message != null) {
         loadingPanel.startLoading();
       }

@@ -58,9 +58,7 @@ public final class DbGridDataHookUpUtil {
                                                                    @NotNull Disposable parent, @NotNull DatabaseDepartment department) {
     HookUpFactory<VirtualFile, DatabaseTableGridDataHookUp, DatabaseSession> hookUpFactory = (file1, session) -> {
       DatabaseTableGridDataHookUp hookUp = new DatabaseTableGridDataHookUp(project, session, file1, department);
-      // The cast assumes the session target is a DatabaseConnectionPoint; any other target type
-      // fails here with a ClassCastException.
-      DatabaseConnectionPoint target = (DatabaseConnectionPoint)session.getTarget();
+      DatabaseConnectionPoint target = session.getTarget();
       // The client is obtained for the same session the hook-up was built on, so that session
       // stays attached for as long as the hook-up lives.
       VisibleDatabaseSessionClient client =

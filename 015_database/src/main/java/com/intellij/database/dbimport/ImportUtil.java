@@ -286,7 +286,7 @@ public final class ImportUtil extends ImportUtilCore {
     // parent is cast the same way and yields null if the cast fails.
     if (meta != r.getMetaObject() && parentMeta != null) {
       BasicModElement parent = instantiate(r, parentMeta, parents);
-      ModFamily<T> family = (ModFamily<T>)BasicMetaUtils.getFamily(parent, meta);
+      ModFamily<T> family = BasicMetaUtils.getFamily(parent, meta);
       res = family == null ? null : family.createNewOne();
     }
     else {

@@ -90,7 +90,7 @@ final class DatabaseAlterLoginHelper {
     BasicModel model = ObjectUtils.tryCast(config.getDataSource().getModel(), BasicModel.class);
     BasicLogin login = model == null
                        ? null
-                       : (BasicLogin)model.traverser().filter(DasUtil.byName(username)).filter(BasicLogin.class).first();
+                       : model.traverser().filter(DasUtil.byName(username)).filter(BasicLogin.class).first();
     // The login is copied or created in a fresh detached model so the source model stays
     // untouched.
     BasicModModel newModel = ModelFactory.BLACK_HOLE.createModel(config.getDbms());

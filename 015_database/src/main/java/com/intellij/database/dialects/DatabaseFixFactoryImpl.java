@@ -54,12 +54,12 @@ public final class DatabaseFixFactoryImpl implements DatabaseFixFactory {
   @Override
   public @Nullable ErrorInfo.Fix changeDriverClass(@Nullable DatabaseDriver driver) {
     return driver == null ? null : settingsFix(DatabaseBundle.message("DatabaseErrorHandler.change.driver.class"), driver,
-                                               c -> ((DatabaseDriverConfigurable)c).focusDriverClassSelector());
+                                               c -> c.focusDriverClassSelector());
   }
 
   @Override
   public @Nullable ErrorInfo.Fix changeKeepAliveQuery(@Nullable DatabaseDriver driver) {
-    return driver == null ? null : settingsFix(DatabaseBundle.message("change.driver.keep.alive.query"), driver, c -> ((DatabaseDriverConfigurable)c).focusKeepAliveField());
+    return driver == null ? null : settingsFix(DatabaseBundle.message("change.driver.keep.alive.query"), driver, c -> c.focusKeepAliveField());
   }
 
   @Override
@@ -71,7 +71,7 @@ public final class DatabaseFixFactoryImpl implements DatabaseFixFactory {
   public @Nullable ErrorInfo.Fix addLibraryPath(@Nls @NotNull String message, @Nullable DatabaseDriver driver, boolean isNative) {
     // This fix always navigates to the driver page before opening the custom driver files dialog;
     // the isNative flag does not affect the action.
-    return driver == null ? null : settingsFix(message, driver, true, c -> ((DatabaseDriverConfigurable)c).getClassPathPanel().addCustomDrivers(true));
+    return driver == null ? null : settingsFix(message, driver, true, c -> c.getClassPathPanel().addCustomDrivers(true));
   }
 
   @Override
@@ -110,27 +110,27 @@ public final class DatabaseFixFactoryImpl implements DatabaseFixFactory {
   public @Nullable ErrorInfo.Fix setVmEnv(@Nls @NotNull String text, @NotNull LocalDataSource dataSource, @NotNull String name, @Nullable String val) {
     return settingsFix(text, dataSource, c -> {
       // Stores the variable in the data source being edited; a null value is put as is.
-      DataSourceUiUtil.modify((DataSourceConfigurable)c, ds -> ds.getVmEnv().put(name, val));
+      DataSourceUiUtil.modify(c, ds -> ds.getVmEnv().put(name, val));
       focusVmEnv((AbstractDatabaseConfigurable<?>)c);
     });
   }
 
   @Override
   public ErrorInfo.Fix setJrePath(@Nls @NotNull String text, @NotNull DatabaseDriver driver, @NotNull String path) {
-    return settingsFix(text, driver, false, c -> ((DatabaseDriverConfigurable)c).getAdvancedPanel().setJrePath(path));
+    return settingsFix(text, driver, false, c -> c.getAdvancedPanel().setJrePath(path));
   }
 
   @Override
   public @NotNull ErrorInfo.Fix downloadAndSetJre(@Nls @NotNull String text, @NotNull DatabaseDriver driver, int jdkMajorVersion) {
     // The JDK download dialog is filtered to entries whose major version equals the requested one.
     return settingsFix(text, driver, false,
-                       c -> ((DatabaseDriverConfigurable)c).getAdvancedPanel().showDownloadJdkDialog(x -> x.getJdkMajorVersion() == jdkMajorVersion));
+                       c -> c.getAdvancedPanel().showDownloadJdkDialog(x -> x.getJdkMajorVersion() == jdkMajorVersion));
   }
 
   @Override
   public @Nullable ErrorInfo.Fix setOption(@Nls @NotNull String text, @NotNull LocalDataSource dataSource, @NotNull String name, @Nullable String val) {
     return settingsFix(text, dataSource, c -> {
-             DataSourceUiUtil.modify((DataSourceConfigurable)c, ds -> ds.setVmOptions(setOption(ds.getVmOptions(), name, val)));
+             DataSourceUiUtil.modify(c, ds -> ds.setVmOptions(setOption(ds.getVmOptions(), name, val)));
              focusVmOptions((AbstractDatabaseConfigurable<?>)c);
            });
   }
@@ -155,20 +155,20 @@ public final class DatabaseFixFactoryImpl implements DatabaseFixFactory {
 
   private static @NotNull <V> ErrorInfo.Fix setOption(@Nls @NotNull String text, LocalDataSource target, DbOptionProvider<LocalDataSource, V> option, V val) {
     return settingsFix(text, target, c -> {
-      DataSourceUiUtil.modify((DataSourceConfigurable)c, d -> option.store(d, val));
+      DataSourceUiUtil.modify(c, d -> option.store(d, val));
     });
   }
 
   private static @NotNull <V> ErrorInfo.Fix setOption(@Nls @NotNull String text, DatabaseDriver target, DbOptionProvider<DatabaseDriver, V> option, V val) {
     return settingsFix(text, target, c -> {
-      DataSourceUiUtil.modify(d -> option.store(d, val), (DatabaseDriverConfigurable)c);
+      DataSourceUiUtil.modify(d -> option.store(d, val), c);
     });
   }
 
   @Override
   public @Nullable ErrorInfo.Fix setOption(@Nls @NotNull String text, @NotNull DatabaseDriver driver, @NotNull String name, @Nullable String val) {
     return settingsFix(text, driver, c -> {
-      DataSourceUiUtil.modify(dr -> dr.setVmOptions(setOption(dr.getVmOptions(), name, val)), (DatabaseDriverConfigurable)c);
+      DataSourceUiUtil.modify(dr -> dr.setVmOptions(setOption(dr.getVmOptions(), name, val)), c);
       focusVmOptions((AbstractDatabaseConfigurable<?>)c);
     });
   }
@@ -180,7 +180,7 @@ public final class DatabaseFixFactoryImpl implements DatabaseFixFactory {
     // No fix is offered when SSL is already enabled; a missing configuration still counts as
     // disabled.
     if (ssl != null && ssl.myEnabled) return null;
-    return settingsFix(DatabaseBundle.message("enable.ssl"), dataSource, c -> DataSourceUiUtil.modify((DataSourceConfigurable)c, ds -> {
+    return settingsFix(DatabaseBundle.message("enable.ssl"), dataSource, c -> DataSourceUiUtil.modify(c, ds -> {
       DataSourceSslConfiguration cur = ds.getSslCfg();
       // A fresh configuration starts enabled in REQUIRE mode; an existing one keeps its mode and
       // other settings and only has the enabled flag turned on.
@@ -192,7 +192,7 @@ public final class DatabaseFixFactoryImpl implements DatabaseFixFactory {
 
   @Override
   public @Nullable ErrorInfo.Fix setDriverProperty(@Nullable LocalDataSource dataSource, @Nls @NotNull String message, @NotNull String prop, @Nullable String value) {
-    return dataSource == null ? null : settingsFix(message, dataSource, c -> setDriverProperty((DataSourceConfigurable)c, prop, value));
+    return dataSource == null ? null : settingsFix(message, dataSource, c -> setDriverProperty(c, prop, value));
   }
 
   private static void setDriverProperty(@NotNull DataSourceConfigurable configurable, @NotNull String prop, @Nullable String value) {
@@ -306,7 +306,7 @@ public final class DatabaseFixFactoryImpl implements DatabaseFixFactory {
   @Override
   public @Nullable ErrorInfo.Fix setVmOptions(@NotNull @Nls String message, @Nullable LocalDataSource dataSource, @NotNull String options) {
     return dataSource == null ? null : settingsFix(message, dataSource, c -> {
-      DataSourceUiUtil.modify((DataSourceConfigurable)c, ds -> ds.setVmOptions(options));
+      DataSourceUiUtil.modify(c, ds -> ds.setVmOptions(options));
       focusVmOptions((AbstractDatabaseConfigurable<?>)c);
     });
   }
@@ -387,7 +387,7 @@ public final class DatabaseFixFactoryImpl implements DatabaseFixFactory {
   @Override
   public @Nullable ErrorInfo.Fix setUpArtifact(DatabaseDriver driver, DatabaseArtifactContext context, boolean navigate, Supplier<DatabaseArtifactList.@Nullable ArtifactVersion> artifact) {
     return settingsFix(DatabaseBundle.message("set.up.required.libraries"), driver, navigate, target -> {
-      var configurable = (DatabaseDriverConfigurable)target;
+      var configurable = target;
       DatabaseArtifactList.ArtifactVersion version = artifact.get();
       // The artifact is resolved only when the fix is applied, and a null version leaves the
       // driver untouched.
@@ -395,7 +395,7 @@ public final class DatabaseFixFactoryImpl implements DatabaseFixFactory {
 
       // The artifact reference is added before downloading so the download task sees it on the
       // driver being edited.
-      DataSourceUiUtil.modify(it -> ((DatabaseDriverImpl)it).getArtifacts().add(DatabaseDriverImpl.createArtifactRef(version.artifact.id, version.version, "stable")), configurable);
+      DataSourceUiUtil.modify(it -> it.getArtifacts().add(DatabaseDriverImpl.createArtifactRef(version.artifact.id, version.version, "stable")), configurable);
       download(driver, configurable, version, context);
     });
   }
@@ -422,14 +422,14 @@ public final class DatabaseFixFactoryImpl implements DatabaseFixFactory {
   public @NotNull ErrorInfo.Fix setAuthProvider(@NotNull LocalDataSource target, @NotNull @Nls String message, String providerId) {
     return settingsFix(message, target, configurable -> {
       DatabaseAuthProvider provider = DatabaseAuthProvider.get(providerId);
-      ((DataSourceConfigurable)configurable).getUrlEditor().getAuthPanel().validateAuthTypes(target, provider);
+      configurable.getUrlEditor().getAuthPanel().validateAuthTypes(target, provider);
     });
   }
 
   @Override
   public @NotNull ErrorInfo.Fix setUrl(@NotNull LocalDataSource target, @Nls @NotNull String message, String url) {
     return settingsFix(message, target, configurable -> {
-      DynamicJdbcUrlEditor urlEditor = ((DataSourceConfigurable)configurable).getUrlEditor();
+      DynamicJdbcUrlEditor urlEditor = configurable.getUrlEditor();
       // A null URL is applied as an empty string, keeping the editor's current URL-only mode.
       urlEditor.setUrl(StringUtil.notNullize(url), urlEditor.isUrlOnly());
       urlEditor.requestUrlFocus();

@@ -403,7 +403,7 @@ public class TableDiffEditor extends TableEditorBase {
     protected void strikeText(Graphics g, Rectangle r) {
       // A horizontal line through the middle of the cell, e.g. y = 10 + 20 / 2 = 20 for a
       // rectangle at y 10 with height 20.
-      final int y = r.y + (int)(r.height / 2);
+      final int y = r.y + (r.height / 2);
       g.drawLine(r.x, y, r.x + r.width, y);
     }
 

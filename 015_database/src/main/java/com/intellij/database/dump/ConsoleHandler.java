@@ -113,9 +113,8 @@ public class ConsoleHandler extends DumpHandler<String> {
                                              @NotNull DataExtractor extractor,
                                              @NotNull Out out,
                                              @NotNull DumpHandlerParameters dumpParameters) {
-    // Runs on the console's own data producer. The result of fun must be a GridDataRequest, or the
-    // cast throws.
-    return ((GridDataRequest)newSimpleRunner(myConsole.getMessageBus().getDataProducer(), myConsole, out, dumpParameters)
-      .fun(extractor)).getPromise();
+    // Runs on the console's own data producer.
+    return newSimpleRunner(myConsole.getMessageBus().getDataProducer(), myConsole, out, dumpParameters)
+      .fun(extractor).getPromise();
   }
 }

@@ -61,10 +61,9 @@ public final class DbElementSelectInProvider implements SelectInDatabaseView.Ext
       JdbcConsole console = JdbcConsoleProvider.getValidConsole(project, file);
       return console != null ? DbPsiFacade.getInstance(project).findDataSource(console.getDataSource().getUniqueId()) : null;
     }
-    // The per-file mapping is read inside a read action, and its result is cast to a local data
-    // source.
+    // The per-file mapping is read inside a read action.
     LocalDataSource localDataSource = ReadAction.compute(
-      () -> (LocalDataSource)DataSourcePerFileMappingsImpl.getInstance(context.getProject()).getMapping(file));
+      () -> DataSourcePerFileMappingsImpl.getInstance(context.getProject()).getMapping(file));
     if (localDataSource != null) {
       return DbPsiFacade.getInstance(context.getProject()).findDataSource(localDataSource.getUniqueId());
     }

@@ -272,7 +272,7 @@ public class OpenDataFileDescriptor extends OpenFileDescriptor {
         boolean rowExists = smartStatement.execute(data, StandardExecutionMode.QUERY, StandardResultsProcessors.throwableResultsTransformer(
           resultSet -> {
             //noinspection resource,SSBasedInspection
-            RemoteResultSet rs = (RemoteResultSet)resultSet;
+            RemoteResultSet rs = resultSet;
             return rs.next();
           }, false)
         ).rightOr(false);

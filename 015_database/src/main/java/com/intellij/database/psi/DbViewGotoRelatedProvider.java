@@ -119,7 +119,7 @@ public final class DbViewGotoRelatedProvider extends GotoRelatedProvider {
       MultiRef.It<?> it1 = (direct ? r1 : r2).iterate();
       MultiRef.It<?> it2 = (direct ? r2 : r1).iterate();
       while (it1.hasNext()) {
-        String name = (String)it1.next();
+        String name = it1.next();
         // Advances the paired iterator in lockstep even on mismatch; if the other side is shorter,
         // it stays on its last element.
         if (it2.hasNext()) it2.next();

@@ -291,12 +291,12 @@ public class ScriptingClientDataConsumer implements DataConsumer {
 
   @NotNull
   public static ScriptingClientDataConsumer install(@NotNull Project project, @NotNull VisibleDatabaseSessionClient client) {
-    LogView<?> view = DatabaseSessionViewService.getInstance().getView((DatabaseSession)client.getSession());
+    LogView<?> view = DatabaseSessionViewService.getInstance().getView(client.getSession());
     ToolWindowAlways chooser = new ToolWindowAlways(view);
     ScriptingClientDataConsumer consumer = new ScriptingClientDataConsumer(
       project, client, PlaceInGrid.center, () -> null,
       parent -> {
-        DatabaseSession session = (DatabaseSession)client.getSession();
+        DatabaseSession session = client.getSession();
         return DbGridDataHookUpUtil.createReadOnlyDatabaseHookUp(project, parent, "", client.getDepartment(), session);
       },
       chooser

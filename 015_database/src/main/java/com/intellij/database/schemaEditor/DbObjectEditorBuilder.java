@@ -192,7 +192,7 @@ public class DbObjectEditorBuilder {
       if (!isIncludedInStructured(child)) continue;
       DbObjectEditorModelFactory factory = getModelFactory();
       //noinspection unchecked,rawtypes
-      DbEditorModel<E, DbStructureFamilyModelState<?>> model = (DbEditorModel)factory.createStructureFamilyEditorModel(controller, id, (BasicMetaObject)child);
+      DbEditorModel<E, DbStructureFamilyModelState<?>> model = factory.createStructureFamilyEditorModel(controller, id, (BasicMetaObject)child);
       models.add(model);
     }
     // Family editors are ordered by their applier weight, so a lower weight appears earlier in the
@@ -228,7 +228,7 @@ public class DbObjectEditorBuilder {
 
   public <E extends BasicElement> @NotNull DbObjectModelState<E> createObjectModelState(final @NotNull DbEditorModelController controller,
                                                                                         final @NotNull ElementIdentity<E> id) {
-    return (DbObjectModelState<E>)createObjectModel(controller, id, null).getState();
+    return createObjectModel(controller, id, null).getState();
   }
 
   public <E extends BasicElement> @Nullable DbEditorModel<E, ?> createAnyGrantsEditorModel(final @NotNull DbEditorModelController controller,

@@ -190,7 +190,7 @@ public final class DbUIUtil {
     FileEditorManager.getInstance(project).openFile(file, true);
     // The console is attached to the namespace that contains the context object, so queries run
     // against that schema.
-    DatabaseEditorHelper.openConsoleForFile(project, dataSource, DasUtil.getParentOfClass((DasObject)context, DasNamespace.class, false), file);
+    DatabaseEditorHelper.openConsoleForFile(project, dataSource, DasUtil.getParentOfClass(context, DasNamespace.class, false), file);
   }
 
   @NotNull

@@ -313,7 +313,7 @@ public final class DbNavigationUtils {
       // Namespaces outside a local data source have no console and are ignored.
       if (r == null) return;
       DbDataSource ds = element.getDataSource();
-      VirtualFile f = DatabaseEditorHelper.getConsoleVirtualFile((LocalDataSource)r);
+      VirtualFile f = DatabaseEditorHelper.getConsoleVirtualFile(r);
       if (f != null) {
         DatabaseEditorHelper.openConsoleForFile(element.getProject(), ds, (DasNamespace)element.getDelegate(), f);
       }

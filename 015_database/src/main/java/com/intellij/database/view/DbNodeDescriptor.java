@@ -698,7 +698,7 @@ public final class DbNodeDescriptor {
     LinkedHashSet<VirtualFile> result = new LinkedHashSet<>();
     // Collects database-object files first, then query files. LinkedHashSet keeps that order and
     // drops duplicates.
-    nodes.flatten(item -> DbNodeDescriptor.getVirtualFiles(asDbElement(project, (BasicNode)item))).addAllTo(result);
+    nodes.flatten(item -> DbNodeDescriptor.getVirtualFiles(asDbElement(project, item))).addAllTo(result);
     nodes.forEach(o -> {
       if (o instanceof DvTreeFilesLayer.QueryFile item) {
         result.add(item.getVirtualFile());

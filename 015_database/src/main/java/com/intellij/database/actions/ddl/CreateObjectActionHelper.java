@@ -114,7 +114,7 @@ public final class CreateObjectActionHelper {
   }
 
   private static boolean canBePositioned(@NotNull Dbms dbms, BasicElement arranged, boolean isExisting) {
-    ScriptingCapabilities capabilities = ((ScriptGenerator)ScriptGenerators.INSTANCE.forDbms(dbms)).capabilities(arranged);
+    ScriptingCapabilities capabilities = ScriptGenerators.INSTANCE.forDbms(dbms).capabilities(arranged);
     return isExisting
            ? capabilities.canAlter(BasicModArrangedElement.POSITION).get(Version.INFINITY)
            : capabilities.canCreateWith(BasicModArrangedElement.POSITION).get(Version.INFINITY);

@@ -138,7 +138,7 @@ public class PrepareIntrospectionDiagnostic extends DumbAwareAction {
       .setListener(new NotificationListener.Adapter() {
         @Override
         protected void hyperlinkActivated(@NotNull Notification notification, @NotNull HyperlinkEvent e) {
-          RevealFileAction.openFile((Path)res.get());
+          RevealFileAction.openFile(res.get());
         }
       })
       .setDisplayId("PrepareIntrospectionDiagnostic.finished")

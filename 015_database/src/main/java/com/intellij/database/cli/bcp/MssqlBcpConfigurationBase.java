@@ -93,9 +93,7 @@ public abstract class MssqlBcpConfigurationBase extends CliConfigurationBase {
     return new CliSubstitutorBase(this, List.of(TIMESTAMP_PLACEHOLDER, DATA_SOURCE_PLACEHOLDER, new TablePlaceholder(MssqlBcpCliArguments.TABLE))) {
       @Override
       public @NotNull Collection<String> getDefaultPatterns() {
-        // The cast assumes every supported placeholder is generative, which holds for the three
-        // listed above.
-        return ContainerUtil.map(mySupportedPlaceholders, placeholder -> ((GenerativePlaceholder)placeholder).text);
+        return ContainerUtil.map(mySupportedPlaceholders, placeholder -> placeholder.text);
       }
     };
   }

@@ -66,9 +66,7 @@ public class DatabaseClientLogView extends DatabaseLogView<DatabaseSessionClient
 
   @Override
   protected @NotNull LocalDataSource getDataSource() {
-    // Assumes the session target is a DatabaseConnectionPoint; any other target type makes this
-    // cast fail.
-    return ((DatabaseConnectionPoint)getTarget().getSession().getTarget()).getDataSource();
+    return getTarget().getSession().getTarget().getDataSource();
   }
 
   @Override

@@ -236,7 +236,7 @@ public class DbDiffElement extends DiffElement<BasicElement> implements AsyncDif
     if (table == null) return true;
 
     // A key counts as backing this index only when its underlying index is this same instance.
-    BasicKey key = table.getDasChildren(ObjectKind.KEY).filter(BasicKey.class).filter(k -> ((BasicKey)k).getUnderlyingIndex() == obj).first();
+    BasicKey key = table.getDasChildren(ObjectKind.KEY).filter(BasicKey.class).filter(k -> k.getUnderlyingIndex() == obj).first();
     if (key == null) return true;
     // an index backing a key is explicit or not depending on the DBMS
     return ScriptGenerators.INSTANCE.forDbms(DbImplUtilCore.getDbms(obj)).isIndexExplicitFor(obj, key);

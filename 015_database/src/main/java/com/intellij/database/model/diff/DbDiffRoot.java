@@ -58,7 +58,7 @@ public class DbDiffRoot {
   }
 
   public @NotNull BasicModel getModel() {
-    return (BasicModel)getRootElement().getModel();
+    return getRootElement().getModel();
   }
 
   public @NotNull DbDataSource getDataSource() {

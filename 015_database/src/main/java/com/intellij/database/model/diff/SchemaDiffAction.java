@@ -470,7 +470,7 @@ public class SchemaDiffAction extends DumbAwareAction {
     DdlMapping mapping = DdlMappingsManager.getInstance(dataSource.getProject())
       .iterateMappings()
       .filter(o -> {
-        DdlMapping m = (DdlMapping)o;
+        DdlMapping m = o;
         return m.getScope() != null && (m.isDataSourceId(uniqueId) || m.isDdlDataSourceId(uniqueId));
       })
       .single();

@@ -58,9 +58,7 @@ public class RenameSessionAction extends DatabaseSessionActionBase {
 
     @Override
     public boolean checkInput(String inputString) {
-      // Assumes the session target is a DatabaseConnectionPoint; any other target type throws
-      // ClassCastException here.
-      List<DatabaseSession> sessions = DatabaseSessionManager.getSessions(myProject, ((DatabaseConnectionPoint)mySession.getTarget()).getDataSource());
+      List<DatabaseSession> sessions = DatabaseSessionManager.getSessions(myProject, mySession.getTarget().getDataSource());
       // The session's own current title also counts as taken, so keeping the old name is rejected;
       // the literal "default" is always refused.
       return !ContainerUtil.exists(sessions, s -> StringUtil.equals(s.getTitle(), inputString)) && !"default".equals(inputString);

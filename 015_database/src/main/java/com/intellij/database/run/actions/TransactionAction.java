@@ -200,7 +200,7 @@ public abstract class TransactionAction extends DumbAwareAction implements GridA
     // Clients are unwrapped to their session, which is what reports whether it is idle. Any other
     // owner has no session, so settings actions stay disabled for it.
     if (owner instanceof DatabaseSession) return (DatabaseSession)owner;
-    else if (owner instanceof DatabaseSessionClient) return (DatabaseSession)((DatabaseSessionClient)owner).getSession();
+    else if (owner instanceof DatabaseSessionClient) return ((DatabaseSessionClient)owner).getSession();
 
     return null;
   }
@@ -340,7 +340,7 @@ public abstract class TransactionAction extends DumbAwareAction implements GridA
   }
 
   private static @Nullable JComponent getComponent(AnActionEvent e) {
-    return (JComponent)e.getPresentation().getClientProperty(CustomComponentAction.COMPONENT_KEY);
+    return e.getPresentation().getClientProperty(CustomComponentAction.COMPONENT_KEY);
   }
 
 

@@ -116,8 +116,7 @@ public class DbModelModifiedCache {
 
     ElementOwner oOwner = myController.getMatcher().getOriginalOwner();
 
-    //noinspection unchecked
-    E orig = oOwner != null ? (E)oOwner.find(model.getIdentity()) : null;
+    E orig = oOwner != null ? oOwner.find(model.getIdentity()) : null;
 
     // A dropped model whose original is absent was created and then dropped in the same session,
     // so the net result is no change.

@@ -84,7 +84,7 @@ public class ElementMatcherImpl implements ElementMatcher {
     // Returns the first registered owner that has an identity for the element. Iterating a
     // synchronized set is not itself synchronized, so a concurrent add or remove can interfere
     // with this search.
-    return (ElementOwnerImpl)ContainerUtil.find(myOwners, owner -> owner.findIdentity(e) != null);
+    return ContainerUtil.find(myOwners, owner -> owner.findIdentity(e) != null);
   }
 
   void cache(@NotNull Id<?> id) {

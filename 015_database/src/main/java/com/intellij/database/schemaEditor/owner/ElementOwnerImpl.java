@@ -383,7 +383,7 @@ class ElementOwnerImpl implements ElementOwner {
   @Nullable
   private <E extends BasicModElement> E createObjMod(Id<?> parentId, BasicModElement parent, final BasicMetaObject<E> meta) {
     if (parent == null) return null;
-    ModFamily<E> family = (ModFamily<E>)BasicMetaUtils.getFamily(parent, meta);
+    ModFamily<E> family = BasicMetaUtils.getFamily(parent, meta);
     // Without a family in the parent a free-standing data object is made.
     if (family == null) return meta.newDataObject();
 

@@ -96,7 +96,7 @@ class ElementOwnerPullHelper {
     }
     if (orig instanceof BasicDataObject) {
       // A data object has no parent family, so a detached instance is made from its meta object.
-      E res = (E)BasicMetaUtils.getMetaObject(orig).newDataObject();
+      E res = BasicMetaUtils.getMetaObject(orig).newDataObject();
       pullElementProperties(id, res, orig);
       return res;
     }
@@ -204,8 +204,8 @@ class ElementOwnerPullHelper {
     BasicReference tgt = metaRef.get(tgtE);
     BasicReference src = metaRef.get(srcE);
     if (tgt instanceof BasicInlineObjectReference && src instanceof BasicInlineObjectReference) {
-      T tgtObj = (T)((BasicInlineObjectReference)tgt).getInlineData(metaRef.getReferenceDesc());
-      T srcObj = (T)((BasicInlineObjectReference)src).getInlineData(metaRef.getReferenceDesc());
+      T tgtObj = ((BasicInlineObjectReference)tgt).getInlineData(metaRef.getReferenceDesc());
+      T srcObj = ((BasicInlineObjectReference)src).getInlineData(metaRef.getReferenceDesc());
       if (tgtObj != null && srcObj != null) {
         // The inline object is identified by its place in the original, so both owners map the
         // same Id to their copies.
@@ -234,6 +234,6 @@ class ElementOwnerPullHelper {
     if (metaRef == null) return null;
     BasicReference ref = metaRef.get(p);
     BasicInlineObjectReference inline = ObjectUtils.tryCast(ref, BasicInlineObjectReference.class);
-    return inline == null ? null : (E)inline.getInlineData(metaRef.getReferenceDesc());
+    return inline == null ? null : inline.getInlineData(metaRef.getReferenceDesc());
   }
 }

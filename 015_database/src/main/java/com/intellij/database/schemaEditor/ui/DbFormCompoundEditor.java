@@ -185,7 +185,7 @@ public class DbFormCompoundEditor<E extends BasicElement, S extends DbCompoundMo
     tabs.setPopupGroup(FIELD_POPUP_GROUP, "EditorTabPopup", false);
 
     for (DbVisualEditor<?, ?> editor : editors) {
-      JComponent gridComponent = decorator == null ? (JComponent)editor.getComponent() : (JComponent)decorator.apply(editor);
+      JComponent gridComponent = decorator == null ? editor.getComponent() : (JComponent)decorator.apply(editor);
       TabInfo info = new TabInfo(gridComponent);
       setEditor(info, editor);
       info.setText(getTitle(editor));

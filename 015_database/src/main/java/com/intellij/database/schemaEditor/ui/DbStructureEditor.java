@@ -286,7 +286,7 @@ public class DbStructureEditor<E extends BasicElement> extends DbVisualEditorBas
     if (current == null) return myTree;
     // Prefers the component focused last in the tab, so returning to the editor restores the caret
     // position.
-    return ObjectUtils.chooseNotNull(current.getLastFocusOwner(), (JComponent)current.getPreferredFocusableComponent());
+    return ObjectUtils.chooseNotNull(current.getLastFocusOwner(), current.getPreferredFocusableComponent());
   }
 
   public void addTabsListener(@NotNull Consumer<ElementIdentity<?>> consumer) {
@@ -1090,8 +1090,7 @@ public class DbStructureEditor<E extends BasicElement> extends DbVisualEditorBas
       DbEditorModelController controller = m.getController();
       ElementOwner actualOwner = controller.getActualOwner();
       if (actualOwner != null) {
-        //noinspection unchecked
-        T obj = (T)actualOwner.find((ElementIdentity<T>)m.getIdentity());
+        T obj = actualOwner.find(m.getIdentity());
         // Uses the live element from the actual owner when present, otherwise the edited
         // properties.
         if (obj != null) return obj;
@@ -1115,7 +1114,7 @@ public class DbStructureEditor<E extends BasicElement> extends DbVisualEditorBas
       state = oOwner == null ? null : oOwner.find(id);
       // Order of lookup: live owner, then edited state, then original owner. A blank data object
       // is the last resort, so the result is never null.
-      return state != null ? state : (T)id.getMetaObject().newDataObject();
+      return state != null ? state : id.getMetaObject().newDataObject();
     }
 
     public static @Nullable <T extends BasicElement> T getProperties(@NotNull DbEditorModelController controller,

@@ -128,7 +128,7 @@ public final class DbStructureEditorActions {
   public static @NotNull JBIterable<DbStructureNodeEditor<?, ?>> getSelectedNodes(@Nullable AnActionEvent e) {
     // SELECTED_ITEMS may be absent, giving an empty iterable; items that are not node editors are
     // dropped.
-    return JBIterable.of(e == null ? null : (Object[])e.getData(PlatformCoreDataKeys.SELECTED_ITEMS))
+    return JBIterable.of(e == null ? null : e.getData(PlatformCoreDataKeys.SELECTED_ITEMS))
       .filterMap(o -> o instanceof DbStructureNodeEditor<?,?> ? (DbStructureNodeEditor<?, ?>)o : null);
   }
 
@@ -485,7 +485,7 @@ public final class DbStructureEditorActions {
       boolean isButton = (place.contains("ToolbarDecorator") || place.contains("keyboard shortcut"))
                          && !isRootChild(controller , e, nodeModel);
       @NotNull AnAction[] children = getTargets(controller, nodeModel, isButton)
-        .<AnAction>filterMap(p -> p == null ? Separator.getInstance() : createAction(p.first.getDbms(), (CreateData)p.second))
+        .<AnAction>filterMap(p -> p == null ? Separator.getInstance() : createAction(p.first.getDbms(), p.second))
         .toArray(EMPTY_ARRAY);
       // With exactly one non-separator target the group runs that action at once instead of
       // opening a popup.

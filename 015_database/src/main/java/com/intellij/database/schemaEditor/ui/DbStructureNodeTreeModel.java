@@ -349,13 +349,13 @@ public class DbStructureNodeTreeModel implements TreeModel {
   @SuppressWarnings("unchecked")
   @Nullable
   public static <E extends BasicElement> DbModelRef<E, DbStructureObjectModelState<E>> getNodeModel(@NotNull DbEditorController controller, @Nullable ElementIdentity<E> identity) {
-    return identity == null ? null : (DbModelRef<E, DbStructureObjectModelState<E>>)DbModelRef.create(controller.getModelController().getStructureNodeModel(identity));
+    return identity == null ? null : DbModelRef.create(controller.getModelController().getStructureNodeModel(identity));
   }
 
   @SuppressWarnings("unchecked")
   @Nullable
   public static <E extends BasicElement, S extends DbStructureNodeState<?, ?>> DbStructureNodeEditor<E, S> getEditor(@NotNull DbEditorController controller, @Nullable DbModelRef<E, S> model) {
-    return model == null ? null : (DbStructureNodeEditor<E, S>)controller.getStructureNodeEditor(model);
+    return model == null ? null : controller.getStructureNodeEditor(model);
   }
 
   @Nullable

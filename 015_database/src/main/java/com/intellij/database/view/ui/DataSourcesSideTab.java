@@ -138,9 +138,9 @@ public final class DataSourcesSideTab extends DatabaseConfigSideTab {
       // DDL (delegate is an SqlDataSource), 3 imported. Global wins over imported, and imported
       // wins over DDL.
       List<List<SidePanelItem.DataSourceItem>> items = sectionize(getAllDataSources(settings),
-                                                                  item -> createItem((DbDataSource)item),
+                                                                  item -> createItem(item),
                                                                   item -> {
-                                                                    SidePanelItem.DataSourceItem o = (SidePanelItem.DataSourceItem)item;
+                                                                    SidePanelItem.DataSourceItem o = item;
                                                                     return o.isGlobal() ? 0 :
                                                                            o.isImported() ? 3 :
                                                                            o.getObject().getDelegate() instanceof SqlDataSource ? 2 : 1;
@@ -521,7 +521,7 @@ public final class DataSourcesSideTab extends DatabaseConfigSideTab {
         // All items move in one direction, decided from the whole selection. Items that would
         // clash in the target storage are skipped.
         if (!canMoveToScope(e.getProject(), item, !isIDEScope)) continue;
-        DataSourceConfigurable configurable = (DataSourceConfigurable)ObjectUtils.tryCast(
+        DataSourceConfigurable configurable = ObjectUtils.tryCast(
           DatabaseConfigEditorImpl.createEditorIfNeeded(item), DataSourceConfigurable.class);
         if (configurable != null) {
           configurable.setStorageScope(
@@ -614,7 +614,7 @@ public final class DataSourcesSideTab extends DatabaseConfigSideTab {
         DataSourcesSideTab dataSourcesTab = getDataSourcesTab(e);
         if (dataSourcesTab == null) return;
         for (SidePanelItem.DataSourceItem item : dataSourcesTab.getSelectedLocalDataSources()) {
-          DataSourceConfigurable configurable = (DataSourceConfigurable)ObjectUtils.tryCast(item.createConfigurable(),
+          DataSourceConfigurable configurable = ObjectUtils.tryCast(item.createConfigurable(),
                                                                                             DataSourceConfigurable.class);
           if (configurable != null) {
             configurable.setSourceLoading(myMode);
@@ -680,7 +680,7 @@ public final class DataSourcesSideTab extends DatabaseConfigSideTab {
         DataSourcesSideTab dataSourcesTab = getDataSourcesTab(e);
         if (dataSourcesTab == null) return;
         for (SidePanelItem.DataSourceItem item : dataSourcesTab.getSelectedLocalDataSources()) {
-          DataSourceConfigurable configurable = (DataSourceConfigurable)ObjectUtils.tryCast(item.createConfigurable(),
+          DataSourceConfigurable configurable = ObjectUtils.tryCast(item.createConfigurable(),
                                                                                             DataSourceConfigurable.class);
           if (configurable != null) {
             configurable.setIntrospectionLevel(myLevel);
@@ -738,7 +738,7 @@ public final class DataSourcesSideTab extends DatabaseConfigSideTab {
           @Override
           public void actionPerformed(@NotNull AnActionEvent e) {
             for (SidePanelItem.DataSourceItem item : dataSources) {
-              DataSourceConfigurable configurable = (DataSourceConfigurable)ObjectUtils.tryCast(
+              DataSourceConfigurable configurable = ObjectUtils.tryCast(
                 DatabaseConfigEditorImpl.createEditorIfNeeded(item), DataSourceConfigurable.class);
               if (configurable == null) continue;
               configurable.setDriver(driver);

@@ -727,7 +727,7 @@ public final class DatabaseConfigEditorImpl extends SettingsEditor<DatabaseConfi
     if (item != null && item.getConfigurable() != null) {
       // beforeShowNotify runs before the component is added to the panel, and the common bar is
       // placed under the two validation components.
-      AbstractDatabaseConfigurable<?> dbConfigurable = (AbstractDatabaseConfigurable)ObjectUtils.tryCast(item.getConfigurable(), AbstractDatabaseConfigurable.class);
+      AbstractDatabaseConfigurable<?> dbConfigurable = ObjectUtils.tryCast(item.getConfigurable(), AbstractDatabaseConfigurable.class);
       JComponent bottom = null;
       if (dbConfigurable != null) {
         dbConfigurable.beforeShowNotify();
@@ -1233,7 +1233,7 @@ public final class DatabaseConfigEditorImpl extends SettingsEditor<DatabaseConfi
     // selected. Nothing happens if the selected editor is not a driver editor.
     callback.doWhenDone(() -> {
       DatabaseDriverConfigurable configurable =
-        mySelectedItem == null ? null : (DatabaseDriverConfigurable)ObjectUtils.tryCast(mySelectedItem.getConfigurable(), DatabaseDriverConfigurable.class);
+        mySelectedItem == null ? null : ObjectUtils.tryCast(mySelectedItem.getConfigurable(), DatabaseDriverConfigurable.class);
       if (configurable == null) return;
       configurable.addNewUrlTemplate(template);
     });
@@ -1243,7 +1243,7 @@ public final class DatabaseConfigEditorImpl extends SettingsEditor<DatabaseConfi
     ActionCallback callback = this.navigateTo(driver, false);
     callback.doWhenDone(() -> {
       DatabaseDriverConfigurable configurable =
-        mySelectedItem == null ? null : (DatabaseDriverConfigurable)ObjectUtils.tryCast(mySelectedItem.getConfigurable(), DatabaseDriverConfigurable.class);
+        mySelectedItem == null ? null : ObjectUtils.tryCast(mySelectedItem.getConfigurable(), DatabaseDriverConfigurable.class);
       if (configurable == null) return;
       configurable.focusDriverClassSelector();
     });

@@ -55,7 +55,7 @@ public class DbCheckBoxTree<N extends DbSchemaNode<N>> extends CheckboxTree {
     rootNode.setRootReporter(new DbSchemaNodeReporter<N>() {
       @Override
       public void onNodeChecked(@NotNull N node) {
-        setNodeState((CheckedTreeNode)getSearchModel().getNode(node), node.isChecked());
+        setNodeState(getSearchModel().getNode(node), node.isChecked());
       }
     });
   }

@@ -192,7 +192,7 @@ public abstract class DbSchemasSelector {
      */
     private static @Nullable DasDataSource getDatabaseSystem(@Nullable DbSchemasTree.MyNode n) {
       return n == null ? null : JBIterable
-        .<DbSchemaNode>generate(n, (current -> ((DbSchemaNode)current).getParent()))
+        .<DbSchemaNode>generate(n, (current -> current.getParent()))
         .transform(current -> current.getObject())
         .filter(DasDataSource.class)
         .first();

@@ -117,7 +117,7 @@ public class SqlPreviewComponent {
                                                          // Linking the info to its highlighter lets the error
                                                          // stripe and tooltips find the message for this
                                                          // range.
-                                                         BackgroundUpdateHighlightersUtil.associateInfoAndHighlighter(info, (RangeHighlighterEx)highlighter);
+                                                         BackgroundUpdateHighlightersUtil.associateInfoAndHighlighter(info, highlighter);
                                                        });
     return ex;
   }

@@ -122,21 +122,21 @@ public class TreeSpeedSearchWithStaticTextField extends TreeSpeedSearch {
           // selection always follows what the field currently holds.
           String text = mySearchTextField.getText();
           updateSelection(findElement(text), mySearchTextField.getText());
-          ((JTree)myComponent).repaint();
+          myComponent.repaint();
         }
 
         @Override
         public void removeUpdate(DocumentEvent e) {
           String text = mySearchTextField.getText();
           updateSelection(findElement(text), mySearchTextField.getText());
-          ((JTree)myComponent).repaint();
+          myComponent.repaint();
         }
 
         @Override
         public void changedUpdate(DocumentEvent e) {
           String text = mySearchTextField.getText();
           updateSelection(findElement(text), mySearchTextField.getText());
-          ((JTree)myComponent).repaint();
+          myComponent.repaint();
         }
       });
     }

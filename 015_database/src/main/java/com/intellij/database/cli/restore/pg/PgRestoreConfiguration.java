@@ -109,7 +109,7 @@ public final class PgRestoreConfiguration extends PgConfigurationBase {
     // only schema and database elements are kept. Finally each element is mapped to its schema,
     // and with several schemas the non-schema entries are filtered out.
     return super.getObjectsPreparer()
-      .mapAppend(e -> (DbElement)DasUtil.getParentOfKind((DbElement)e, ObjectKind.DATABASE, false))
+      .mapAppend(e -> (DbElement)DasUtil.getParentOfKind(e, ObjectKind.DATABASE, false))
         .onlyIfSingleElement(e -> e instanceof DbDataSource)
           .filter(Conditions.alwaysFalse())
           .requireNotEmpty()
@@ -123,7 +123,7 @@ public final class PgRestoreConfiguration extends PgConfigurationBase {
         .filter(Conditions.or(DasUtil.byKind(ObjectKind.SCHEMA), DasUtil.byKind(ObjectKind.DATABASE)))
       .finish()
       .endIf()
-      .mapAppend(e -> (DbElement)DasUtil.getParentOfKind((DbElement)e, ObjectKind.SCHEMA, false))
+      .mapAppend(e -> (DbElement)DasUtil.getParentOfKind(e, ObjectKind.SCHEMA, false))
         .onlyIfMoreThanOnce(DasUtil.byKind(ObjectKind.SCHEMA))
           .filter(Conditions.not(DasUtil.byKind(ObjectKind.SCHEMA)))
         .endIf()

@@ -758,7 +758,7 @@ public final class DynamicJdbcUrlEditor implements UrlEditorModelBase.StateChang
     // With actual set, the stored driver is the controller's temp target of the chosen driver
     // rather than the chosen driver itself.
     if (actual && myDriver != null) {
-      dataSource.setDatabaseDriver((DatabaseDriver)myConfigurable.getController().getTempTargetOrTarget(myDriver));
+      dataSource.setDatabaseDriver(myConfigurable.getController().getTempTargetOrTarget(myDriver));
     }
     else if (myDriver != null) {
       dataSource.setDatabaseDriver(myDriver);
@@ -925,7 +925,7 @@ public final class DynamicJdbcUrlEditor implements UrlEditorModelBase.StateChang
     myDownloadAction.set(null);
     myDriver = driver;
     DatabaseDriver prevDriver = myActualDriver;
-    myActualDriver = myDriver == null ? null : (DatabaseDriver)myConfigurable.getController().getTempTargetOrTarget(myDriver);
+    myActualDriver = myDriver == null ? null : myConfigurable.getController().getTempTargetOrTarget(myDriver);
 
     // A new model is built only when there was no previous actual driver or its configuration
     // differs. Otherwise the existing model, with its listeners and group layout, is reused and

@@ -56,7 +56,7 @@ public class DbIndirectReferenceModelApplier<E extends BasicElement, T extends B
   protected void resetImpl(@NotNull DbEditorModel<E, S> model, @NotNull ElementOwner owner, @NotNull E e) {
     BasicMetaReference<E, T> metaRef = getReference();
     ElementIdentity<T> targetId = identifyTarget(owner, e, metaRef);
-    BasicReference ref = (BasicReference)metaRef.get(e);
+    BasicReference ref = metaRef.get(e);
     setTargetId(model, owner, e, targetId, ref, false);
   }
 
@@ -85,7 +85,7 @@ public class DbIndirectReferenceModelApplier<E extends BasicElement, T extends B
     if (targetId == null) {
       BasicMetaReference<E, T> metaRef = getReference();
       ElementIdentity<T> identified = identifyTarget(owner, e, metaRef);
-      BasicReference ref = (BasicReference)metaRef.get(e);
+      BasicReference ref = metaRef.get(e);
       // Resolving with no stored target keeps the existing text, unlike a reset, which rebuilds it
       // from the element's reference.
       setTargetId(model, owner, e, identified, ref, true);
@@ -99,8 +99,7 @@ public class DbIndirectReferenceModelApplier<E extends BasicElement, T extends B
                                  @NotNull ElementOwner owner,
                                  @NotNull E e,
                                  @NotNull ElementIdentity<T> targetId) {
-    @SuppressWarnings("unchecked")
-    T target = (T)owner.find(targetId);
+    T target = owner.find(targetId);
     BasicReference ref = asPortableRef(owner, e, target, getReference());
     // When the target yields no portable reference, the stored reference and value stay unchanged.
     if (ref != null) {

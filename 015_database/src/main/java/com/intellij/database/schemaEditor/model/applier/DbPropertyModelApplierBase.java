@@ -28,9 +28,7 @@ public abstract class DbPropertyModelApplierBase<E extends BasicElement, T, S ex
   }
 
   public T getDefault() {
-    // Unchecked cast: a default of another type fails with ClassCastException only where the
-    // result is used.
-    return (T)myProperty.getDefaultValue();
+    return myProperty.getDefaultValue();
   }
 
   @Nullable

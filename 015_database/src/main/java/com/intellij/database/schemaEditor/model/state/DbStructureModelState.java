@@ -198,7 +198,7 @@ public class DbStructureModelState extends DbEditorModelBase.StateBase {
 
   public @Nullable Group<DbModelRef<?, ? extends DbStructureNodeState>> findGroup(@NotNull String name) {
     //noinspection unchecked, rawtypes
-    return (Group)JBIterable.from(getRoots()).filter(Group.class).find(g -> g.name.equals(name));
+    return JBIterable.from(getRoots()).filter(Group.class).find(g -> g.name.equals(name));
   }
 
   @Nullable

@@ -176,7 +176,7 @@ public class CloudConnectionSideTab extends DatabaseConfigSideTab {
     if (cloudItem == null) return;
     // The copy starts from the edited temporary state when there is one, so unapplied edits carry
     // over into the duplicate.
-    CloudConnectionData data = (CloudConnectionData)myEditor.getTempTargetOrTarget((CloudConnectionData)cloudItem.getObject());
+    CloudConnectionData data = myEditor.getTempTargetOrTarget(cloudItem.getObject());
     // Names are compared case-insensitively, so "Prod" and "prod" count as taken by each other.
     Set<String> names = JBIterable.from(getAllowedConnections(myEditor.getSettings()))
       .map(CloudConnectionData::getName)
