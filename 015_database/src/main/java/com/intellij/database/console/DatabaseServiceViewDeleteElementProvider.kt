@@ -143,7 +143,7 @@ object DatabaseServiceViewDeleteElementProvider: DeleteProvider {
       override fun getText(any: List<Any>): String {
         // The session is named only when every client belongs to the same one; for several
         // sessions singleOrNull gives null and the last argument 0 leaves the name out.
-        val singleSession = any.asSequence().map { (it as DatabaseSessionClientWithFile).session as DatabaseSession }.distinct().singleOrNull()
+        val singleSession = any.asSequence().map { (it as DatabaseSessionClientWithFile).session }.distinct().singleOrNull()
         return DatabaseBundle.message(
           "action.detach.clients.from.choice.sessions.session.text",
           any.size,
@@ -154,7 +154,7 @@ object DatabaseServiceViewDeleteElementProvider: DeleteProvider {
 
       override fun getText(any: Any): String {
         val client = any as DatabaseSessionClientWithFile
-        return DatabaseBundle.message("action.detach.from.session.text", client.title, (client.session as DatabaseSession).title)
+        return DatabaseBundle.message("action.detach.from.session.text", client.title, client.session.title)
       }
 
       override fun getTitle(any: List<Any>): String {

@@ -377,7 +377,7 @@ internal class DataSourceOptionsPanel(private val configurable: DataSourceConfig
 
   init {
     val project = configurable.project
-    val dataSource = configurable.dataSource as LocalDataSource
+    val dataSource = configurable.dataSource
     val dbms = dataSource.dbms
     // Set before the panel is built so visibleIf picks the correct row on first display.
     useLevelsProperty.set(DBIntrospectorFeatures.supportsMultilevelIntrospection(dbms))

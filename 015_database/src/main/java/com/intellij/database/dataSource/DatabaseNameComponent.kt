@@ -217,7 +217,7 @@ class DatabaseNameComponent @JvmOverloads constructor(val configurable: Abstract
 
   fun isModified(): Boolean {
     return if (configurable is AbstractDataSourceConfigurable<*, *>) {
-      val target = configurable.target as RawDataSource
+      val target = configurable.target
       // Reports modified only for color changes; name and comment edits are not tracked here.
       target is AbstractDataSource && myColorFieldExtension != null && myColorFieldExtension.isModified(target)
     }

@@ -55,7 +55,7 @@ class DataImporter(
     }
     else {
       val s = DatabaseBundle.message("progress.title.importing.data")
-      return withContext(AsyncTask.frame(s).element as CoroutineContext) {
+      return withContext(AsyncTask.frame(s).element) {
         val dataSource = this@DataImporter.myNamespace.dataSource
         val dbms = dataSource.dbms
         // Locked before the try so that the finally always releases what was taken, even if source
@@ -126,7 +126,7 @@ class DataImporter(
 
     private fun getElement(element: Any?): DasTable? {
       return when (element) {
-        is DasTableChild -> (element as DasTableChild).getTable()
+        is DasTableChild -> element.getTable()
         is DasTable -> element
         else -> null
       }

@@ -65,7 +65,7 @@ internal class ImportDatabaseModifier : AbstractDatabaseModifier {
       // Read before switching context so the connection mode is taken from the facade's data
       // source.
       val connectionMode = facade.connectionPoint.dataSource.connectionMode
-      return withContext(AsyncTask.frame(DatabaseBundle.message("progress.title.import")).element as CoroutineContext) {
+      return withContext(AsyncTask.frame(DatabaseBundle.message("progress.title.import")).element) {
         facade.run {
           indicator.setText(DatabaseBundle.message("progress.text.updating.database"))
           // Delegates to the overload below with a target bound to the live connection, the

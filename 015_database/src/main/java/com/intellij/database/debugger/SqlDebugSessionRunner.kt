@@ -107,7 +107,7 @@ interface SqlDebugSessionRunner {
       val session = transactionOwner.session
       val project = session.project
       val titleBase = consoleTitle
-      val settings = (session.target as DatabaseConnectionPoint)
+      val settings = session.target
 
       val runner = createRunner(transactionOwner, scriptIsMeaningful, virtualFile, rangeMarker, searchPath, requestFactory)
 
@@ -196,11 +196,10 @@ interface SqlDebugSessionRunner {
       requestFactory: () -> GridDataRequest?,
     ): SqlDebugSessionRunner {
       val session = transactionOwner.session
-      // Assumes the session target is a DatabaseConnectionPoint with a registered facade; a cast
-      // or null failure surfaces here.
-      val facade = FACADE_EP.forDbms((session.target as DatabaseConnectionPoint).dbms)
+      // Assumes the session target has a registered facade; a null failure surfaces here.
+      val facade = FACADE_EP.forDbms(session.target.dbms)
       val controller = facade.createController(
-        session.project, session.target as DatabaseConnectionPoint, transactionOwner,
+        session.project, session.target, transactionOwner,
         scriptIsMeaningful, virtualFile, rangeMarker, searchPath,
       )
       // The request is marked silent for the session logger before it is handed to the Runner; a

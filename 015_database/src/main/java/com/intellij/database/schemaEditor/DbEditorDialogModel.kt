@@ -78,7 +78,7 @@ open class DbEditorDialogModel(bootstrapper: DialogBootstrapper) : Disposable {
         if (original is BasicMajorObject) {
           val target = targetOwner.find(identity)
           if (target != null) {
-            val originName = (original as BasicMajorObject).naturalName
+            val originName = original.naturalName
             val targetName = (target as? BasicMajorObject)?.naturalName
             // A rename counts only when both natural names are known and differ; the renamed
             // target path is then included as well.
@@ -116,7 +116,7 @@ open class DbEditorDialogModel(bootstrapper: DialogBootstrapper) : Disposable {
   }
 
   fun collectChangesInVm(localDataSource: LocalDataSource, toRemove: MutableList<Pair<ObjectPath, VmElement?>>, toAdd: MutableList<Pair<ObjectPath, VmElement?>>) {
-    val generator = ScriptGenerators.forDbms(localDataSource.dbms) as ScriptGenerator
+    val generator = ScriptGenerators.forDbms(localDataSource.dbms)
     val originalOwner = myMatcher.originalOwner
     for (identity in targetOwner.cached) {
       // Identities that are not VM elements are skipped.
@@ -124,10 +124,10 @@ open class DbEditorDialogModel(bootstrapper: DialogBootstrapper) : Disposable {
 
       val parent = myMatcher.getParent(vmId)
 
-      val orig = originalOwner?.find(vmId) as VmElement?
+      val orig = originalOwner?.find(vmId)
       val origParent = if (orig != null && parent != null) originalOwner?.find(parent) else null
 
-      val tgt = targetOwner.find(vmId) as VmElement?
+      val tgt = targetOwner.find(vmId)
       val tgtParent = if (tgt != null && parent != null) targetOwner.find(parent) else null
 
       // vm objects is simple like this

@@ -201,11 +201,11 @@ open class DbmsObjectEditorFactory(val dbms: Dbms) : DbObjectEditorFactory {
   private class DbToggleableSeqIdEditor<E: BasicElement>(controller: DbEditorController, model: DbModelRef<E?, DbSeqIdPropModelState?>) : DbToggleableFormCompoundEditor<E, DbSeqIdPropModelState?>(controller, model, { controller.shouldHaveEditor(it) }) {
     // The toggle maps directly to whether the sequence identity property is present.
     override fun setToggleState(selected: Boolean) {
-      (state as DbSeqIdPropModelState).isPresent = selected
+      state.isPresent = selected
     }
 
     override fun getToggleState(): Boolean {
-      return (state as DbSeqIdPropModelState).isPresent
+      return state.isPresent
     }
   }
 }

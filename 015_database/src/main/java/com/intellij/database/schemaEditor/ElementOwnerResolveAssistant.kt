@@ -59,7 +59,7 @@ class ElementOwnerResolveAssistant(owner: ElementOwner) : DefaultResolveAssistan
       val fromOutside = JBIterable.from<BasicMetaObject<out T>>(outside)
         .flatten<ElementIdentity<*>> { findChildren(rootId, it) }
         .filterMap<BasicElement> { owner.find(it) }
-        .filter(byName as Condition<BasicElement>)
+        .filter(byName)
         .collect()
 
       // the remaining targets are searched within each child root of the data object
@@ -166,6 +166,6 @@ class ElementOwnerResolveAssistant(owner: ElementOwner) : DefaultResolveAssistan
     }
     // The element is matched across owners by identity, so the result is null when the target
     // owner holds no element with that identity.
-    return to.find(from.identify(element)) as T?
+    return to.find(from.identify(element))
   }
 }

@@ -606,7 +606,7 @@ sealed class DatabaseColorManager<T : DatabaseColorManager.SharedColors> : Persi
           arm is DvBushRef<*> && arm.bush is DataSourceNode -> {
             // Data sources under the folder lose their own color as well (includeSelf is true),
             // along with every element below them.
-            propagateThisNodeColorDown(project, arm.bush as DataSourceNode, true)
+            propagateThisNodeColorDown(project, arm.bush, true)
           }
           else -> {}
         }

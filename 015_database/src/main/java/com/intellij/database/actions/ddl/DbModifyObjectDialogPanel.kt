@@ -107,10 +107,9 @@ class DbModifyObjectDialogPanel(
     )
     builder.setCurrentNamespace(getSearchPathObject(dialogModel.targetModel as BasicModel))
     val element = targetElement
-    // Data objects are never added as explicit elements here; any other target must be a
-    // BasicModElement, or the cast fails.
+    // Data objects are never added as explicit elements here.
     if (element !is BasicDataObject) {
-      builder.elements.add(element as BasicModElement)
+      builder.elements.add(element)
     }
 
     val options: ScriptingOptions = CustomScriptingOptions(
@@ -124,10 +123,10 @@ class DbModifyObjectDialogPanel(
 
   private fun createAlterBuilder(): ScriptingAlterTaskBuilder {
     val builder = ScriptingAlterTaskBuilder(
-      dialogModel.model as BasicModel,
+      dialogModel.model,
       dialogModel.targetModel as BasicModel
     )
-    builder.setCurrentNamespace(getSearchPathObject(dialogModel.model as BasicModel))
+    builder.setCurrentNamespace(getSearchPathObject(dialogModel.model))
     // The correspondence is filled at construction so a new alter builder has element mappings
     // before its first script.
     updateCorrespondence(builder)

@@ -171,7 +171,7 @@ class DumpModelDialog internal constructor(nodes: Collection<BasicNode>) : Dispo
     // Only markers tagged with one of the annotations below get a highlighter. Any other
     // annotation maps to null and is left unstyled.
     for (marker in cwm.markers) {
-      val annotation = marker.annotation as ModelDescriptionAnnotation
+      val annotation = marker.annotation
       val attributes = when (annotation) {
         // The level is the character one past the marker start. For example, a marker over "L2"
         // yields '2' and selects hgIntroLevel2. Digits outside 0..3 give null, so no highlighter

@@ -42,7 +42,7 @@ class QueryFileTabTitleProvider : EditorTabTitleProvider {
   private fun getQueryFileDisplayName(project: Project, virtualFile: VirtualFile): String? {
     // The mapping lookup needs read access; a missing mapping ends the calculation with null.
     val lds = ReadAction.computeBlocking<LocalDataSource?, Nothing> {
-      DataSourcePerFileMappings.getInstance(project).getMapping(virtualFile) as LocalDataSource?
+      DataSourcePerFileMappings.getInstance(project).getMapping(virtualFile)
     } ?: return null
     val dds = DbPsiFacade.getInstance(project).findDataSource(lds.uniqueId) ?: return null
     val searchPath = SearchPathStorage.getInstance(project).getSelectedSearchPath(virtualFile, lds)

@@ -12,7 +12,7 @@ internal class DatabaseEmptySessionsCloser : DatabaseSessionStateListener.Adapte
    * between.
    */
   override fun clientDetached(client: VisibleDatabaseSessionClient) {
-    val session = client.session as DatabaseSession
+    val session = client.session
     ApplicationManager.getApplication().invokeLater {
       // Closes only when a view exists and is empty and no clients remain; with no view at all the
       // session stays open.

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 suspend fun DatabaseSession.addToHistory(queryText: String) {
   // Blank text is never recorded.
   if (queryText.isBlank()) return
-  val ds = (target as DatabaseConnectionPoint).dataSource
+  val ds = target.dataSource
   val dbms = ds.dbms
   val qText = formatHistoryRecord(dbms, queryText)
   // The history controller is looked up and changed on the EDT only; formatting runs on the

@@ -39,7 +39,7 @@ internal class DatabaseSessionViewServiceImpl : DatabaseSessionViewService(), Di
       val console: LanguageConsoleView = MyLanguageConsoleImpl(
         session.project,
         session.title,
-        DbSqlUtil.getSqlDialect((session.target as DatabaseConnectionPoint).dataSource))
+        DbSqlUtil.getSqlDialect(session.target.dataSource))
       val view = DatabaseSessionLogView(console, session)
       // The entry is dropped when the session is disposed, so a closed session never returns a
       // stale view.
@@ -100,7 +100,7 @@ internal class DatabaseSessionViewServiceImpl : DatabaseSessionViewService(), Di
     client: DatabaseSessionClientWithFile,
     configurator: (view: DatabaseClientLogViewBase<DatabaseSessionClientWithFile>) -> Unit
   ): DatabaseClientLogView {
-    val project = (client.session as DatabaseSession).project
+    val project = client.session.project
     val key: Pair<Project, VirtualFile> = key(client)
     // Views are keyed by project and file, not by client, so a new client on the same file reuses
     // the view.
@@ -123,7 +123,7 @@ internal class DatabaseSessionViewServiceImpl : DatabaseSessionViewService(), Di
     return view
   }
 
-  private fun key(client: DatabaseSessionClientWithFile) = (client.session as DatabaseSession).project to client.virtualFile
+  private fun key(client: DatabaseSessionClientWithFile) = client.session.project to client.virtualFile
 
   override fun getClientViewIfAny(client: DatabaseSessionClientWithFile): LogView<DatabaseSessionClientWithFile>? {
     // Data grid clients keep their own view, not tracked in clientViews.
@@ -151,7 +151,7 @@ internal class DatabaseSessionViewServiceImpl : DatabaseSessionViewService(), Di
     // Tries the session on the event, then a console's session, then a grid client's session; with
     // no project it returns null.
     return e.getData(Session.SESSION_KEY) as? DatabaseSession ?:
-           JdbcConsole.findConsole(e)?.session as DatabaseSession? ?:
+           JdbcConsole.findConsole(e)?.session ?:
            DbGridDataHookUpManager.getInstance(project).getClient(e)?.session
   }
 }

@@ -20,7 +20,7 @@ class DriverInstantiateComponent(configurable: DatabaseDriverConfigurable) {
       link(DatabaseBundle.message("link.label.create.data.source")) {
         // Creates a data source from this driver and hands it to the controller; the target must
         // be a DatabaseDriverImpl.
-        configurable.controller.onCreated((configurable.target as DatabaseDriverImpl).createDataSource(null), null)
+        configurable.controller.onCreated(configurable.target.createDataSource(null), null)
       }
       val group: DefaultActionGroup = DefaultActionGroup()
       // The controller may offer no reset action; the toolbar is then left empty.

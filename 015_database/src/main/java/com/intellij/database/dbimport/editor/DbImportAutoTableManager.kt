@@ -200,12 +200,12 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
       val reference = id.metaObject.getReference(MappingData.TABLE_REF) ?: return
 
       val ref = tableRefState.actualRef
-      val textualId = (BasicMetaUtils.resolve(
+      val textualId = BasicMetaUtils.resolve(
         actualOwner.find(id),
         reference.referenceDesc,
         ref,
         actualOwner.resolveAssistant
-      ) as BasicTable?)?.let { actualOwner.identify(it) }
+      )?.let { actualOwner.identify(it) }
       if (textualId == null) return
       if (textualId == tableRefState.targetId) {
         return
@@ -338,7 +338,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
     }
     val mapping = DbMappingColumnsEditor.getMapping(targetDbms, srcColumns.mapIndexed { idx, c -> DetectedColumnDescriptor(c.id, idx, c.srcName, "") }, tgt.values.toList(), current, false)
     current.replaceAll { m ->
-      val mappedId = if (m !in unmappedCols) null else (mapping[tgt[m]!!] as DetectedColumnDescriptor?)?.id
+      val mappedId = if (m !in unmappedCols) null else mapping[tgt[m]!!]?.id
       if (mappedId != null) {
         val srcC = srcColumns.find { it.id == mappedId }
         if (srcC != null) {
@@ -529,7 +529,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
     // ordered by position with a null element treated as 0.
     val colMeta = tableId?.let { tableId.metaObject.findChild(ObjectKind.COLUMN)?.tryCast(BasicLikeColumn::class.java) } ?: return JBIterable.empty()
     val owner = myController.actualOwner ?: return JBIterable.empty()
-    return owner.getChildren(tableId, colMeta).filterMap { owner.find(it) as BasicLikeColumn? }
+    return owner.getChildren(tableId, colMeta).filterMap { owner.find(it) }
       .sort(Comparator.comparing<BasicLikeColumn?, Short> { it?.position ?: 0 })
   }
 
@@ -618,7 +618,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
       val mappingId = ElementIdentity.tryCast(defSourceId, MappingData.META)
       val sourceId = mappingId?.let { controller.matcher.getParent(it) } ?: return
       DbDirectModelModifier.modifyActualModelDirectly(transaction, controller) { owner ->
-        val mapping = owner.find(mappingId) as WrapperElement<MappingData>?
+        val mapping = owner.find(mappingId)
         val source = owner.find(sourceId)
         if (mapping != null && source != null) {
           val table = BasicMetaUtils.resolve(mapping, MappingData.TABLE_REF, owner.resolveAssistant) as? BasicModTable
@@ -667,14 +667,14 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
                                   table: BasicModTable,
                                   mapping: WrapperElement<MappingData>,
                                   dbSource: WrapperElement<DbTableSourceData>) {
-      val srcTable = BasicMetaUtils.resolve(dbSource, DbTableSourceData.TABLE_REF, owner.resolveAssistant) as BasicLikeTable? ?: return
+      val srcTable = BasicMetaUtils.resolve(dbSource, DbTableSourceData.TABLE_REF, owner.resolveAssistant) ?: return
       val srcDs = DbImportDataPreviewManager.findDataSource(project, owner, dbSource, DbTableSourceData.DATA_SOURCE_REF)
       val srcTblId = owner.identify(srcTable)
       // Loading every column child first means srcTable.columns sees the full set when the table
       // is filled.
       ensureColumnsArePulled(owner, srcTblId)
       val dataSource = DbImportDataPreviewManager.findDataSource(project, owner, mapping, MappingData.DATA_SOURCE_REF)
-      (table.model as BasicModModel).modify(BasicModRoot::class.java,
+      table.model.modify(BasicModRoot::class.java,
                                             DbSourceTableModifier<Any>(table, dataSource, srcTable, srcDs, mapping, dbSource, owner))
     }
 
@@ -700,7 +700,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
     }
 
     private fun getTableSourceDefaultName(dbSource: WrapperElement<DbTableSourceData>, resolveAssistant: BasicResolveAssistant): String {
-      return getTableDefaultName(BasicMetaUtils.resolve(dbSource, DbTableSourceData.TABLE_REF, resolveAssistant) as BasicLikeTable?)
+      return getTableDefaultName(BasicMetaUtils.resolve(dbSource, DbTableSourceData.TABLE_REF, resolveAssistant))
     }
 
     internal fun getTableDefaultName(srcTable2: BasicLikeTable?): String {
@@ -714,13 +714,13 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
 
     private fun fillCsvSourceTable(project: Project, owner: ElementOwner, table: BasicModTable, mapping: WrapperElement<MappingData>, csvSource: WrapperElement<CsvSourceData>) {
       val dataSource = DbImportDataPreviewManager.findDataSource(project, owner, mapping, MappingData.DATA_SOURCE_REF)
-      (table.model as BasicModModel).modify(BasicModRoot::class.java,
+      table.model.modify(BasicModRoot::class.java,
                                             CsvSourceTableModifier<Any>(table, csvSource, dataSource, mapping, owner))
     }
 
     private fun fillScriptedSourceTable(project: Project, owner: ElementOwner, table: BasicModTable, mapping: WrapperElement<MappingData>, scriptedSource: WrapperElement<ScriptedSourceData>) {
       val dataSource = DbImportDataPreviewManager.findDataSource(project, owner, mapping, MappingData.DATA_SOURCE_REF)
-      (table.model as BasicModModel).modify(BasicModRoot::class.java,
+      table.model.modify(BasicModRoot::class.java,
                                             ScriptedSourceTableModifier<Any>(table, scriptedSource, dataSource, mapping, owner))
     }
 
@@ -739,7 +739,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
       // Unknown source data sources fall back to an unknown DBMS and the newest version for type
       // conversion.
       val srcVersion = srcDataSource?.version ?: Version.INFINITY
-      (table.model as BasicModModel).modify(BasicModRoot::class.java,
+      table.model.modify(BasicModRoot::class.java,
                                             DbQuerySourceTableModifier<Any>(table, srcDbms, srcVersion, querySource, dataSource, mapping, owner))
     }
 
@@ -799,11 +799,11 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
       // the detected type text.
       return if (sourceId.metaObject.kind == DbTableSourceData.KIND) {
         val sourceTableId = DbReferenceModelState.resolveReference(controller, sourceId, DbTableSourceData.TABLE_REF)
-        val sourceTable by lazy { sourceTableId?.let { controller.actualOwner?.find(it) } as BasicLikeTable? }
+        val sourceTable by lazy { sourceTableId?.let { controller.actualOwner?.find(it) } }
         val columns by lazy { (sourceTable ?: return@lazy null).columns }
         // Source column ids of table sources are column names, so matching by name finds the
         // column.
-        val sourceColumn by lazy { (columns ?: return@lazy null).find { it.name == srcColumn.id.value } as BasicLikeColumn? }
+        val sourceColumn by lazy { (columns ?: return@lazy null).find { it.name == srcColumn.id.value } }
         sourceColumn?.let { getType(it, srcDbms, srcVersion, dbms, version)?.specification } ?: getDefaultTypeName(dbms, version)
       }
       else {
@@ -887,7 +887,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
             val lookupPredicate = ModelUtil.getLookupPredicate(src)
             // Reuses a pending child matched by lookup predicate, keeping its identity; otherwise
             // creates or gets a new one.
-            val tgt = (tf.find { (it as BasicModMixinElement).isSyncPending && lookupPredicate.test(it) } as BasicModElement?)?.apply {
+            val tgt = tf.find { (it as BasicModMixinElement).isSyncPending && lookupPredicate.test(it) }?.apply {
               resetSyncPending()
             } ?: if (tf is ModSingletonFamily<*>) tf.createOrGet() as BasicModElement else tf.createNewOne()
 
@@ -948,14 +948,14 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
     private fun <T : BasicModElement> T.getSubstitution(origName: String, tgt: BasicElement, r: BasicMetaReference<T, *>): BasicReference? {
       // Substitutes only when tgt's kind is a valid target of the reference and the reference
       // names origName.
-      return tgt.takeIf { t -> r.referenceDesc.targets.any { t.metaObject == it } }?.let { r.get(this) as BasicReference? }
+      return tgt.takeIf { t -> r.referenceDesc.targets.any { t.metaObject == it } }?.let { r.get(this) }
         ?.let { ref -> (ref as? BasicNameReference)?.takeIf { it.name == origName }?.let { _ -> BasicNameReference.create(tgt) } }
     }
 
     private fun <T : BasicModElement> T.getSubstitution(origName: String,
                                                         tgt: BasicElement,
                                                         r: BasicMetaReferenceList<T, *>): List<BasicReference>? {
-      return tgt.takeIf { t -> r.referenceDesc.targets.any { t.metaObject == it } }?.let { r.get(this) as List<BasicReference>? }
+      return tgt.takeIf { t -> r.referenceDesc.targets.any { t.metaObject == it } }?.let { r.get(this) }
         ?.let { refs ->
           var newRefs: MutableList<BasicReference>? = null
           refs.forEachIndexed { idx, ref ->
@@ -972,8 +972,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
 
     // edits a detached copy (optionally prefilled from toClone) and copies the result back
     private inline fun <T : BasicModElement> T.modifySnapshot(toClone: BasicElement?, action: T.() -> Unit) {
-      @Suppress("UNCHECKED_CAST")
-      val o = typedMetaObject.newDataObject() as T
+      val o = typedMetaObject.newDataObject()
       toClone?.let { BasicMetaUtils.copyMatchedProperties(it, o, true, true, true) }
       o.action()
       BasicMetaUtils.copyProperties(o, this, true, true)

@@ -497,7 +497,7 @@ class DbImportDataPreviewManager(internal val myController: DbEditorModelControl
         ScriptedGridDataHookUp(
           myController.project, { loader },
           inputFile, { firstRowIsHeader }),
-        previewDisposable) as ScriptedGridDataHookUp
+        previewDisposable)
 
       val grid = DataGridUtil.createPreviewDataGrid(myController.project, hookUp)
       setupFirstRowIsHeaderHandler(hookUp, grid)

@@ -162,7 +162,7 @@ class DbImportDdlPreviewManager(
           val task = buildTask(dataSource, owner, id)
           // The generator is chosen by the DBMS of the data source the preview was created with,
           // not looked up again for this element.
-          val generator = ScriptGenerators.forDbms(previewComponent.dataSource.dbms) as ScriptGenerator
+          val generator = ScriptGenerators.forDbms(previewComponent.dataSource.dbms)
           generator.makeScript(myController.project, task)
         }
       }

@@ -109,18 +109,18 @@ internal class DbImportRunner(val importers: List<DataImporter>) {
 
       private fun getMappings(parentId: ElementIdentity<*>): JBIterable<WrapperElement<MappingData>> =
         myTargetOwner.getChildren(parentId, MappingData.META.get(parentId.metaObject))
-          .filterMap { myTargetOwner.find(it) as WrapperElement<MappingData>? }
+          .filterMap { myTargetOwner.find(it) }
 
       private fun createSource(srcId: ElementIdentity<*>): SourceDefinition? {
         val stringTypedIdentity1 = ElementIdentity.tryCast(srcId, CsvSourceData.META)
         if (stringTypedIdentity1 != null) {
-          val csv: WrapperElement<CsvSourceData> = myTargetOwner.find(stringTypedIdentity1) as WrapperElement<CsvSourceData>? ?: return null
+          val csv: WrapperElement<CsvSourceData> = myTargetOwner.find(stringTypedIdentity1) ?: return null
           return createCsvSource(csv)
         }
 
         val stringTypedIdentity = ElementIdentity.tryCast(srcId, ScriptedSourceData.META)
         if (stringTypedIdentity != null) {
-          val scripted = myTargetOwner.find(stringTypedIdentity) as WrapperElement<ScriptedSourceData>? ?: return null
+          val scripted = myTargetOwner.find(stringTypedIdentity) ?: return null
           return createScriptedSource(scripted)
         }
 
@@ -130,13 +130,13 @@ internal class DbImportRunner(val importers: List<DataImporter>) {
 
         val stringTypedIdentity2 = ElementIdentity.tryCast(srcId, DbTableSourceData.META)
         if (stringTypedIdentity2 != null) {
-          val tblData = myTargetOwner.find(stringTypedIdentity2) as WrapperElement<DbTableSourceData>? ?: return null
+          val tblData = myTargetOwner.find(stringTypedIdentity2) ?: return null
           return createDbTableSource(tblData, cachedData, myTargetOwner.resolveAssistant)
         }
 
         val stringTypedIdentity3 = ElementIdentity.tryCast(srcId, DbQuerySourceData.META)
         if (stringTypedIdentity3 != null) {
-          val queryData = myTargetOwner.find(stringTypedIdentity3) as WrapperElement<DbQuerySourceData>? ?: return null
+          val queryData = myTargetOwner.find(stringTypedIdentity3) ?: return null
           return createDbQuerySource(queryData, cachedData, myTargetOwner.resolveAssistant)
         }
         // An id that matches none of the four source kinds produces no source.

@@ -97,11 +97,11 @@ object DvNiceForderIconsProducer {
       override fun getIconWidth(): Int {
         // A HiDPI image reports its size in user space, so the icon keeps its logical size rather
         // than its pixel size.
-        return if (image is JBHiDPIScaledImage) (image as JBHiDPIScaledImage).userWidth else super.getIconWidth()
+        return if (image is JBHiDPIScaledImage) image.userWidth else super.getIconWidth()
       }
 
       override fun getIconHeight(): Int {
-        return if (image is JBHiDPIScaledImage) (image as JBHiDPIScaledImage).userHeight else super.getIconHeight()
+        return if (image is JBHiDPIScaledImage) image.userHeight else super.getIconHeight()
       }
     }
   }

@@ -453,7 +453,7 @@ class DbMigrationDialog(val request: DbMigrationRequest) : DialogWrapper(request
       .map(SourceElementProperty)
       .filterNotNull()
       .forEach {
-        include(it as BasicElement)
+        include(it)
       }
   }
 }

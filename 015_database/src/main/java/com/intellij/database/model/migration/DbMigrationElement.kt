@@ -39,7 +39,7 @@ class DbMigrationElement(
   private fun createAltElement(basicNode: BasicNode): BasicModElement? = when {
     side == DbMigrationTreeModel.Side.TARGET -> null
     basicNode !is BasicElement -> null
-    else -> (getAltParentOfKind(basicNode.parent?.kind)?.altElement?.familyOf(basicNode.kind) as ModFamily?)?.createNewOne()
+    else -> getAltParentOfKind(basicNode.parent?.kind)?.altElement?.familyOf(basicNode.kind)?.createNewOne()
   }
 
   /**
@@ -126,7 +126,7 @@ class DbMigrationElement(
   private fun instantiate(index: Map<BasicElement, BasicModElement>, base: BasicElement): BasicModElement? {
     val parent = base.parent ?: return null
     val element = index[parent] ?: instantiate(index, parent) ?: return null
-    val family = element.familyOf(base.kind) as ModFamily? ?: return null
+    val family = element.familyOf(base.kind) ?: return null
     val alt = family.createNewOne()
     DbDiffElement.copyChildren(base, alt, true)
     fillAltElement(base, alt, null)
@@ -164,7 +164,7 @@ class DbMigrationElement(
    */
   private fun hackPgDefaultValue() {
     if (altElement !is BasicModTypedElement) return
-    if (!(altElement.model as BasicModModel).dbms.`in`(Dbms.POSTGRES_LIKE)) return
+    if (!altElement.model.dbms.`in`(Dbms.POSTGRES_LIKE)) return
     val def = altElement.defaultExpression ?: return
     val schema = (base as? BasicElement)?.schema?.name ?: return
     val qualification = if (def.contains("\"$schema\".")) "\"$schema\"." else "$schema."
@@ -206,7 +206,7 @@ class DbMigrationElement(
         alt.serverVersion = b.serverVersion
       }
       b = b?.parent
-      alt = alt.parent as BasicModElement?
+      alt = alt.parent
       o = o.parent
     }
   }

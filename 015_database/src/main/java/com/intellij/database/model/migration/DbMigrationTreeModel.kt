@@ -98,7 +98,7 @@ open class DbMigrationTreeModel private constructor(origin: DbMigrationElement?,
    * element index in one batch; if the root has no alt model, dependencies are never pulled.
    */
   init {
-    val altModel = rootNode.origin?.altElement?.model as BasicModModel?
+    val altModel = rootNode.origin?.altElement?.model
     if (altModel != null) {
       BaseModel.modifyFast(altModel) {
         val index = prepare(!request.options.ignoreSourceCode)
@@ -290,7 +290,7 @@ open class DbMigrationTreeModel private constructor(origin: DbMigrationElement?,
    * (as they are to be), in the target's search path.
    */
   fun createTask(): ScriptingAlterTask {
-    val builder = ScriptingAlterTaskBuilder(request.getElement(Side.TARGET).model as BasicModel, request.getAltElement(Side.ORIGIN)!!.model as BasicModel)
+    val builder = ScriptingAlterTaskBuilder(request.getElement(Side.TARGET).model, request.getAltElement(Side.ORIGIN)!!.model as BasicModel)
     builder.correspondence.addAll(computeCorrespondence())
     builder.setOptions(request.options.scriptingOptions)
     builder.setCurrentNamespace(request.targetNamespace)

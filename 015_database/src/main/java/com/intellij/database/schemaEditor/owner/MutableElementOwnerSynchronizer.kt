@@ -129,8 +129,7 @@ abstract class MutableElementOwnerSynchronizer(ow: ElementOwner) : Disposable.De
       if (id != null) {
         val blocked = allParents(e).any { blockedRemoval.contains(it) }
         if (blocked) {
-          @Suppress("UNCHECKED_CAST")
-          owner.remap(id as Id<BasicElement>, e, null)
+          owner.remap(id, e, null)
           modifiedIds.add(id)
         }
         else {

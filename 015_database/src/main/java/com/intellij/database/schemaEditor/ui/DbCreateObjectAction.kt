@@ -82,7 +82,7 @@ class DbCreateObjectAction<T : BasicElement>(
       // Walks up from the selected node to the ancestor that is a direct child of the family node;
       // that child becomes the insertion anchor.
       val selectedEditorNode = JBIterable.generate(selectedNode) { obj: DbStructureNodeEditor<*, *>? -> DbStructureNodeTreeModel.getParentEditorImpl(obj) }
-        .find { nodeEditor: DbStructureNodeEditor<*, *>? -> DbStructureNodeTreeModel.getParentEditorImpl(nodeEditor) == treeNode } as DbStructureNodeEditor<*, *>?
+        .find { nodeEditor: DbStructureNodeEditor<*, *>? -> DbStructureNodeTreeModel.getParentEditorImpl(nodeEditor) == treeNode }
       val controller = editor.controller.modelController
 
       // Runs on the EDT with the controller's modality, so it is not blocked behind a modal
@@ -123,7 +123,7 @@ class DbCreateObjectAction<T : BasicElement>(
         val objectProperties = (objectState.objectRef.state as DbObjectModelState<*>).properties
         var position = 0
         if (objectProperties is BasicArrangedElement) {
-          position = (objectProperties as BasicArrangedElement).position.toInt()
+          position = objectProperties.position.toInt()
         }
         // A non-zero arranged position is 1-based and wins over the anchor: position 3 gives index
         // 2; zero keeps the computed index, or appends when the anchor is not in the family.

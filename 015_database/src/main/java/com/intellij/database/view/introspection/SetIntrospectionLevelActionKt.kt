@@ -83,7 +83,7 @@ private fun introspectableArea(element: BasicElement): BasicIntrospectableArea? 
     }
     if (current is BasicMajorObject) {
       // A major object's parent is taken as its area directly, without walking further up.
-      return (current as BasicMajorObject).parent as? BasicIntrospectableArea
+      return current.parent as? BasicIntrospectableArea
     }
     current = current.parent
   }

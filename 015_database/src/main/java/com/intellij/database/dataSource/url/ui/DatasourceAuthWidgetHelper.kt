@@ -36,7 +36,7 @@ internal fun buildControls(
       }
       is DatabaseAuthProviderParam.UserParam -> TextControl(field)
       is DatabaseAuthProviderParam.FileParam -> {
-        FileControl(project, field as DatabaseAuthProviderParam.FileParam, field.description)
+        FileControl(project, field, field.description)
       }
       is DatabaseAuthProviderParam.BooleanParam -> CheckBoxControl(field)
       is DatabaseAuthProviderParam.TransientParam -> TransientControl(field)

@@ -29,7 +29,7 @@ class PasswordControl(
   val passwordComponent: DatabasePasswordField = object : DatabasePasswordField(credentials, config) {
 
     override fun extractPassword(credentials: DatabaseCredentials, point: DatabaseConnectionPoint): OneTimeString? {
-      return passwordField.load(point, credentials) as OneTimeString?
+      return passwordField.load(point, credentials)
     }
 
     override fun setPassword(credentials: DatabaseCredentials, point: DatabaseConnectionConfig, password: OneTimeString?) {
@@ -97,7 +97,7 @@ class PasswordControl(
   }
 
   override fun updateFromUrl(holder: ParametersHolder) {
-    val fromParser = passwordField.fromUrl(holder) as OneTimeString?
+    val fromParser = passwordField.fromUrl(holder)
     val passwordFromParser = fromParser?.toString()
     // An empty or absent password in the URL never overwrites one already entered.
     if (StringUtil.isNotEmpty(passwordFromParser)) {

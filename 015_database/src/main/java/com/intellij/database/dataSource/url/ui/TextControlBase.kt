@@ -35,7 +35,7 @@ abstract class TextControlBase<C : JComponent>(private val field: DatabaseAuthPr
    * round-trip to each other.
    */
   override fun reset(point: DatabaseConnectionPoint, resetCredentials: Boolean) {
-    val s = field.load(point, null) as String?
+    val s = field.load(point, null)
     text = s ?: ""
   }
 
@@ -44,7 +44,7 @@ abstract class TextControlBase<C : JComponent>(private val field: DatabaseAuthPr
    * value.
    */
   override fun updateFromUrl(holder: ParametersHolder) {
-    val param = field.fromUrl(holder) as String?
+    val param = field.fromUrl(holder)
     if (StringUtil.isNotEmpty(param)) {
       text = param!!
     }

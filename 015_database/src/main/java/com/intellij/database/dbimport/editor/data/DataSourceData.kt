@@ -81,7 +81,7 @@ data class DataSourceData(var dataSourceId: String? = null) {
 
       val rootId = getRootId(anyId, oOwner) ?: return null
       val dsData = META.get(rootId.metaObject).newDataObject()
-      (dsData.delegate as DataSourceData).dataSourceId = dataSource.uniqueId
+      dsData.delegate.dataSourceId = dataSource.uniqueId
 
       // The wrapper is registered under the fake root first, and the model root goes beneath it,
       // so the model root's parent is the wrapper, as the lookup above expects.

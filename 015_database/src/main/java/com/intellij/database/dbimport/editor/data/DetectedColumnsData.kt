@@ -61,7 +61,7 @@ interface DetectedColumnsData {
       private fun importColumn(importer: MultilineImporter, force: Boolean) = importer.takeIf { force || it.hasNext() }?.let {
         // Fields are read in export order, so id, source name, rename and type must stay in this
         // sequence.
-        Column(ColId(it.nextOr("")), it.nextOr(""), (it.next() as String?)?.nullize(), it.nextOr(""))
+        Column(ColId(it.nextOr("")), it.nextOr(""), it.next()?.nullize(), it.nextOr(""))
       }
 
       private fun exportColumn(exporter: MultilineExporter, column: Column) = exporter.apply {

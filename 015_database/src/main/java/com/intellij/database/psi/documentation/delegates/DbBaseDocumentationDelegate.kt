@@ -77,7 +77,7 @@ open class DbBaseDocumentationDelegate : DbDocumentationDelegate {
       docs.append(HtmlChunk.text(StringUtil.capitalizeWords(DbPresentationCore.getPresentableName(cur.kind, cur.dbms), true) + ":").bold()).append(" ").append(cur.name).br()
     }
     val delegate = element.getDelegate()
-    val info = if (delegate is BasicElement) ModelFacade.forDbms(element.getDataSource().getDbms()).getModelHelper().getDocumentationLink(delegate as BasicElement) else null
+    val info = if (delegate is BasicElement) ModelFacade.forDbms(element.getDataSource().getDbms()).getModelHelper().getDocumentationLink(delegate) else null
     if (info != null) {
       val link = HtmlBuilder()
         .append(DatabaseBundle.message("documentation")).append(": ").append(HtmlChunk.link(info.second, info.first).wrapWith("tt"))

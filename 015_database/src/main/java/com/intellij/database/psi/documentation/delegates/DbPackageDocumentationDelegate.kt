@@ -34,7 +34,7 @@ class DbPackageDocumentationDelegate : DbBaseDocumentationDelegate() {
     consumer.append("<br><b>Definition:</b><br><code><pre>")
     val def = StringBuilder()
     // Loads the package body's definition if a BODY child exists, otherwise the package itself.
-    val body = element.getDasChildren(ObjectKind.BODY).first() as DbElement? ?: element
+    val body = element.getDasChildren(ObjectKind.BODY).first() ?: element
     DatabaseDefinitionHelper.loadDefinition(provider, body, def)
     consumer.append(DbSqlUtil.sql2Html(element.project, DbSqlUtilCore.getSqlDialect(element), def))
     consumer.append("</pre></code>")

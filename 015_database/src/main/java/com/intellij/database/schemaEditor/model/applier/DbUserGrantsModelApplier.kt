@@ -41,7 +41,7 @@ class DbUserGrantsModelApplier<G : Grants.Grant, U : BasicGrantee>
 
   override fun applyImpl(model: DbEditorModel<U, DbUserGrantsModelState<G>>, owner: ElementOwner, e: U) {
 
-    applyGrants(model, model.controller.matcher.originalOwner?.find(model.identity) as U?, e, model.state.grantsIterable)
+    applyGrants(model, model.controller.matcher.originalOwner?.find(model.identity), e, model.state.grantsIterable)
   }
 
   override fun resetImpl(model: DbEditorModel<U, DbUserGrantsModelState<G>>, owner: ElementOwner, e: U) {

@@ -48,8 +48,7 @@ class DbUserGrantsModelState<G: Grants.Grant> : DbEditorModelBase.StateBase() {
     var objKey: G
     var objId: ElementIdentity<*>?
 
-    @Suppress("UNCHECKED_CAST")
-    constructor(ctl: Grants.Controller<G, *>) : this("object_name", ObjectKind.NONE, ctl.withUnresolvedTarget(ctl.create(), "") as G, null)
+    constructor(ctl: Grants.Controller<G, *>) : this("object_name", ObjectKind.NONE, ctl.withUnresolvedTarget(ctl.create(), ""), null)
 
     constructor(objText: @NlsSafe String,objKind: ObjectKind, objKey: G, objId: ElementIdentity<*>?) {
       this.objText = objText

@@ -270,7 +270,7 @@ class ConnectionTemplatesSideTab(editor: DatabaseConfigEditorImpl) :
   override fun copy(item: SidePanelItem<*, *>) {
     item as? DataSourceTemplateItem ?: return
 
-    val tempTemplate = myEditor.getTempTargetOrTarget(item.`object`) as DataSourceTemplate<*>
+    val tempTemplate = myEditor.getTempTargetOrTarget(item.`object`)
     val fullList = ArrayList<DataSourceTemplate<*>>().apply {
       addAll(myEditor.settings.newTemplates)
       addAll(getSidePanelItems().map { myEditor.getTempTargetOrTarget(it.`object`) as DataSourceTemplate<*> })
