@@ -118,7 +118,7 @@ interface SqlDebugSessionRunner {
       val title = UniqueNameGenerator.generateUniqueName(titleBase, "", "", " (", ")") { t: String? -> !existingTitles.contains(t) }
       val debugExecutor = DefaultDebugExecutor.getDebugExecutorInstance()
       try {
-        val runner2 = object : AsyncProgramRunner<RunnerSettings>() {
+        val debugRunner = object : AsyncProgramRunner<RunnerSettings>() {
 
           override fun execute(environment: ExecutionEnvironment, state: RunProfileState): Promise<RunContentDescriptor> =
             runner.execute(environment)
@@ -130,9 +130,9 @@ interface SqlDebugSessionRunner {
         }
         ExecutionEnvironmentBuilder(project, debugExecutor)
           .runProfile(SqlDebugProfile(titleBase, settings.dataSource.icon))
-          .runner(runner2)
+          .runner(debugRunner)
           .build()
-          .let(runner2::execute)
+          .let(debugRunner::execute)
       }
       catch (e: ExecutionException) {
         ExecutionUtil.handleExecutionError(project, debugExecutor.getToolWindowId(), title, e)

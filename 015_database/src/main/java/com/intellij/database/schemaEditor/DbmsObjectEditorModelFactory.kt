@@ -217,16 +217,16 @@ open class DbmsObjectEditorModelFactory(
       }
     }
 
-    val request2 = req.asId(BasicModColumniation.COL_NAMES)?.tryCast(BasicModColumniation::class.java)
-    if (request2 != null) {
+    val colNamesRequest = req.asId(BasicModColumniation.COL_NAMES)?.tryCast(BasicModColumniation::class.java)
+    if (colNamesRequest != null) {
       // The callback lets the column-names model also consume companion fields (referenced or
       // reverse columns) so they get no separate editor.
-      return createColNamesModel(controller, request2) { ModelHelper.remove(fields, it) } as DbEditorModel<E, *>
+      return createColNamesModel(controller, colNamesRequest) { ModelHelper.remove(fields, it) } as DbEditorModel<E, *>
     }
 
-    val request4 = req.asId(BasicModSourceAware.SOURCE_TEXT)?.tryCast(BasicModSourceAware::class.java)
-    val base = if (request4 != null) DbEditorModelBase(controller, request4.id, getTitle(dbms, request4.id, request4.property.id),
-                                                                      DbSourceTextModelState(), DbSourceTextModelApplier(request4
+    val sourceTextRequest = req.asId(BasicModSourceAware.SOURCE_TEXT)?.tryCast(BasicModSourceAware::class.java)
+    val base = if (sourceTextRequest != null) DbEditorModelBase(controller, sourceTextRequest.id, getTitle(dbms, sourceTextRequest.id, sourceTextRequest.property.id),
+                                                                      DbSourceTextModelState(), DbSourceTextModelApplier(sourceTextRequest
                                                                                                                                .property),
                                                                       null)
     else null
@@ -241,16 +241,16 @@ open class DbmsObjectEditorModelFactory(
       return model
     }
 
-    val request5 = req.tryCastProp(SequenceIdentity::class.java)
-    if (request5 != null) {
-      return createSeqIdEditorModel(controller, request5.id, request5.property)
+    val seqIdRequest = req.tryCastProp(SequenceIdentity::class.java)
+    if (seqIdRequest != null) {
+      return createSeqIdEditorModel(controller, seqIdRequest.id, seqIdRequest.property)
     }
 
     // A collection property whose container or element type has no converter yields null here and
     // ends up with the plain value editor.
-    val request6 = req.tryCastProp(Collection::class.java)
-    if (request6 != null) {
-      val model = createPropertyEditorModel(controller, request6.id, request6.property)
+    val collectionRequest = req.tryCastProp(Collection::class.java)
+    if (collectionRequest != null) {
+      val model = createPropertyEditorModel(controller, collectionRequest.id, collectionRequest.property)
       if (model != null) {
         return model
       }
@@ -276,9 +276,9 @@ open class DbmsObjectEditorModelFactory(
       }
     }
 
-    val request1 = req.tryCast(BasicModForeignKey::class.java)
-    if (request1 != null) {
-      return createForeignKeyColNamesModel(controller, request1, fieldUsed) as DbEditorModel<E, *>
+    val foreignKeyRequest = req.tryCast(BasicModForeignKey::class.java)
+    if (foreignKeyRequest != null) {
+      return createForeignKeyColNamesModel(controller, foreignKeyRequest, fieldUsed) as DbEditorModel<E, *>
     }
     return createBasicColNamesModel(controller, req)
   }

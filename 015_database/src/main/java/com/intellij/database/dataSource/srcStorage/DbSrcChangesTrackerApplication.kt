@@ -114,14 +114,14 @@ class DbSrcChangesTrackerApplication(
     if (disposable != null) return
 
     disposable = Disposer.newDisposable()
-    val disposable1: Disposable = disposable
+    val listenerDisposable: Disposable = disposable
     // Two callers may race past the null check; only the one whose compareAndSet wins registers
     // the listener, so it is added at most once. The losing disposable is never registered.
-    if (myAdded.compareAndSet(null, disposable1)) {
+    if (myAdded.compareAndSet(null, listenerDisposable)) {
       // Parenting to this tracker ensures the document listener goes away when the tracker is
       // disposed, even if ensureListenerRemoved is never called.
-      Disposer.register(this, disposable1)
-      EditorFactory.getInstance().getEventMulticaster().addDocumentListener(myListener, disposable1)
+      Disposer.register(this, listenerDisposable)
+      EditorFactory.getInstance().getEventMulticaster().addDocumentListener(myListener, listenerDisposable)
     }
   }
 

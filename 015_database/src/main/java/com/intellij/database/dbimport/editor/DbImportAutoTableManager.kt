@@ -623,10 +623,10 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
         if (mapping != null && source != null) {
           val table = BasicMetaUtils.resolve(mapping, MappingData.TABLE_REF, owner.resolveAssistant) as? BasicModTable
                       ?: return@modifyActualModelDirectly null
-          val tableId2 = owner.identify(table)
+          val resolvedTableId = owner.identify(table)
           // The resolved table must be the same identity instance that was scheduled; anything
           // else means the model state has diverged.
-          if (tableId !== tableId2) throw AssertionError("Inconsistent model")
+          if (tableId !== resolvedTableId) throw AssertionError("Inconsistent model")
           fillTable(controller.project, owner, table, mapping, source)
           controller.createStructureNodeModelState(tableId)
         }

@@ -318,8 +318,8 @@ class DbImportDataPreviewManager(internal val myController: DbEditorModelControl
   suspend fun previewUpdatedInTran(transaction: DbModelTransactionManager.DbModelTransaction, id: ElementIdentity<*>) {
     val data: PreviewData<*>? = myPreviews[id]
     if (data != null) {
-      val kind1 = id.metaObject.kind
-      if (isDetectedColumnsData(kind1)) {
+      val metaKind = id.metaObject.kind
+      if (isDetectedColumnsData(metaKind)) {
         val columns = extractColumns(data.getGrid(), data.dbms, data.dbmsVersion, data.isTypeByContent)
         // First-row-is-header is inferred only for scripted sources whose setting is still unset.
         // An explicit true or false is kept.

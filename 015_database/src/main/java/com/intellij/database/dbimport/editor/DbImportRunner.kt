@@ -112,15 +112,15 @@ internal class DbImportRunner(val importers: List<DataImporter>) {
           .filterMap { myTargetOwner.find(it) }
 
       private fun createSource(srcId: ElementIdentity<*>): SourceDefinition? {
-        val stringTypedIdentity1 = ElementIdentity.tryCast(srcId, CsvSourceData.META)
-        if (stringTypedIdentity1 != null) {
-          val csv: WrapperElement<CsvSourceData> = myTargetOwner.find(stringTypedIdentity1) ?: return null
+        val csvId = ElementIdentity.tryCast(srcId, CsvSourceData.META)
+        if (csvId != null) {
+          val csv: WrapperElement<CsvSourceData> = myTargetOwner.find(csvId) ?: return null
           return createCsvSource(csv)
         }
 
-        val stringTypedIdentity = ElementIdentity.tryCast(srcId, ScriptedSourceData.META)
-        if (stringTypedIdentity != null) {
-          val scripted = myTargetOwner.find(stringTypedIdentity) ?: return null
+        val scriptedId = ElementIdentity.tryCast(srcId, ScriptedSourceData.META)
+        if (scriptedId != null) {
+          val scripted = myTargetOwner.find(scriptedId) ?: return null
           return createScriptedSource(scripted)
         }
 
@@ -128,15 +128,15 @@ internal class DbImportRunner(val importers: List<DataImporter>) {
         // and query sources can use it.
         val cachedData = myCachedDataManager.getCachedData(myTargetOwner, srcId)
 
-        val stringTypedIdentity2 = ElementIdentity.tryCast(srcId, DbTableSourceData.META)
-        if (stringTypedIdentity2 != null) {
-          val tblData = myTargetOwner.find(stringTypedIdentity2) ?: return null
+        val tableSourceId = ElementIdentity.tryCast(srcId, DbTableSourceData.META)
+        if (tableSourceId != null) {
+          val tblData = myTargetOwner.find(tableSourceId) ?: return null
           return createDbTableSource(tblData, cachedData, myTargetOwner.resolveAssistant)
         }
 
-        val stringTypedIdentity3 = ElementIdentity.tryCast(srcId, DbQuerySourceData.META)
-        if (stringTypedIdentity3 != null) {
-          val queryData = myTargetOwner.find(stringTypedIdentity3) ?: return null
+        val querySourceId = ElementIdentity.tryCast(srcId, DbQuerySourceData.META)
+        if (querySourceId != null) {
+          val queryData = myTargetOwner.find(querySourceId) ?: return null
           return createDbQuerySource(queryData, cachedData, myTargetOwner.resolveAssistant)
         }
         // An id that matches none of the four source kinds produces no source.

@@ -289,9 +289,9 @@ open class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : 
                 processed[key] = pNode
                 for (cNode in children(pNode).toList()) {
                     val cp = cNode.userObject as? ColumnPermData ?: continue
-                    val key1 = StateKey(p.perm, cp.position)
-                    cp.state = values[key1]
-                    if (cp.colName.isNotEmpty()) processed[key1] = cNode
+                    val columnKey = StateKey(p.perm, cp.position)
+                    cp.state = values[columnKey]
+                    if (cp.colName.isNotEmpty()) processed[columnKey] = cNode
                     // Column nodes with an empty name were added by an earlier call for positions
                     // not in cNames; they are removed here and recreated below if still needed.
                     if(cp.colName.isEmpty()){
@@ -355,12 +355,12 @@ open class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : 
                 if (prev != null) {
                     prev.closeOk(null)
                 }
-                val popup1: JBPopup = JBPopupFactory.getInstance()
+                val popup: JBPopup = JBPopupFactory.getInstance()
                         .createComponentPopupBuilder(ScrollPaneFactory.createScrollPane(myTable, true), myTable)
                         .addListener(GrantsColumnInfoGrantsEditorPopupCloseListener(this))
                         .setMinSize(JBUI.size(300, 250)).setRequestFocus(true).createPopup()
-                popup1.show(RelativePoint(component, Point(0, 0)))
-                current = popup1
+                popup.show(RelativePoint(component, Point(0, 0)))
+                current = popup
             }
             return component
         }
