@@ -150,8 +150,7 @@ open class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : 
                     StringUtil.join(iterable, { idx: Int? -> getColName(idx!!) }, ",", text)
                     text.append(')')
                 }
-                val perm1 = text.toString()
-                res.add(perm1)
+                res.add(text.toString())
             }
             // GRANT rows also show GRANT_WITH_GRANT_OPTION entries, which appear with the "+"
             // suffix; the TreeSet merges and sorts both sets by text.
