@@ -233,7 +233,7 @@ class DatabaseDocumentationService(val project: Project) {
   private fun <N : BasicNode> prepare(node: N, fastProducer: (N, StringBuilder) -> Unit): DocumentationTarget {
     val b = StringBuilder()
     fastProducer.invoke(node, b)
-    return DatabaseNodeDocumentationTarget1(node, b)
+    return DatabaseNodeDocumentationTarget(node, b)
   }
 
   /**
@@ -243,7 +243,7 @@ class DatabaseDocumentationService(val project: Project) {
   private fun <N : BasicNode> prepare(node: N, fastProducer: (N, StringBuilder) -> Unit, slowProducer: (N, StringBuilder) -> Unit): DocumentationTarget {
     val b = StringBuilder()
     fastProducer.invoke(node, b)
-    return DatabaseNodeDocumentationTarget2(node, b, slowProducer)
+    return DatabaseNodeUpdatingDocumentationTarget(node, b, slowProducer)
   }
 
   private companion object {
@@ -259,7 +259,7 @@ class DatabaseDocumentationService(val project: Project) {
    * Holds the builder filled by the fast producer; presentation and documentation both wrap that
    * same builder, so later changes to it show up in both.
    */
-  private open class DatabaseNodeDocumentationTarget1<N : BasicNode>(val node: N, protected val b: StringBuilder) : DocumentationTarget {
+  private open class DatabaseNodeDocumentationTarget<N : BasicNode>(val node: N, protected val b: StringBuilder) : DocumentationTarget {
     /**
      * A hard pointer keeps this target and its builder alive; it does not re-resolve the node.
      */
@@ -270,11 +270,11 @@ class DatabaseDocumentationService(val project: Project) {
     override fun computeDocumentation(): DocumentationResult = DocumentationResult.documentation(StringFun.wrapWithHtmlTag(b))
   }
 
-  private class DatabaseNodeDocumentationTarget2<N : BasicNode>(
+  private class DatabaseNodeUpdatingDocumentationTarget<N : BasicNode>(
     node: N,
     b: StringBuilder,
     val slowProducer: (N, StringBuilder) -> Unit,
-  ) : DatabaseNodeDocumentationTarget1<N>(node, b) {
+  ) : DatabaseNodeDocumentationTarget<N>(node, b) {
 
     /**
      * Shows the fast text at once, then emits one update after the slow producer runs. The slow

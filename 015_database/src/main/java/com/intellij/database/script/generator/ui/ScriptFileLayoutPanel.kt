@@ -84,7 +84,7 @@ internal class ScriptFileLayoutPanel(
     // A null entry renders as the bundle's placeholder text; otherwise the script file name is
     // shown without its extension.
     layoutBox.renderer = textListCellRenderer<Path>(DatabaseBundle.message("unknown.in.angleBraces")) { it.nameWithoutExtension }
-    layoutBox.addFocusListener(ScriptFileLayoutPanelClosure2(this))
+    layoutBox.addFocusListener(ScriptFileLayoutPanelLayoutBoxFocusListener(this))
 
     val layoutWrapper = JPanel(HorizontalLayout(0))
     layoutWrapper.add(layoutBox)
@@ -115,7 +115,7 @@ internal class ScriptFileLayoutPanel(
     // combo action listener, so loading them does not fire onSettingsChanged through those two.
     initializeOutputSettingsFields(settings)
 
-    pathField.textField.document.addDocumentListener(ScriptFileLayoutPanelClosure5(this))
+    pathField.textField.document.addDocumentListener(ScriptFileLayoutPanelPathChangeListener(this))
     layoutBox.addActionListener { onSettingsChanged() }
   }
 
@@ -135,7 +135,7 @@ internal class ScriptFileLayoutPanel(
       CreateFileAction(DatabaseBundle.messagePointer("action.add.text"), DatabaseBundle.messagePointer("action.add.new.layout.script.description")) {
         AllIcons.General.Add
       },
-      ScriptFileLayoutPanelCreateLayoutActionsCClosure1x2(
+      ScriptFileLayoutPanelEditLayoutAction(
         this@ScriptFileLayoutPanel,
         DatabaseBundle.message("action.edit.text"),
         DatabaseBundle.message("action.edit.layout.script.description"),

@@ -19,7 +19,7 @@ import javax.swing.event.DocumentEvent
 import javax.swing.event.DocumentListener
 
 /** The layout box's list is read again when the box gets the focus (scripts added since show), keeping the selection. */
-internal class ScriptFileLayoutPanelClosure2(private val panel: ScriptFileLayoutPanel) : FocusListener {
+internal class ScriptFileLayoutPanelLayoutBoxFocusListener(private val panel: ScriptFileLayoutPanel) : FocusListener {
   override fun focusGained(e: FocusEvent?) {
     val selected = panel.layoutBox.item
     panel.layoutModel.replaceAll(SchemaLayoutScripts.getScriptFiles())
@@ -31,7 +31,7 @@ internal class ScriptFileLayoutPanelClosure2(private val panel: ScriptFileLayout
 }
 
 /** An edit of the output path is a change of the settings. */
-internal class ScriptFileLayoutPanelClosure5(private val panel: ScriptFileLayoutPanel) : DocumentListener {
+internal class ScriptFileLayoutPanelPathChangeListener(private val panel: ScriptFileLayoutPanel) : DocumentListener {
   override fun insertUpdate(e: DocumentEvent?) = panel.onSettingsChanged()
 
   override fun removeUpdate(e: DocumentEvent?) = panel.onSettingsChanged()
@@ -57,7 +57,7 @@ internal class ScriptFileLayoutPanelIdeViewClosure(private val panel: ScriptFile
 }
 
 /** Edit: opens the layout script picked in the box in an editor. */
-internal class ScriptFileLayoutPanelCreateLayoutActionsCClosure1x2(
+internal class ScriptFileLayoutPanelEditLayoutAction(
   private val panel: ScriptFileLayoutPanel,
   text: String,
   description: String,
