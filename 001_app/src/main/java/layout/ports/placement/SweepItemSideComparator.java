@@ -7,10 +7,10 @@ import java.util.Comparator;
 /**
  * Orders sweep items by side (their point's kind) first and then by offset (its flags).
  */
-final class SweepItemComparator implements Comparator {
+final class SweepItemSideComparator implements Comparator {
 	boolean reversed;
 
-	SweepItemComparator(final boolean reversed) {
+	SweepItemSideComparator(final boolean reversed) {
 		this.reversed = reversed;
 	}
 
