@@ -63,7 +63,7 @@ public class GroupStateListener implements ViewEventListener
                             }
 
                             if (item instanceof GroupNodeData) {
-                                ((GroupNodeData) item).setExpanded(false);
+                                ((GroupNodeData) item).setExpanded(true);
                             }
                         } else {
                             item = pair.getItem(1);
@@ -79,7 +79,7 @@ public class GroupStateListener implements ViewEventListener
                             }
 
                             if (item instanceof GroupNodeData) {
-                                ((GroupNodeData) item).setExpanded(true);
+                                ((GroupNodeData) item).setExpanded(false);
                             }
                         }
                     }

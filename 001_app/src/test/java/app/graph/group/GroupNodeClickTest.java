@@ -1,6 +1,7 @@
 package app.graph.group;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
@@ -12,11 +13,14 @@ import javax.swing.AbstractAction;
 
 import org.junit.jupiter.api.Test;
 
+import app.geom.DoubleInsets;
 import app.graph.Node;
 import app.overlay.ConnectionEnd;
 import app.overlay.Coordinate;
 import app.overlay.EditableValue;
 import app.overlay.Mouse2DEvent;
+import app.overlay.NodeRealizer;
+import app.overlay.PairItem;
 import app.overlay.SelectionActions;
 
 /**
@@ -57,5 +61,34 @@ class GroupNodeClickTest {
         click(graph, folder, view);
         assertEquals(List.of(SelectionActions.COLLAPSE, group, SelectionActions.EXPAND, folder), runs);
         assertTrue(!graph.isSelected(a));
+    }
+
+    /** A node realizer that keeps the state it is set to. */
+    static class GroupItem extends NodeRealizer implements GroupNodeData {
+        boolean expanded;
+        public boolean isGroup() { return expanded; }
+        public void setExpanded(boolean expanded) { this.expanded = expanded; }
+        public void setInsets(DoubleInsets insets) {}
+        public DoubleInsets getInsets() { return null; }
+        public void setPadding(DoubleInsets padding) {}
+        public DoubleInsets getPadding() { return null; }
+    }
+
+    @Test
+    void aLabelChangeShowsAGroupExpandedAndAnOtherNodeNot() {
+        EditableValue graph = new EditableValue();
+        GraphContext context = new GraphContext(graph);
+        Node group = context.createGroup(graph), other = graph.createNode(10, 10, 40, 30, "b");
+        GroupItem groupItem = new GroupItem(), otherItem = new GroupItem();
+        otherItem.expanded = true;
+        PairItem groupPair = new PairItem(groupItem), otherPair = new PairItem(new GroupItem());
+        otherPair.add(otherItem);
+        graph.setRealizer(group, groupPair);
+        graph.setRealizer(other, otherPair);
+        GroupStateListener listener = new GroupStateListener();
+        listener.onViewEvent(new ViewEvent(context, ViewEvent.TYPE_LABEL_CHANGED, graph, group));
+        listener.onViewEvent(new ViewEvent(context, ViewEvent.TYPE_LABEL_CHANGED, graph, other));
+        assertTrue(groupItem.expanded);
+        assertFalse(otherItem.expanded);
     }
 }
