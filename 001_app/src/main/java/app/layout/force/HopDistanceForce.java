@@ -50,8 +50,8 @@ class HopDistanceForce implements Force {
     public ReadablePosition applyForce(LayoutNodeView node, LayoutContext context, Displacement result) {
         int trace = ForceLayoutSettings.trace;
         LayoutGraphContext graphContext = context.getGraphContext();
-        boolean[] visited = new boolean[graphContext.getEdgeCount()];
-        int[] hops = new int[graphContext.getEdgeCount()];
+        boolean[] visited = new boolean[graphContext.getLayoutGraph().nodeCount()];
+        int[] hops = new int[graphContext.getLayoutGraph().nodeCount()];
         ReadablePosition position = node.getPosition();
         Node start = node.getNode();
         Bundle queue = new Bundle();
