@@ -37,11 +37,11 @@ public class NodeGrid extends AbstractGrid {
     }
 
     public void addNode(Node node, double x, double y, double z) {
-        getWeightedCell(x, y).removeNode4(node, x, y, z);
+        getWeightedCell(x, y).addNode4(node, x, y, z);
     }
 
     public void removeNode(Node node, double x, double y) {
-        addNode(node, x, y, weightFunction.getWeight(node));
+        removeNode(node, x, y, weightFunction.getWeight(node));
     }
 
     /**
@@ -53,11 +53,11 @@ public class NodeGrid extends AbstractGrid {
     }
 
     public void addNode(Node node, double x, double y) {
-        removeNode(node, x, y, weightFunction.getWeight(node));
+        addNode(node, x, y, weightFunction.getWeight(node));
     }
 
     public void removeNode(Node node, double x, double y, double z) {
-        getWeightedCell(x, y).addNode4(node, x, y, z);
+        getWeightedCell(x, y).removeNode4(node, x, y, z);
     }
 
 }

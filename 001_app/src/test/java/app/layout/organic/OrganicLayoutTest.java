@@ -12,7 +12,9 @@ import app.graph.Node;
 import app.layout2.EdgeToBendConverter;
 import app.layout2.DefaultGraph;
 import app.layout.force.LayoutRegistry;
+import app.layout.force.NodeGridFeature;
 import app.layout2.organic.OrganicParameters;
+import app.spatial.grid.GridCell;
 import route.planner.ComponentStage;
 
 class OrganicLayoutTest {
@@ -185,6 +187,21 @@ class OrganicLayoutTest {
         for (int i = 0; i < 6; i++)
             for (int j = i + 1; j < 6; j++)
                 assertTrue(Math.hypot(g.getCenterX(n[i]) - g.getCenterX(n[j]), g.getCenterY(n[i]) - g.getCenterY(n[j])) >= 20, i + " on " + j);
+    }
+
+    @Test
+    void forceDirectedLayoutKeepsEachMovedNodeOnceInTheNodeGrid() {
+        DefaultGraph g = OrganicExample.caged();
+        LayoutRegistry layout = new LayoutRegistry();
+        int[] filed = new int[1];
+        layout.addPostStep((context, model) -> {
+            for (GridCell[] row : NodeGridFeature.gridOfGraph(model.getLayoutGraph()).getCells())
+                for (GridCell cell : row)
+                    filed[0] += cell == null ? 0 : cell.getNodeCount();
+        });
+        layout.addConfigurator(new NodeGridFeature());
+        layout.doLayout(g);
+        assertEquals(g.nodeCount(), filed[0]);
     }
 
     @Test
