@@ -47,11 +47,11 @@ class LinearSegment implements Comparable {
 	public Interval getDirection() {
 		return direction;
 	}
-	public boolean isVertical() {
+	public boolean isHorizontal() {
 		return Math.abs(direction.getDx()) > EPSILON
 		&& Math.abs(direction.getDy()) < EPSILON;
 	}
-	public boolean isHorizontal() {
+	public boolean isVertical() {
 		return Math.abs(direction.getDx()) < EPSILON
 		&& Math.abs(direction.getDy()) > EPSILON;
 	}

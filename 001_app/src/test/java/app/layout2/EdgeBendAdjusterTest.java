@@ -1,6 +1,8 @@
 package app.layout2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,5 +50,15 @@ class EdgeBendAdjusterTest {
         DoubleRect after = model.placeLabel(label.getLabelModel().getBounds(), g.getEdgeLayout(a), g.getNodeLayout(s), g.getNodeLayout(t), label.getUserData());
         assertEquals(before.getCenter().x, after.getCenter().x, 1e-6);
         assertEquals(before.getCenter().y, after.getCenter().y, 1e-6);
+    }
+
+    @Test
+    void aLineAlongXIsHorizontalAndALineAlongYIsVertical() {
+        LinearSegment alongX = new LinearSegment(0, 5, 10, 0);
+        LinearSegment alongY = new LinearSegment(5, 0, 0, 10);
+        assertTrue(alongX.isHorizontal());
+        assertFalse(alongX.isVertical());
+        assertTrue(alongY.isVertical());
+        assertFalse(alongY.isHorizontal());
     }
 }
