@@ -172,7 +172,8 @@ public class OrthogonalScaler implements Router {
                 break;
         }
         IntMap dmap = this.layout.newIntMap();
-        // The pipeline is run before compact and distances are set, so it runs without them.
+        // applyTo only hands over the context; the steps run in setDistances, after compact is set,
+        // and fill dmap.
         pp.applyTo(this.context);
         pp.setCompact(this.compact);
         pp.setDistances(dmap);
