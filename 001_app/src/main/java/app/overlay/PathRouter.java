@@ -167,9 +167,7 @@ class PathRouter implements Router {
   }
 
   private void clearState() {
-    // factory is cleared too, so start() needs a label attachment to get a layout after reset() or
-    // clear().
-    factory = null;
+    // The factory is kept, so start() can create a layout again after reset() or clear().
     pending = null;
     origin = null;
     currentState = null;
