@@ -423,9 +423,9 @@ public class LayerRenderer implements NodePainterListener {
                          clipRectangle.getMaxX() + clipMargin,
                          clipRectangle.getMaxY() + clipMargin);
 
-        // An empty region after setting bounds means nothing can be added, so the arc scan is
+        // An empty area after setting bounds means no arc can cross the clip, so the arc scan is
         // skipped.
-        if(region.size() == 0) {
+        if(region.getBounds().isEmpty()) {
             return;
         }
 

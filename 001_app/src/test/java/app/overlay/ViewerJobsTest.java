@@ -275,4 +275,16 @@ class ViewerJobsTest {
         assertTrue(shade < 0xf0 && (img.getRGB(61, 41) & 0xffffff) != 0x0000ff, "grey just past the corner: " + Integer.toHexString(img.getRGB(61, 41)));
         assertEquals(0xffffff, img.getRGB(5, 5) & 0xffffff, "no shadow far above the node");
     }
+
+    @Test
+    void theRenderHintHoldsTheEdgesCrossingTheClip() {
+        LayerRenderer renderer = new LayerRenderer();
+        ClipRegion hint = new ClipRegion();
+        renderer.setRenderHint(hint);
+        Graphics2D g = new BufferedImage(300, 260, BufferedImage.TYPE_INT_RGB).createGraphics();
+        g.setClip(0, 0, 300, 260);
+        renderer.paint(g, sample());
+        g.dispose();
+        assertTrue(hint.size() > 0, "the edges in the clip are kept for the painters");
+    }
 }
