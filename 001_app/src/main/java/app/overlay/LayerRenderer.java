@@ -420,8 +420,8 @@ public class LayerRenderer implements NodePainterListener {
         double clipMargin = this.clipMargin;
         region.setBounds(clipRectangle.getMinX() - clipMargin,
                          clipRectangle.getMinY() - clipMargin,
-                         clipRectangle.getMaxX() + clipMargin,
-                         clipRectangle.getMaxY() + clipMargin);
+                         clipRectangle.getWidth() + 2 * clipMargin,
+                         clipRectangle.getHeight() + 2 * clipMargin);
 
         // An empty area after setting bounds means no arc can cross the clip, so the arc scan is
         // skipped.

@@ -286,5 +286,7 @@ class ViewerJobsTest {
         renderer.paint(g, sample());
         g.dispose();
         assertTrue(hint.size() > 0, "the edges in the clip are kept for the painters");
+        assertEquals(new java.awt.geom.Rectangle2D.Double(-20, -20, 340, 300), hint.getBounds(),
+                "the clip widened by the margin twice on every side");
     }
 }
