@@ -33,13 +33,15 @@ class FixedAxisSnap extends DistanceSnap {
 
 	/**
 	 * Moves the proposed point onto the y coordinate of the index position
-	 * and adds the y mode; the snap is active only if y was not snapped yet.
+	 * and adds the y mode; the snap is active, and moves y, only if y was not snapped yet.
 	 */
 	public byte snap(Distance draggedStart, Point2D.Double proposed, byte mode) {
-		// Active only if no earlier snap took y. The y is still overwritten and MODE_Y is added
+		// Active only if no earlier snap took y; only then is the y overwritten. MODE_Y is added
 		// either way.
 		active = (mode & MODE_Y) == 0;
-		proposed.y = index.getPosition().y;
+		if(active) {
+			proposed.y = index.getPosition().y;
+		}
 		return (byte)(mode | MODE_Y);
 	}
 

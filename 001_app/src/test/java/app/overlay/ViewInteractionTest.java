@@ -111,6 +111,16 @@ class ViewInteractionTest {
     }
 
     @Test
+    void theAxisLockKeepsTheYOfAStrongerSnap() {
+        Index router = new Index();
+        router.setOrigin(new app.geom.Distance(100, 100));
+        java.util.List snaps = new java.util.ArrayList();
+        snaps.add(DistanceSnap.create(20, null, false, 103));
+        snaps.add(new FixedAxisSnap(router, 10, null));
+        assertEquals(103, router.resolvePoint(snaps, new app.geom.Distance(150, 102)).y, 1e-9);
+    }
+
+    @Test
     void theEdgeBeingDrawnIsShownAsTheGraphWillDrawIt() {
         EditableValue graph = ViewerJobsTest.sample();
         Coordinate view = view(graph);
