@@ -400,7 +400,9 @@ public class HtmlLabelConfiguration extends DefaultPositioner implements NodeLin
 
     storeTextSize(node, sizeAndOffset);
 
-    return new Rectangle2D.Double(x, y, sizeAndOffset[0], sizeAndOffset[1]);
+    // The offset places the text; its size is that of the component showing it.
+    final JComponent c = createComponent(node);
+    return new Rectangle2D.Double(x, y, c.getWidth(), c.getHeight());
   }
 
   private void handleMouse(final ModelElement me, final Mouse2DEvent mouse, final HyperlinkListener listener) {
