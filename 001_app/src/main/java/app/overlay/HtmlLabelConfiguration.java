@@ -375,10 +375,9 @@ public class HtmlLabelConfiguration extends DefaultPositioner implements NodeLin
           // skip elements that cannot be mapped
         }
       }
-      // The step skips one offset past the element end; the walk stops once that is beyond the
-      // document end.
-      final int offset = e.getEndOffset() + 1;
-      if (offset > maxOffset) {
+      // The next element starts at this one's end; the walk stops once that is the document end.
+      final int offset = e.getEndOffset();
+      if (offset >= maxOffset) {
         e = null;
       } else {
         e = doc.getCharacterElement(offset);

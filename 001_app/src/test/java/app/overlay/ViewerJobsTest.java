@@ -89,6 +89,21 @@ class ViewerJobsTest {
     }
 
     @Test
+    void aClickOnALinkOfOneCharacterInAnHtmlLabelActivatesIt() {
+        EditableValue graph = new EditableValue();
+        CanvasLabel label = graph.getRealizer(graph.createNode(20, 20, 200, 40, "")).getLabel();
+        app.example.ViewerExample.htmlLabel(label, "<html>see <a href='#a'>x</a> more</html>");
+        javax.swing.JLabel see = new javax.swing.JLabel("see ");
+        see.setFont(label.getFont());
+        List<javax.swing.event.HyperlinkEvent> events = new ArrayList<>();
+        app.geom.Rect box = label.getRect();
+        new HtmlLabelConfiguration().dispatchHyperlink(label, new Mouse2DEvent(this, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0,
+                box.getX() + label.getInsets().left + see.getPreferredSize().width + 2, box.getY() + box.getHeight() / 2, 1, 1, false), events::add);
+        assertEquals(1, events.size(), "the click on the x hits its link");
+        assertEquals(javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, events.get(0).getEventType());
+    }
+
+    @Test
     void theViewPaintsItsBackgroundRendererUnderTheGraph() {
         EditableValue graph = new EditableValue();
         Node a = graph.createNode(100, 100, 60, 30, "A");
