@@ -60,8 +60,9 @@ public class PolylineConnector extends ConnectorBase {
     public Bend insertBendAt(double x, double y) {
         int i = segmentIndexAt(x, y);
         // Indexes here are 0-based and -1 means no hit, so get(i) is the bend that ends the hit
-        // segment.
+        // segment; the last segment ends at the target, so a bend there is appended.
         if(i >= 0) {
+            if(i == bends.size()) return createBend(x, y);
             return addBend(x, y, (Bend)bends.get(i), 1);
         }
         return null;

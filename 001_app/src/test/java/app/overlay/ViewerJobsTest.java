@@ -151,6 +151,20 @@ class ViewerJobsTest {
     }
 
     @Test
+    void aBendInsertedOnThePolylineEdgesLastSegmentIsAppended() {
+        EditableValue graph = new EditableValue();
+        Arc e = graph.createDefaultEdge(graph.createNode(10, 10, 30, 30, ""), graph.createNode(200, 180, 30, 30, ""));
+        ConnectorBase polyline = graph.getRealizer(e);
+        assertTrue(polyline instanceof PolylineConnector);
+        Bend first = polyline.insertBendAt(120, 110);
+        assertEquals(1, polyline.bendCount(), "an edge with no bends gets one");
+        Bend last = polyline.insertBendAt(167.5, 152.5);
+        assertEquals(2, polyline.bendCount());
+        assertEquals(first, polyline.getBend(0));
+        assertEquals(last, polyline.getBend(1), "after the bend, on the way to the target");
+    }
+
+    @Test
     void undoRestoresAMovedNodeAndRedoMovesItAgain() {
         EditableValue graph = sample();
         History history = graph.getHistory();
