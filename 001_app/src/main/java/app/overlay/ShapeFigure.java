@@ -42,8 +42,9 @@ public class ShapeFigure implements Paintable {
    }
 
    /**
-    * Fills only when a fill color is set and outlines only when an outline color is set. The
-    * caller's paint, color and stroke are always restored in the finally block.
+    * Fills only when a fill color is set, with the paint if one is set and else with the fill
+    * color, and outlines only when an outline color is set. The caller's paint, color and stroke
+    * are always restored in the finally block.
     */
    public void paint(Graphics2D graphics) {
       Paint oldPaint = graphics.getPaint();
@@ -56,7 +57,7 @@ public class ShapeFigure implements Paintable {
                graphics.setPaint(this.paint);
             }
 
-            if (this.fillColor != oldColor) {
+            if (this.paint == null && this.fillColor != oldColor) {
                graphics.setColor(this.fillColor);
             }
 

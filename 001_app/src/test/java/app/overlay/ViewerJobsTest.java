@@ -121,6 +121,17 @@ class ViewerJobsTest {
     }
 
     @Test
+    void aShapeFigureWithAPaintFillsWithThePaintNotItsFillColor() {
+        BufferedImage img = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.BLACK);
+        java.awt.GradientPaint gradient = new java.awt.GradientPaint(0, 0, java.awt.Color.RED, 0, 20, java.awt.Color.RED);
+        new ShapeFigure(new java.awt.Rectangle(0, 0, 20, 20), java.awt.Color.BLUE, gradient, null, null).paint(g);
+        g.dispose();
+        assertEquals(0xff0000, img.getRGB(10, 10) & 0xffffff);
+    }
+
+    @Test
     void polylineArcAndElbowEdgesEachDrawTheirOwnPath() {
         EditableValue graph = new EditableValue();
         Arc e = graph.createDefaultEdge(graph.createNode(10, 10, 30, 30, ""), graph.createNode(200, 180, 30, 30, ""));
