@@ -18,6 +18,7 @@ import com.jetbrains.cidr.execution.CidrRunConfigurationExtensionBase
 import com.jetbrains.cidr.lang.workspace.OCRunConfiguration
 import com.intellij.host.HostProject
 import com.intellij.idea.Main
+import com.jetbrains.cidr.ArchitectureType
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
 import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
@@ -144,13 +145,23 @@ class DockerToolchainTest {
     assertTrue(compatible(DefaultRunExecutor.getRunExecutorInstance()))
     assertEquals(Warning.Incompatible(CidrDockerBundle.message("rosetta.warning.requires.apple.silicon")), type.getWarning(project, profile, null))
 
-    // the run extension asks for the image's architecture: this machine's image is not x86_64, so it stays off
+    // the run extension is behind its registry key, off by default: it stays off and counts nothing
     val extension = ExtensionPointName.create<CidrRunConfigurationExtensionBase>("cidr.runConfigurationExtension").extensionList
       .filterIsInstance<RunRosettaGDBExtension>().single()
     val environment = CPPToolchains.createCPPEnvironment(project, CPPToolchains.getInstance().defaultToolchain, EnvironmentProblems(), true)!!
     assertFalse(extension.isEnabledFor(configuration as OCRunConfiguration<*, *>, environment, null))
-    val statistics = run("statistics")
-    val event = statistics.lines().firstOrNull { it.contains("cidr.docker.rosetta.extension.usage/1 enabled") }.orEmpty()
-    assertTrue(event.contains("requested=true") && event.contains("used=false"), statistics)
+    assertFalse(run("statistics").contains("cidr.docker.rosetta.extension.usage"))
+    // switched on, it asks for the image's architecture, takes an x86_64 image alone and is counted
+    System.setProperty("clion.docker.rosetta.extension.enabled", "true")
+    try {
+      val x86 = CidrDockerUtil.getImageArchitecture(environment.hostMachine) == ArchitectureType.X86_64
+      assertEquals(x86, extension.isEnabledFor(configuration, environment, null))
+      val statistics = run("statistics")
+      val event = statistics.lines().firstOrNull { it.contains("cidr.docker.rosetta.extension.usage/1 enabled") }.orEmpty()
+      assertTrue(event.contains("requested=true") && event.contains("used=$x86"), statistics)
+    }
+    finally {
+      System.clearProperty("clion.docker.rosetta.extension.enabled")
+    }
   }
 }
