@@ -20,10 +20,11 @@ final class ByteKeyComparator implements Comparator, Tagged {
     byte b0 = order[((Arc) arg0).getIndex()];
     byte b1 = order[((Arc) arg1).getIndex()];
 
-    // A key of -2 on either side makes the pair compare as equal.
-    if (b0 == ((byte)(-2))
-		|| b1 == ((byte)(-2)))
-      return 0;
+    // A key of -2 counts as 0, so it ties with 0 and with itself and the order stays transitive.
+    if (b0 == ((byte)(-2)))
+      b0 = 0;
+    if (b1 == ((byte)(-2)))
+      b1 = 0;
 	
     return ArraySorter.compare(b0, b1);
   }

@@ -8,6 +8,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
+import app.config.ArraySorter;
 import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.IntMap;
@@ -115,5 +116,25 @@ class PortOrderTest {
         into = new Arc[] {at60, at20};
         Arrays.sort(into, factory.createRowComparator(true));
         assertEquals(Arrays.asList(at20, at60), Arrays.asList(into), "the end at x 20 before the one at x 60");
+    }
+
+    /**
+     * With the key comparison of the sides, an end without a side (NONE) stands among the others
+     * as a centred one, so the ends that have a side still come in the order of their sides.
+     */
+    @Test
+    void keyedSidesKeepTheirOrderAroundAnEndWithoutASide() {
+        DefaultGraph g = new DefaultGraph();
+        Node s = g.createNode(), t = g.createNode();
+        Arc right = g.createEdge(s, t), none = g.createEdge(s, t), left = g.createEdge(s, t);
+        byte[] sign = new byte[3];
+        sign[right.getIndex()] = ComparatorFactory.RIGHT;
+        sign[none.getIndex()] = ComparatorFactory.NONE;
+        sign[left.getIndex()] = ComparatorFactory.LEFT;
+        ComparatorFactory factory = ComparatorFactory.create(new int[2], new int[2], sign, new int[3], new byte[3],
+            new int[3], ComparatorFactory.BYTE_KEY, ComparatorFactory.ORDER_DEFAULT);
+        Arc[] ends = {right, none, left};
+        ArraySorter.sort(ends, factory.createRowComparator(true));
+        assertEquals(Arrays.asList(left, none, right), Arrays.asList(ends), "LEFT, then NONE as centred, then RIGHT");
     }
 }
