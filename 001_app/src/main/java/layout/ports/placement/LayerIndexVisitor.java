@@ -26,9 +26,8 @@ class LayerIndexVisitor extends EdgeVisitor {
         final int n2 = this.layerIndex[node.getIndex()] - 1;
         if (n2 >= 0) {
             final EdgeList list = this.layerEdges[n2];
-            // The slot is added at both the head and the tail of that list.
+            // The slot is added once, at the head of that list.
             list.addFirst(cellRenderer);
-            list.addLast(cellRenderer);
         }
     }
 }

@@ -12,9 +12,11 @@ import org.junit.jupiter.api.Test;
 
 import app.graph.Arc;
 import app.graph.CapacityMap;
+import app.graph.EdgeList;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
+import app.graph.Slot;
 import app.layout2.DefaultGraph;
 import app.layout2.PortConstraint;
 import app.layout2.Spacing;
@@ -100,5 +102,25 @@ class UndirectedLayererTest {
             result.add(row);
         }
         return result.toString();
+    }
+
+    /** The layer lists take each node's slot once, and a node of layer 0 or less none. */
+    @Test
+    void eachNodeGoesOnceIntoTheListOfItsLayer() {
+        DefaultGraph g = new DefaultGraph();
+        Node a = g.createNode(), b = g.createNode(), c = g.createNode();
+        g.createEdge(a, b);
+        EdgeList all = new EdgeList();
+        Slot[] cells = new Slot[3];
+        int[] layer = new int[3];
+        cells[a.getIndex()] = all.append(a);
+        cells[b.getIndex()] = all.append(b);
+        cells[c.getIndex()] = all.append(c);
+        layer[a.getIndex()] = 1;
+        layer[b.getIndex()] = 2;
+        EdgeList[] layers = {new EdgeList(), new EdgeList()};
+        new LayerIndexVisitor(cells, layer, layers).visit(g);
+        assertEquals(Arrays.asList(cells[a.getIndex()]), new ArrayList(layers[0]), "layer 1 holds a once");
+        assertEquals(Arrays.asList(cells[b.getIndex()]), new ArrayList(layers[1]), "layer 2 holds b once");
     }
 }
