@@ -20,16 +20,16 @@ class EdgeRouteWriter
     }
 
     void route(LayoutGraph layout) {
-        // Bounds are captured before removeNode, so the rectangle reflects the node as it was
-        // placed.
+        // Bounds, edge points and end boxes are read before removeNode, so they reflect the node
+        // and its edge as they were placed.
         Rect bounds = layout.getNodeBounds(node);
-        layout.removeNode(node);
         DoubleRect rect = new DoubleRect(bounds);
         writer.setLabelModel(rect);
         // The label takes the node's box; its model computes the label's parameter for that box from
         // the edge points and both end boxes, which is stored on the label.
         Object labelSettings = writer.getLabelStrategy().computePolarData(rect, layout.edgePointsOf(edge), layout.nodeBoxOf(edge.getSource()), layout.nodeBoxOf(edge.getTarget()));
         writer.setUserData(labelSettings);
+        layout.removeNode(node);
     }
 
     static Node getNode(EdgeRouteWriter w) {
