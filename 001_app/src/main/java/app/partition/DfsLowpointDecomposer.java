@@ -66,11 +66,14 @@ class DfsLowpointDecomposer {
 			outEdges.advance();
 		}
 
+		// A first node with no other neighbour is ordered alone.
+		if (firstEdge == null)
+			return new Bundle(start);
 		return decomposeFrom(firstEdge);
 	}
 
 	/**
-	 * firstEdge must not be null. decompose() passes null when the first node has only loops.
+	 * firstEdge must not be null.
 	 */
 	public Bundle decomposeFrom(Arc firstEdge) {
 		boolean stop = Flags.stop;

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import app.graph.Arc;
 import app.graph.ArcIterator;
+import app.graph.Bundle;
 import app.graph.CapacityMap;
 import app.graph.Graph;
 import app.graph.IntMap;
@@ -145,5 +147,13 @@ class AnalysisTest {
         Graph g = AnalysisExample.graph(8, new int[][] {{0, 1}, {0, 2}, {0, 3}, {1, 2}, {1, 3}, {2, 3},
                 {0, 4}, {1, 5}, {2, 6}, {3, 7}, {4, 5}, {5, 6}, {6, 7}, {7, 4}});
         assertEquals(" clique[0, 1, 2, 3]", AnalysisExample.substructures(g.getNodeArray(), SubstructureFinder.findSubstructures(g, 4)));
+    }
+
+    @Test
+    void firstNodeWithOnlyALoopIsOrderedAlone() {
+        Graph g = AnalysisExample.graph(4, new int[][] {{0, 0}, {1, 2}, {2, 3}, {3, 1}});
+        Bundle order = Topological.buildOrder(g);
+        assertEquals(1, order.size());
+        assertSame(g.firstNode(), order.firstNode());
     }
 }
