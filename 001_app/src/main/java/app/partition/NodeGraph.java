@@ -87,13 +87,13 @@ class NodeGraph {
 
   /**
    * Compara el número de arcos con el número de nodos.
-   * @return <code>true</code> si hay exactamente un arco más que nodos, y <code>false</code>
+   * @return <code>true</code> si hay exactamente un nodo más que arcos, y <code>false</code>
    * en otros casos.
    */
   boolean isTree() {
-    // This compares the node bundle edges with the arc list nodes. For example, 3 nodes and 4 arcs
+    // This compares the node bundle edges with the arc list nodes. For example, 3 nodes and 2 arcs
     // gives true.
-    return this.edges.size() + 1 == this.nodes.size();
+    return this.nodes.size() + 1 == this.edges.size();
   }
 
   /**

@@ -156,4 +156,17 @@ class AnalysisTest {
         assertEquals(1, order.size());
         assertSame(g.firstNode(), order.firstNode());
     }
+
+    @Test
+    void aPathOfThreeNodesIsATree() {
+        Graph g = AnalysisExample.graph(3, new int[][] {{0, 1}, {1, 2}});
+        NodeGraph set = new NodeGraph();
+        for (NodeIterator c = g.nodes(); c.hasCurrent(); c.next())
+            set.addEdge(c.node());
+        for (ArcIterator c = g.edges(); c.hasCurrent(); c.next())
+            set.addNode(c.edge());
+        assertTrue(set.isTree());
+        set.addNode(g.createEdge(g.lastNode(), g.firstNode()));
+        assertFalse(set.isTree());
+    }
 }
