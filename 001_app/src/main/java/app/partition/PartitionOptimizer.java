@@ -28,13 +28,13 @@ class PartitionOptimizer {
     }   
     
     /**
-     * Removes from g each edge of the array that g does not keep. Edges outside the array are left
-     * as they are.
+     * Puts back into g each edge of the array that g no longer holds. Edges outside the array are
+     * left as they are.
      */
     private void removeEdgesNotIn(Graph g, Arc[] edges) {
     	for (int i = edges.length - 1; i >= 0; --i)
     		if (!g.containsArc(edges[i]))
-    			g.removeEdge(edges[i]);
+    			g.reInsertEdge(edges[i]);
     }
     
     private void copyIntValues(Graph g, IntMap from, IntMap to) {

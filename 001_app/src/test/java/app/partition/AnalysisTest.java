@@ -169,4 +169,11 @@ class AnalysisTest {
         set.addNode(g.createEdge(g.lastNode(), g.firstNode()));
         assertFalse(set.isTree());
     }
+
+    @Test
+    void optimizingAPartitionKeepsEveryArcOfTheGraph() {
+        Graph g = AnalysisExample.graph(6, AnalysisExample.TRIANGLES);
+        new PartitionOptimizer().optimizePartition(g, g.newIntMap(), 1, 2, false, null);
+        assertEquals(7, g.edgeCount());
+    }
 }
