@@ -299,17 +299,17 @@ class SplitState {
 				
 				if (flowFlag) break;
 			}
+		}
 
-			// The target side is only checked when the source has degree 2
-			if (edge.target().degree() == 2) {
-				ArcIterator target_iter = edge.target().newLinkedCursor();
+		// The target side is checked whatever the source's degree
+		if (edge.target().degree() == 2) {
+			ArcIterator target_iter = edge.target().newLinkedCursor();
 
-				while (target_iter.hasCurrent()) {
-					if (!target_iter.current().equals( edge )) solver.update( target_iter.current(), INFINITY );
-					target_iter.next();
-					
-					if (flowFlag) break;
-				}
+			while (target_iter.hasCurrent()) {
+				if (!target_iter.current().equals( edge )) solver.update( target_iter.current(), INFINITY );
+				target_iter.next();
+				
+				if (flowFlag) break;
 			}
 		}
 	}

@@ -176,4 +176,16 @@ class AnalysisTest {
         new PartitionOptimizer().optimizePartition(g, g.newIntMap(), 1, 2, false, null);
         assertEquals(7, g.edgeCount());
     }
+
+    @Test
+    void choosingAnArcDefersTheOtherArcAtItsDegreeTwoTarget() {
+        Graph g = AnalysisExample.graph(4, new int[][] {{0, 1}, {0, 2}, {0, 3}, {1, 2}, {2, 3}});
+        SplitState state = new SplitState(new Context(1, true, 1.0), g);
+        Arc[] arcs = g.getArcArray();
+        for (Arc arc : arcs)
+            state.getSolver().add(arc, 0.0);
+        state.dropConflicts(arcs[0]);
+        assertEquals(Double.MAX_VALUE, state.getSolver().getPriority(arcs[3]));
+        assertEquals(0.0, state.getSolver().getPriority(arcs[1]));
+    }
 }
