@@ -224,9 +224,7 @@ public abstract class ItemEditor implements SettingEditor, ComponentHost, Observ
     protected void fireEnabledChanged(boolean oldValue, boolean newValue) {
     	firePropertyChange(ItemEditor.ENABLED, ColorUtil.wrap(oldValue), ColorUtil.wrap(newValue));
 		if (isAutoCommit()) {
-	    	// With autoCommit on, the boolean enabled state is written as the context value, not
-	    	// an enabled flag.
-	    	context.setValue(newValue);
+	    	context.setEnabled(newValue);
 		}
     }
 

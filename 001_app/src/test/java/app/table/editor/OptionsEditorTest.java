@@ -132,6 +132,16 @@ class OptionsEditorTest {
     }
 
     @Test
+    void disablingAnAutoCommitEditorDisablesTheOptionAndKeepsItsValue() {
+        ChoiceParameter option = new ChoiceParameter("MODE", new String[] {"A", "B"}, 1);
+        RadioGroupEditor editor = new RadioGroupEditor(option, null);
+        editor.setAutoCommit(true);
+        editor.setEnabled(false);
+        assertFalse(option.isEnabled());
+        assertEquals("B", option.getValue());
+    }
+
+    @Test
     void committingAnUndefinedEditorKeepsTheOptionsValue() {
         ChoiceParameter option = new ChoiceParameter("MODE", new String[] {"A", "B"}, 0);
         option.setValueUndefined(true);
