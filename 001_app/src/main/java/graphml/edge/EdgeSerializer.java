@@ -81,6 +81,7 @@ public class EdgeSerializer implements ObjectWriter {
 			// 1.0. A zero offset or a size of zero or less leaves the attribute out, which also
 			// avoids dividing by zero.
 			out.startElement("edgeAnchor");
+			loc = con.getAnchorLocator();
 			if (loc.getX() != 0) {
 				if (source.getWidth() > 0) {
 					out.writeNumberAttribute("xSource", 2.0 * loc.getX() / source.getWidth());
@@ -91,7 +92,7 @@ public class EdgeSerializer implements ObjectWriter {
 					out.writeNumberAttribute("ySource", 2.0 * loc.getY() / source.getHeight());
 				}
 			}
-			loc = con.getAnchorLocator();
+			loc = con.getTargetAnchorLocator();
 			if (loc.getX() != 0) {
 				if (target.getWidth() > 0) {
 					out.writeNumberAttribute("xTarget", 2.0 * loc.getX() / target.getWidth());
