@@ -78,13 +78,13 @@ public class GroupingTreeResolver implements TypeResolver
 	@Override
 	public Node resolveTarget(WriteScope context, Arc edge)
 	{
-		return edge.getSource();
+		return edge.getTarget();
 	}
 
 	@Override
 	public Node resolveSource(WriteScope context, Arc edge)
 	{
-		return edge.getTarget();
+		return edge.getSource();
 	}
 
 	/**
