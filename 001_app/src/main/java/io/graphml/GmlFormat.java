@@ -94,9 +94,8 @@ public class GmlFormat extends GraphFormat {
 		// The new URL is set before parsing. Only an IOException restores the previous URL.
 		final URL url = (new File( fileName)).toURL();
 
-		pane.setUrl(url);
-
 		var r = new FileReader(fileName);
+		pane.setUrl(url);
 		try {
 			read( pane, r);
 		} catch (IOException e) {

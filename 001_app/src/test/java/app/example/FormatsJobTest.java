@@ -3,9 +3,14 @@ package app.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -17,8 +22,11 @@ import org.junit.jupiter.api.io.TempDir;
 import app.algorithm.io.AbstractGraphIo;
 import app.algorithm.io.GifOutput;
 import app.algorithm.io.TgfOutput;
+import app.graph.Arc;
+import app.overlay.AnchorLocator;
 import app.overlay.Coordinate;
 import app.overlay.EditableValue;
+import io.graphml.GmlFormat;
 
 class FormatsJobTest {
 
@@ -54,5 +62,28 @@ class FormatsJobTest {
         file = dir.resolve("clear.gif").toFile();
         FormatsExample.run(gif, graph, file);
         assertEquals(0, ImageIO.read(file).getRGB(0, 0) >>> 24, "a transparent background");
+    }
+
+    @Test
+    void gmlKeepsAnAnchorOffsetAtTheSourceEndOfAnEdge() throws Exception {
+        EditableValue graph = new EditableValue();
+        Arc edge = graph.createDefaultEdge(graph.createNode(0, 0, 30, 30, "a"), graph.createNode(100, 0, 30, 30, "b"));
+        graph.getRealizer(edge).setSourceOffset(new AnchorLocator(15, 0));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new GmlFormat().write(graph, out);
+        EditableValue read = new EditableValue();
+        new GmlFormat().read(read, new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(15, read.getRealizer(read.firstEdge()).getAnchorLocator().getX(), 1e-9);
+        assertEquals(0, read.getRealizer(read.firstEdge()).getTargetAnchorLocator().getX(), 1e-9);
+    }
+
+    @Test
+    void gmlKeepsTheGraphsAddressWhenTheFileCannotBeOpened(@TempDir Path dir) throws Exception {
+        EditableValue graph = new EditableValue();
+        URL before = dir.resolve("g.gml").toUri().toURL();
+        graph.setUrl(before);
+        assertThrows(IOException.class,
+                () -> new GmlFormat().read(graph, dir.resolve("missing.gml").toString()));
+        assertEquals(before, graph.getUrl());
     }
 }
