@@ -93,6 +93,14 @@ class CMakePresetsTest {
   }
 
   @Test
+  fun buildPresetOfVersionFourWithAFalseConditionIsDisabled(@TempDir dir: Path) {
+    val file = dir.resolve("CMakePresets.json")
+    Files.writeString(file, """{"version": 4, "configurePresets": [{"name": "dev"}], "buildPresets": [
+      {"name": "off", "configurePreset": "dev", "condition": {"type": "equals", "lhs": "a", "rhs": "b"}}]}""")
+    assertFalse(Schema.loadFrom(dir, listOf(FilePresetContent(file))).buildPresetsMap.getValue("off").enabled)
+  }
+
+  @Test
   fun includeNamedFromTheFileDirectory(@TempDir dir: Path) {
     Files.writeString(dir.resolve("CMakePresets.json"), """{"version": 7, "include": ["${'$'}{fileDir}/more.json"]}""")
     Files.writeString(dir.resolve("more.json"), """{"version": 7}""")

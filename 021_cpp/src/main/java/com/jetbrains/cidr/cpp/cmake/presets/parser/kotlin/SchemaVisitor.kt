@@ -228,9 +228,18 @@ class SchemaVisitor(val schema: Schema, private val path: Path) {
   }
 
   /**
-   * This version passes no condition, so the model's default is used.
+   * Same mapping as the v3 overload, for the build presets of versions 4 to 9.
    */
   fun visitBuildPreset(buildPreset: com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v4.BuildPreset) {
+    val condition = when (val c = buildPreset.condition) {
+      is com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v3.BiArgCondition -> BiArgCondition(
+        ConditionType.fromV3ConditionType(c.type),
+        PresetMacroString(c.lhs),
+        PresetMacroString(c.rhs),
+      )
+      else -> null
+    }
+
     val preset = com.jetbrains.cidr.cpp.cmake.presets.BuildPreset(
       name = buildPreset.name,
       file = path,
@@ -241,15 +250,25 @@ class SchemaVisitor(val schema: Schema, private val path: Path) {
       configurePreset = buildPreset.configurePreset,
       inheritConfigureEnvironment = buildPreset.inheritConfigureEnvironment,
       configuration = buildPreset.configuration,
+      condition = condition,
     )
 
     apply(preset)
   }
 
   /**
-   * Like the v4 overload, no condition is passed.
+   * Same mapping as the v4 overload.
    */
   fun visitBuildPreset(buildPreset: com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v10.BuildPreset) {
+    val condition = when (val c = buildPreset.condition) {
+      is com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v3.BiArgCondition -> BiArgCondition(
+        ConditionType.fromV3ConditionType(c.type),
+        PresetMacroString(c.lhs),
+        PresetMacroString(c.rhs),
+      )
+      else -> null
+    }
+
     val preset = com.jetbrains.cidr.cpp.cmake.presets.BuildPreset(
       name = buildPreset.name,
       file = path,
@@ -260,6 +279,7 @@ class SchemaVisitor(val schema: Schema, private val path: Path) {
       configurePreset = buildPreset.configurePreset,
       inheritConfigureEnvironment = buildPreset.inheritConfigureEnvironment,
       configuration = buildPreset.configuration,
+      condition = condition,
     )
 
     apply(preset)

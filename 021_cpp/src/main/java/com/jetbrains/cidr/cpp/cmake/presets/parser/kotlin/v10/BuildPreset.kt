@@ -1,6 +1,8 @@
 package com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v10
 
 import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.common.StringOrStringListDeserializer
+import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v3.Condition
+import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v3.ConditionDeserializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -16,6 +18,8 @@ data class BuildPreset(
     @kotlinx.serialization.Serializable(with = StringOrStringListDeserializer::class)
     val inherits: List<String> = emptyList(),
     val displayName: String? = null,
+    @Serializable(with = ConditionDeserializer::class)
+    val condition: Condition? = null,
     val environment: Map<String, String?> = emptyMap(),
     val inheritConfigureEnvironment: Boolean? = null,
 )
