@@ -2,6 +2,9 @@ package com.jetbrains.cidr.cpp.execution
 
 import com.intellij.host.HostProject
 import com.intellij.idea.Main
+import com.intellij.openapi.components.service
+import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.DebugTargetService
+import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.NativeDebugTarget
 import com.jetbrains.cidr.cpp.execution.CustomBuildFixture.run
 import com.jetbrains.cidr.cpp.execution.CustomBuildFixture.waitFor
 import org.junit.jupiter.api.AfterEach
@@ -51,5 +54,19 @@ class DebugServersTest {
     assertTrue(waitFor { run(project, "services board").contains("Process terminated") }, run(project, "services board"))
     val help = run(project, "dialog")
     assertTrue(help.contains("dialog GDB Server Help: ") && help.contains("Usage:"), help)
+  }
+
+  @Test
+  fun `a listener of the debug servers' changes sees the edited list`() {
+    project = Main.start(folder)
+    val service = project.service<DebugTargetService>()
+    val seen = mutableListOf<List<String>>()
+    project.messageBus.connect(project).subscribe(DebugTargetService.changesTopic, object : DebugTargetService.DebugTargetsChangeTopic {
+      override fun debugServersChanged(restartRequired: Boolean) {
+        seen += service.debugTargets.map { it.id }
+      }
+    })
+    service.debugTargetsUpdated(listOf(TestDebugServer().apply { name = "board"; uniqueID = "b1" }), "b1")
+    assertEquals(listOf(listOf(NativeDebugTarget.id, "b1"), listOf(NativeDebugTarget.id, "b1")), seen)
   }
 }

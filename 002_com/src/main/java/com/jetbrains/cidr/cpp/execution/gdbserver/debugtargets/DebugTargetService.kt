@@ -94,11 +94,11 @@ class DebugTargetService(private val project: Project, val coroutineScope: Corou
     RunManager.getInstanceIfCreated(project)?.selectedConfiguration?.configuration is CLionRunConfiguration<*, *>
 
   fun debugTargetsUpdated(updatedList: List<DebugTargetParameters>, newSelectedId: String?) {
-    // Listeners are notified before debugTargets is rebuilt, so a synchronous listener still sees
-    // the previous list.
+    // debugTargets is rebuilt before listeners are notified, so a synchronous listener sees the
+    // new list.
     state!!.targets = updatedList
-    stateChanged(false)
     updateTargets()
+    stateChanged(false)
     // A null selection falls back to the native target. A changed id publishes a second
     // notification.
     setSelectedDebugTargetId(newSelectedId ?: NativeDebugTarget.id)
