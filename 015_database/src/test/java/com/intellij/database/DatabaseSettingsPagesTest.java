@@ -10,6 +10,7 @@ import com.intellij.util.ui.ListTableModel;
 import com.intellij.host.HostProject;
 import com.intellij.idea.Main;
 import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.options.ShowSettingsUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -33,6 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -74,6 +76,32 @@ class DatabaseSettingsPagesTest {
     configurable.apply();
     assertEquals(77, DatabaseSettings.getSettings().getPageSize());
     DatabaseSettings.getSettings().setPageSize(pageSizeBefore);
+  }
+
+  @Test
+  void dataViewsPageTakesANumberPatternWithASuffixAndRefusesAMalformedOne() throws Exception {
+    System.setProperty("idea.config.path", config.toString());
+    project = Main.start(folder);
+    DatabaseSettings settings = DatabaseSettings.getSettings();
+    boolean enabledBefore = settings.numberPatternEnabled;
+    String patternBefore = settings.numberPattern;
+    Main.execute(project, "settings database.data.views", new PrintStream(new ByteArrayOutputStream(), true));
+    Configurable configurable = ShowSettingsUtil.getInstance().getLastShown();
+    JComponent component = configurable.createComponent();
+    configurable.reset();
+    JTextField pattern = find(component, JTextField.class, field -> patternBefore.equals(field.getText()));
+    find(component, JCheckBox.class, box -> "Use custom number format".equals(box.getText())).setSelected(true);
+    try {
+      pattern.setText("#.#.#");
+      assertThrows(ConfigurationException.class, configurable::apply);
+      pattern.setText("#,##0.00 USD");
+      configurable.apply();
+      assertEquals("#,##0.00 USD", settings.numberPattern);
+    }
+    finally {
+      settings.numberPatternEnabled = enabledBefore;
+      settings.numberPattern = patternBefore;
+    }
   }
 
   @Test

@@ -428,6 +428,7 @@ internal class DatabaseSettingsDataViews
     enabledProperty: KMutableProperty0<Boolean>,
     patternProperty: KMutableProperty0<String>,
     previewRefresherProperty: KMutableProperty0<() -> Unit>? = null,
+    validatePattern: (String) -> String?,
     refresh: (Cell<JBTextField>, Cell<JEditorPane>) -> Unit,
   ) {
     lateinit var useCustomFormatCheckBox: Cell<JBCheckBox>
@@ -440,7 +441,7 @@ internal class DatabaseSettingsDataViews
       useCustomFormatCheckBox = checkBox(DatabaseBundle.message(labelKey)).bindSelected({ enabledProperty.get() }) {
         // Unchecking the box is still refused while the pattern field holds an invalid pattern.
         // The ConfigurationException aborts apply before the flag is stored.
-        validateDatePattern(formatField.get()!!.component.text)?.let { message -> throw ConfigurationException(message) }
+        validatePattern(formatField.get()!!.component.text)?.let { message -> throw ConfigurationException(message) }
         enabledProperty.set(it)
       }
     }
@@ -452,12 +453,12 @@ internal class DatabaseSettingsDataViews
               // The pattern is validated and stored only while custom formatting is enabled. With
               // it disabled, the stored pattern stays as it was, whatever the field holds.
               if (enabledProperty.get()) {
-                validateDatePattern(it)?.let { message -> throw ConfigurationException(message) }
+                validatePattern(it)?.let { message -> throw ConfigurationException(message) }
                 patternProperty.set(it)
               }
             }
             .columns(16).validationOnInput { field ->
-              validateDatePattern(field.text)?.let { message -> error(message) }
+              validatePattern(field.text)?.let { message -> error(message) }
             }
             .applyToComponent {
               // Every edit of the pattern reruns the preview. The listener reaches the cells
@@ -489,7 +490,8 @@ internal class DatabaseSettingsDataViews
     previewRefresherProperty: KMutableProperty0<() -> Unit>? = null,
     sample: () -> Number,
   ) {
-    appendFormatControls(labelKey, enabledProperty, patternProperty, previewRefresherProperty) { formatField, previewField ->
+    appendFormatControls(labelKey, enabledProperty, patternProperty, previewRefresherProperty,
+                         { validateNumberPattern(it, decimalSeparatorField, groupSeparatorField) }) { formatField, previewField ->
       updateNumberFormatCommentField(formatField, previewField, decimalSeparatorField, useGroupingCheckBox, groupSeparatorField, sample)
     }
   }
@@ -501,7 +503,7 @@ internal class DatabaseSettingsDataViews
     previewRefresherProperty: KMutableProperty0<() -> Unit>? = null,
     sample: () -> TemporalAccessor,
   ) {
-    appendFormatControls(labelKey, enabledProperty, patternProperty, previewRefresherProperty) { formatField, previewField ->
+    appendFormatControls(labelKey, enabledProperty, patternProperty, previewRefresherProperty, ::validateDatePattern) { formatField, previewField ->
       updateDateTimeFormatCommentField(formatField, previewField, sample)
     }
   }
@@ -539,6 +541,22 @@ internal class DatabaseSettingsDataViews
   private fun validateDatePattern(pattern: String): String? =
     try {
       SimpleDateFormat(pattern)
+      null
+    }
+    catch (e: IllegalArgumentException) {
+      IdeBundle.message("date.format.error.invalid.pattern", e.message)
+    }
+
+  // Reads the pattern as the number preview does, with the separators of the fields.
+  private fun validateNumberPattern(pattern: String, decimalSeparatorField: Cell<JBTextField>,
+                                    groupSeparatorField: Cell<JBTextField>): String? =
+    try {
+      val format = DecimalFormat()
+      val symbols = format.decimalFormatSymbols
+      symbols.groupingSeparator = groupSeparatorField.component.text.firstOrNull() ?: ' '
+      symbols.decimalSeparator = decimalSeparatorField.component.text.firstOrNull() ?: '.'
+      format.decimalFormatSymbols = symbols
+      format.applyLocalizedPattern(pattern)
       null
     }
     catch (e: IllegalArgumentException) {
