@@ -3,6 +3,7 @@ package com.intellij.database;
 import com.intellij.database.model.NameBasedRelationProvider;
 import com.intellij.database.model.NameBasedRelationProvider.NameBasedRelationSettings;
 import com.intellij.database.settings.DatabaseSettings;
+import com.intellij.database.settings.QueryFileAppSettings;
 import com.intellij.database.settings.UserPatterns;
 import com.intellij.database.view.DatabaseColorManager;
 import com.intellij.host.HostStateStore;
@@ -102,6 +103,20 @@ class DatabaseSettingsPagesTest {
       settings.numberPatternEnabled = enabledBefore;
       settings.numberPattern = patternBefore;
     }
+  }
+
+  @Test
+  void queryFilesPageRefusesAConsoleNameThatIsNoFileName() {
+    System.setProperty("idea.config.path", config.toString());
+    project = Main.start(folder);
+    Main.execute(project, "settings preferences.sql.files.settings", new PrintStream(new ByteArrayOutputStream(), true));
+    Configurable configurable = ShowSettingsUtil.getInstance().getLastShown();
+    JComponent component = configurable.createComponent();
+    configurable.reset();
+    String before = QueryFileAppSettings.getInstance().getScratchesName();
+    find(component, JTextField.class, field -> before.equals(field.getText())).setText("my/console");
+    assertThrows(ConfigurationException.class, configurable::apply);
+    assertEquals(before, QueryFileAppSettings.getInstance().getScratchesName());
   }
 
   @Test

@@ -7,6 +7,7 @@ import com.intellij.ide.projectView.ProjectView
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.options.BoundSearchableConfigurable
+import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.ValidationInfo
@@ -90,10 +91,10 @@ class QueryFilesConfigurable: BoundSearchableConfigurable(IdeBundle.message("con
           }
           fileNameTextField = textField()
             .bindText({ settings.scratchesName }, { c ->
-              settings.scratchesName = c.trim()
-              // Stores the trimmed text even when it is not a valid name, then replaces the field
-              // text only when getValidFileNameOrNull returns a normalized name. A null result
-              // leaves the field as typed.
+              settings.scratchesName = QueryFileAppSettings.getValidFileNameOrNull(c.trim())
+                                       ?: throw ConfigurationException(DatabaseBundle.message("settings.default.files.names.validation.error"))
+              // Stores the name getValidFileNameOrNull returns and shows it in the field. A name it
+              // refuses aborts apply: the stored name stays and the field keeps the typed text.
               QueryFileAppSettings.getValidFileNameOrNull(c.trim())?.let {
                 fileNameTextField.text = it
               }
