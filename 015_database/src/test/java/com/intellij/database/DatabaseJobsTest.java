@@ -25,6 +25,7 @@ import com.intellij.database.console.runConfiguration.DatabaseScriptRunner;
 import com.intellij.database.run.DeactivateBeforeRunTask;
 import com.intellij.database.util.ObjectPath;
 import com.intellij.execution.RunManager;
+import com.intellij.execution.services.ServiceViewProvidingContributor;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.impl.ConsoleViewImpl;
@@ -36,6 +37,7 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.util.containers.JBIterable;
 import com.intellij.database.actions.OracleDbmsOutputHandler;
 import com.intellij.database.actions.ProcessDbmsOutputAction;
+import com.intellij.database.console.DatabaseServiceViewContributor;
 import com.intellij.database.console.JdbcConsole;
 import com.intellij.database.console.JdbcConsoleProvider;
 import com.intellij.openapi.actionSystem.ActionGroup;
@@ -195,6 +197,19 @@ class DatabaseJobsTest extends ServersTestBase {
     run("services " + session.getTitle());
     assertEquals("performed Session.Close\n", run("action Session.Close"));
     assertFalse(session.isConnected() || session.isValid() || FileEditorManager.getInstance(project).isFileOpen(second.getVirtualFile()));
+  }
+
+  /** A session with one console lists that console below the session's node in the Services view (the session node is kept by default). */
+  @Test
+  void aSessionWithOneConsoleListsThatConsoleBelowItsNode() throws Exception {
+    project = startWithBothDataSources(folder);
+    run("dbconsole pg");
+    DatabaseSession session = console().getSession();
+    ServiceViewProvidingContributor<?, ?> node = null;
+    for (Object service : (List<?>)new DatabaseServiceViewContributor().getServices(project)) {
+      if (((ServiceViewProvidingContributor<?, ?>)service).asService() == session) node = (ServiceViewProvidingContributor<?, ?>)service;
+    }
+    assertEquals(List.of(console()), node.getServices(project));
   }
 
   /**

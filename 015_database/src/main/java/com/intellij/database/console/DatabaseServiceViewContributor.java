@@ -445,9 +445,9 @@ public final class DatabaseServiceViewContributor
     @Override
     public @NotNull List<DatabaseSessionClientWithFile> getServices(@NotNull Project project) {
       DatabaseSessionClientWithFile[] clients = mySession.getClientsWithFile();
-      // A single client is folded into the session node by resolveDescriptorForNode, so no child
-      // is listed; zero or two and more clients are listed as they are.
-      return clients.length == 1 ? Collections.emptyList() : Arrays.asList(clients);
+      // With the registry flag, a single client is folded into the session node by
+      // resolveDescriptorForNode, so no child is listed; otherwise the clients are listed as they are.
+      return clients.length == 1 && Registry.is("database.services.hide.session.node") ? Collections.emptyList() : Arrays.asList(clients);
     }
 
     @Override
