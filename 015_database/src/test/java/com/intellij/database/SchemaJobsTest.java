@@ -1016,6 +1016,26 @@ class SchemaJobsTest extends ServersTestBase {
     }
   }
 
+  /** A Submit whose statement the server rejects (a type it hasn't) tells the user the server's error. */
+  @Test
+  void submitThatTheServerRejectsTellsTheUserWhy() throws Exception {
+    sql(PG_URL, "CREATE TABLE src_r (id int)");
+    try {
+      project = DatabaseJobsTest.startWithBothDataSources(folder);
+      run(project, "tree pg");
+      sourceFile("pg", "public", "src_r", "create table src_r (id int);\n", "create table src_r (id int, added no_such_type);\n");
+      run(project, "select Database pg/" + NAME + "/public/tables/src_r");
+      run(project, "dialog ok");
+      perform(project, "DatabaseView.Tools.SubmitChanges");
+      String shown = "";
+      for (int i = 0; i < 100 && !shown.contains("no_such_type"); i++, Thread.sleep(100)) shown = run(project, "notifications");
+      assertTrue(shown.contains("type \"no_such_type\" does not exist"), shown);
+    }
+    finally {
+      DatabaseJobsTest.dropTables("src_r");
+    }
+  }
+
   /** The source file of the data source's table of the name in the schema, with the server's copy (none if null) beside it. */
   private VirtualFile sourceFile(String source, String schema, String table, String server, String text) throws Exception {
     DbDataSource ds = DbPsiFacade.getInstance(project).getDataSources().stream().filter(s -> s.getName().equals(source)).findFirst().orElseThrow();

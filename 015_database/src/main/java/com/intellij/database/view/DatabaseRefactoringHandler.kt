@@ -55,23 +55,23 @@ open class DatabaseRefactoringHandler(
         facade.run { connection ->
           withCancelling(connection, indicator) {
             indicator.text = DatabaseBundle.message("progress.text.updating.database")
-            execute(indicator, connection, facade.path)
+            execute(indicator, connection, facade.path, errorHandler)
           }
         }
       }
     }
 
-    fun execute(indicator: ProgressIndicator, connection: DatabaseConnection, path: SearchPath?): Boolean {
+    fun execute(indicator: ProgressIndicator, connection: DatabaseConnection, path: SearchPath?, errorHandler: ErrorHandler): Boolean {
       val queries = DbSqlUtilCore.getQueries(statement, myProject, DbSqlUtilCore.getLanguage(myDataSource))
       // Success means every query was counted, blank ones included; any failure leaves the count
       // short and yields false.
-      return queries.size == executeQueries(myProject, connection, path, queries, indicator)
+      return queries.size == executeQueries(myProject, connection, path, queries, indicator, errorHandler)
     }
   }
 
   companion object {
     private fun executeQueries(project: Project, connection: DatabaseConnection, path: SearchPath?, queries: List<String>,
-                               indicator: ProgressIndicator): Int {
+                               indicator: ProgressIndicator, errorHandler: ErrorHandler): Int {
       val totalCount = queries.size
       var count = 0
       indicator.isIndeterminate = false
@@ -95,9 +95,10 @@ open class DatabaseRefactoringHandler(
             // audit service.
             errorChecker(query)
           }
-          catch (_: Exception) {
+          catch (e: Exception) {
             // The first failing query stops the batch, and later queries are never run. The count
-            // returned covers only the ones that completed.
+            // returned covers only the ones that completed; the failure goes to the error handler.
+            errorHandler.addError(null, e)
             return count
           }
         }
