@@ -39,22 +39,22 @@ class NodeGraph {
   }
 
   /**
-   * Añade primero los arcos y después los nodos de este conjunto
+   * Añade primero los nodos y después los arcos de este conjunto
    * al grafo dado.
    * @param target el grafo en el que se añadirán los nodos.
    */
   void collectInto(Graph target) {
     // The stop flag is read once. When it is set, each loop handles only its first element.
     final boolean stop = Flags.STOP_REQUESTED;
-    for (ArcIterator arcit = nodes.listCursor(); arcit.hasCurrent(); arcit.next()) {
-      Arc arc = arcit.getNode();
-      target.reInsertEdge(arc);
+    for (NodeIterator nodeit = this.edges.newCursor(); nodeit.hasCurrent(); nodeit.next()) {
+      target.reInsertNode(nodeit.getFirst());
       if (stop) {
         break;
       }
     }
-    for (NodeIterator nodeit = this.edges.newCursor(); nodeit.hasCurrent(); nodeit.next()) {
-      target.reInsertNode(nodeit.getFirst());
+    for (ArcIterator arcit = nodes.listCursor(); arcit.hasCurrent(); arcit.next()) {
+      Arc arc = arcit.getNode();
+      target.reInsertEdge(arc);
       if (stop) {
         return;
       }
@@ -62,23 +62,23 @@ class NodeGraph {
   }
 
   /**
-   * Elimina primero los nodos y después los arcos de este conjunto
+   * Elimina primero los arcos y después los nodos de este conjunto
    * del grafo dado.
    * @param target el grafo del cual se eliminarán los nodos.
    */
   void removeFrom(Graph target) {
-    // Nodes are removed before arcs. When the stop flag is set, only the first node and the first
-    // arc are removed.
+    // Arcs are removed before nodes. When the stop flag is set, only the first arc and the first
+    // node are removed.
     final boolean stop = Flags.STOP_REQUESTED;
-    for (NodeIterator nodeit = this.edges.newCursor(); nodeit.hasCurrent(); nodeit.next()) {
-      target.removeNode(nodeit.getFirst());
+    for (ArcIterator arcit = nodes.listCursor(); arcit.hasCurrent(); arcit.next()) {
+      Arc arc = arcit.getNode();
+      target.removeArc(arc);
       if (stop) {
         break;
       }
     }
-    for (ArcIterator arcit = nodes.listCursor(); arcit.hasCurrent(); arcit.next()) {
-      Arc arc = arcit.getNode();
-      target.removeArc(arc);
+    for (NodeIterator nodeit = this.edges.newCursor(); nodeit.hasCurrent(); nodeit.next()) {
+      target.removeNode(nodeit.getFirst());
       if (stop) {
         return;
       }

@@ -171,6 +171,27 @@ class AnalysisTest {
     }
 
     @Test
+    void aSetTakenOutOfItsGraphGoesBackWithItsArcs() {
+        Graph g = AnalysisExample.graph(4, new int[][] {{0, 1}, {1, 2}, {2, 3}});
+        Node last = g.lastNode();
+        NodeGraph set = new NodeGraph();
+        for (NodeIterator c = g.nodes(); c.hasCurrent(); c.next())
+            if (c.node() != last)
+                set.addEdge(c.node());
+        Arc[] arcs = g.getArcArray();
+        set.addNode(arcs[0]);
+        set.addNode(arcs[1]);
+        set.removeFrom(g);
+        assertEquals(1, g.nodeCount());
+        assertEquals(0, g.edgeCount());
+        set.collectInto(g);
+        assertEquals(4, g.nodeCount());
+        assertEquals(2, g.edgeCount());
+        assertSame(g, arcs[1].getGraph());
+        assertSame(arcs[1], arcs[0].getTarget().getFirstOut());
+    }
+
+    @Test
     void optimizingAPartitionKeepsEveryArcOfTheGraph() {
         Graph g = AnalysisExample.graph(6, AnalysisExample.TRIANGLES);
         new PartitionOptimizer().optimizePartition(g, g.newIntMap(), 1, 2, false, null);
