@@ -243,13 +243,14 @@ class GroupBoundsCalculator implements LayoutStrategy
     }
 
     /**
-     * Adds the not excluded targets of the edges of the group's nodes to the group and returns all of them as a set.
+     * Returns the group's nodes together with the not excluded targets of their edges as a set; the group itself is
+     * left as it is.
      */
     private HashSet collectReachableNodes()
     {
         int debug = LayoutFlags.debugFlag;
-        // Starts as a copy of the group. Only the snapshot taken by toNodeArray is scanned, so
-        // added targets are not expanded further and the group grows by one step per call.
+        // Starts as a copy of the group. Only the group's nodes are scanned, so added targets are
+        // not expanded further.
         HashSet reachableSet = new HashSet( this.graph );
         if ( !this.graph.isEmpty() )
         {
@@ -266,9 +267,6 @@ class GroupBoundsCalculator implements LayoutStrategy
                         break;
                     else if ( included && !reachableSet.contains( target ) )
                     {
-                        // Changes the group itself: an added target stays a member for later
-                        // calls.
-                        this.graph.add( target );
                         reachableSet.add( target );
                     }
                     arcIterator.next();
