@@ -291,7 +291,7 @@ class NodeSwapLayout extends AbstractForceModel
 
             beforeNode(node);
 
-            // Each force overwrites the node force, so only the last force's result remains.
+            // setForce adds each force's result to the node force cleared above.
             node.setForce(n.applyForce(node, context, displacement));
 
             afterStep(n);
