@@ -37,14 +37,14 @@ public class GenericGroupNodeSerializer extends NodeSerializer {
     writer.addAttribute("State", "http://www.yworks.com/xml/graphml").
             addBoolean("autoResize", groupRealizer.isAutoResize()).
             addBoolean("closed", groupRealizer.isClosed());
-    // When open, the current size is stored as the closed size, so closing after reload keeps the
-    // present dimensions.
+    // A closed node's current size is its closed size, while an open node keeps its closed size
+    // in closedHeight/closedWidth, so closing after reload gives the size it had when closed.
     if (groupRealizer.isClosed()) {
-      writer.addDouble("closedHeight", groupRealizer.getClosedHeight()).
-              addDouble("closedWidth", groupRealizer.getClosedWidth());
-    } else {
       writer.addDouble("closedHeight", groupRealizer.getHeight()).
               addDouble("closedWidth", groupRealizer.getWidth());
+    } else {
+      writer.addDouble("closedHeight", groupRealizer.getClosedHeight()).
+              addDouble("closedWidth", groupRealizer.getClosedWidth());
     }
     // The State element closes here so Insets and BorderInsets are written as its siblings.
     writer.beginScope();
