@@ -101,7 +101,7 @@ class ChainSequencer extends LayoutStage {
             scan:
             while (more) {
                 Arc arc = arcs.next();
-                if (!chainData.isFixed(arc) && chainData.chainOf(arc) == chain) {
+                if (chainData.isFixed(arc) && chainData.chainOf(arc) == chain) {
                     PropsList propsList = null;
                     if (chain.getPropsFor(arc) != null) {
                         propsList = chain.getPropsFor(arc);
