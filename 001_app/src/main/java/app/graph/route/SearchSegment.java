@@ -18,6 +18,7 @@ class SearchSegment {
         // When grid clamping fails, the range stays unclamped, so every segment always has a
         // range.
         this.range = clampRange(source.getGeometry(), grid, source.isFlagged());
+        this.link = source.getGroup();
         this.count = 1;
     }
 

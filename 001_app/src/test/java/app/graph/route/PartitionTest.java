@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import app.geom.Rect;
+import app.graph.EdgeList;
 import app.graph.Node;
 import app.layout2.DefaultGraph;
 import java.util.ArrayList;
@@ -40,5 +41,25 @@ class PartitionTest {
         assertEquals(1, shared.size());
         assertEquals(2, strategy.getEdgeNodes((EdgeData) shared.get(0)).size());
         assertEquals(4, strategy.getEdges((EdgeData) shared.get(0)).size());
+    }
+
+    @Test
+    void theRouteEdgesOfOneGroupShareOneSegmentOfTheCellsSearch() {
+        SegmentSearch search = new SegmentSearch(new EdgeData(0, 0, 100, 100, null), 5, null);
+        Interval span = new Interval(20, 40);
+        List routes = new ArrayList();
+        Group group = new Group(span, routes);
+        for (int i = 0; i < 2; i++) {
+            RouteEdge edge = new RouteEdge(null, i, null, span, span, span, span);
+            edge.setGroup(group);
+            routes.add(edge);
+        }
+        EdgeList edges = new EdgeList(routes.iterator());
+        search.addEntry(new EdgeSegment() {
+            public EdgeData getLayer() { return null; }
+            public EdgeList getEdgeList() { return edges; }
+            public byte getKind() { return 0; }
+        }, "path", new DefaultGraph());
+        assertEquals(1, SegmentSearch.lowSegmentsOf(search).size());
     }
 }
