@@ -72,7 +72,7 @@ class EdgeBounds {
 
     /**
      * Placeholder sides so getters work before any geometry arrives; initialized stays false until
-     * setRect or merge supplies real bounds.
+     * setRect, addLine or merge supplies real bounds.
      */
     public EdgeBounds() {
         sides[SIDE_FIRST] = new SideProfile(0.0, 1.0, 0.0);
@@ -194,6 +194,13 @@ class EdgeBounds {
         double bottomY = sy < ty ? ty : sy;
         double topX = sy < ty ? sx : tx;
         double bottomX = sy < ty ? tx : sx;
+        if (!initialized) {
+            // The first line replaces the placeholders instead of widening them.
+            for (int i = 0; i < sides.length; i++) {
+                sides[i] = new SideProfile(-Double.MAX_VALUE);
+            }
+            initialized = true;
+        }
 
         // Sloped lines merge with interval pairs. Axis-aligned lines and points are widened by 0.5
         // across the flat direction so the perpendicular sides get a nonzero span.

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import app.geom.Distance;
+import app.geom.DoubleRect;
 import app.geom.Rect;
 import app.geom.RouteQuery;
 import app.graph.Arc;
@@ -55,5 +56,15 @@ class GroupCopiesTest {
         RouteQuery within = g.getEdgeRoute(n[2].findOutEdge(n[3]));
         assertTrue(pointOn(within, bottomOf1) > 0, "route " + within);
         assertEquals(-1, pointOn(within, bottomOf0), "route " + within);
+    }
+
+    @Test
+    void aShapeSetOnFreshBoundsGivesThemItsBorderInsteadOfWideningThePlaceholders() {
+        EdgeBounds bounds = new EdgeBounds();
+        bounds.setFromShape(new DoubleRect(10, 60, 30, 40));
+        assertTrue(bounds.isInitialized());
+        // the shape's lines are widened by half a unit across
+        assertEquals(9.5, bounds.getLeft());
+        assertEquals(19.5, bounds.getTop());
     }
 }
