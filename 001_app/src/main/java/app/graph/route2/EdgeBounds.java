@@ -378,7 +378,9 @@ class EdgeBounds {
                 rs.setX(rs.getX() + dX);
                 rs.setY(rs.getY() + dY);
             }
-            pathBounds.translate(dX, dY);
+            if (pathBounds != null) {
+                pathBounds.translate(dX, dY);
+            }
         }
     }
 

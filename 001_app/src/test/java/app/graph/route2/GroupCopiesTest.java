@@ -67,4 +67,13 @@ class GroupCopiesTest {
         assertEquals(9.5, bounds.getLeft());
         assertEquals(19.5, bounds.getTop());
     }
+
+    @Test
+    void boundsSetFromARectangleAloneAreMovedByTranslate() {
+        EdgeBounds bounds = new EdgeBounds();
+        bounds.setRect(10, 20, 30, 40);
+        bounds.translate(5, 5);
+        assertEquals(15, bounds.getLeft());
+        assertEquals(25, bounds.getTop());
+    }
 }
