@@ -19,8 +19,8 @@ class DispatchRule extends Rule {
     }
 
     public boolean apply(EdgeList edgeList) {
-        // Requires six entries although only the first four are read.
-        if(edgeList.size() < 6) {
+        // The size check guards the four reads that follow.
+        if(edgeList.size() < 4) {
             return false;
         }
         Slot slot = edgeList.firstSlot();
