@@ -212,6 +212,24 @@ class DatabaseJobsTest extends ServersTestBase {
     assertEquals(List.of(console()), node.getServices(project));
   }
 
+  /** A console whose log view is not made yet (in the host's unit-test mode it is made on first use) shows that view in the Services view. */
+  @Test
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  void aConsoleWithNoViewYetShowsItsViewInTheServicesView() throws Exception {
+    project = startWithBothDataSources(folder);
+    System.setProperty("idea.is.unit.test", "true");
+    try {
+      run("dbconsole pg");
+    }
+    finally {
+      System.clearProperty("idea.is.unit.test");
+    }
+    ServiceViewProvidingContributor node = (ServiceViewProvidingContributor)new DatabaseServiceViewContributor().getServices(project).get(0);
+    javax.swing.JComponent[] content = new javax.swing.JComponent[1];
+    HostApplication.getInstance().invokeAndWait(() -> content[0] = node.getServiceDescriptor(project, console()).getContentComponent());
+    assertNotNull(content[0]);
+  }
+
   /**
    * DBMS output: the console's toggle is shown only where the server buffers output (Oracle, Db2 LUW). No such
    * server is here: a console of an Oracle data source (it needn't connect) shows it and switches it on (its reader on the

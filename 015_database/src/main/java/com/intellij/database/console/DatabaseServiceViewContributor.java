@@ -22,6 +22,7 @@ import com.intellij.database.psi.DbDataSourceImpl;
 import com.intellij.database.psi.DbElement;
 import com.intellij.database.psi.DbPresentationCore;
 import com.intellij.database.run.session.LogView;
+import com.intellij.database.run.session.LogViewHolder;
 import com.intellij.database.run.session.Session;
 import com.intellij.database.run.session.VisibleSession;
 import com.intellij.database.settings.DatabaseSettings;
@@ -933,7 +934,7 @@ public final class DatabaseServiceViewContributor
 
     @Override
     protected @NotNull LogView<?> getView() {
-      return DatabaseSessionViewService.getInstance().getClientViewIfAny(myClient);
+      return ((LogViewHolder<?>)myClient).getView();
     }
 
     public @NotNull VirtualFile getVirtualFile() {
