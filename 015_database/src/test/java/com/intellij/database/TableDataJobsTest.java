@@ -282,7 +282,7 @@ class TableDataJobsTest extends ServersTestBase {
   /**
    * The grid's rendering timing helper (test-only code of the first commit, nothing in the program calls it): a CSV file of
    * the project opens as a table; once its rows are loaded the helper paints the rows of the column its first cut-off cell is in and
-   * moves the mouse onto the first row for the expansion hint, and reports each path's times.
+   * moves the mouse onto that cell for the expansion hint, and reports each path's times.
    */
   @Test
   void renderingTimingHelperOpensACsvTableAndReportsTheTimesOfItsPaths() throws Exception {
@@ -300,6 +300,19 @@ class TableDataJobsTest extends ServersTestBase {
       .getDataGrid().getResultView()).getExpandableItemsHandler();
     for (int i = 0; i < 100 && handler.getExpandedItems().isEmpty(); i++) Thread.sleep(10);
     assertEquals(List.of(new TableCell(0, 1)), List.copyOf(handler.getExpandedItems()));
+  }
+
+  /** The helper's mouse rests on the first cut-off cell also when that cell is below the first row. */
+  @Test
+  void renderingTimingHelperHintsTheCutOffCellBelowTheFirstRow() throws Exception {
+    project = Main.start(folder);
+    LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("wide.csv"), "text,id\nb,1\n" + "x".repeat(300) + ",2\n"));
+    DataGridRenderingPerformanceTestHelper.INSTANCE.openAndWaitDataLoaded(project, "wide.csv");
+    DataGridRenderingPerformanceTestHelper.INSTANCE.measureActiveDataGridRenderingPerformance(project);
+    var handler = (AbstractExpandableItemsHandler<?, ?>)((JBTable)((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor())
+      .getDataGrid().getResultView()).getExpandableItemsHandler();
+    for (int i = 0; i < 100 && handler.getExpandedItems().isEmpty(); i++) Thread.sleep(10);
+    assertEquals(List.of(new TableCell(1, 1)), List.copyOf(handler.getExpandedItems()));
   }
 
   /**

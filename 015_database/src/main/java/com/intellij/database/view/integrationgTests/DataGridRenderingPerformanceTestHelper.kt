@@ -184,7 +184,7 @@ object DataGridRenderingPerformanceTestHelper {
     warmupExpansionHintPath(state)
 
     val expansionHintPathMetrics = measure("grid.rendering.expansion.hint.path.${state.modeSuffix}") {
-      triggerExpansionHint(state.table, state.expansionHandler)
+      triggerExpansionHint(state.table, state.renderingCell, state.expansionHandler)
     }
 
     return basePathMetrics + expansionHintPathMetrics
@@ -328,16 +328,16 @@ object DataGridRenderingPerformanceTestHelper {
         state.cachingRenderer.rendererComponentIfCached(state.renderingCell.row, state.renderingCell.column)
         dispatchEvents()
       }
-      triggerExpansionHint(state.table, state.expansionHandler)
+      triggerExpansionHint(state.table, state.renderingCell, state.expansionHandler)
     }
   }
 
-  internal suspend fun triggerExpansionHint(table: TableResultView, expansionHandler: AbstractExpandableItemsHandler<TableCell, *>) {
+  internal suspend fun triggerExpansionHint(table: TableResultView, cell: TableCell, expansionHandler: AbstractExpandableItemsHandler<TableCell, *>) {
     withContext(Dispatchers.EDT) {
-      // Row 0 is in model coordinates and is converted to view coordinates, so the mouse lands on
-      // that model row even when the table is sorted.
-      val point = table.pointAtCell(table.convertRowIndexToView(0))
-      dispatchMouseMove(table, point.x, point.y)
+      // The mouse lands in the middle of the clipped cell (view coordinates), so the handler finds
+      // that cell cut off and computes its hint.
+      val rect = table.getCellRect(cell.row, cell.column, false)
+      dispatchMouseMove(table, rect.x + rect.width / 2, rect.y + rect.height / 2)
     }
     // Waiting happens between EDT visits, so the handler's alarm can be scheduled and fired by the
     // events dispatched while polling.

@@ -12,6 +12,6 @@ internal class DataGridRenderingPerformanceTestHelperMeasureDataGridRenderingPer
     withContext(Dispatchers.EDT) {
       state.cachingRenderer.clearCache()
     }
-    DataGridRenderingPerformanceTestHelper.triggerExpansionHint(state.table, state.expansionHandler)
+    DataGridRenderingPerformanceTestHelper.triggerExpansionHint(state.table, state.renderingCell, state.expansionHandler)
   }
 }
