@@ -8,6 +8,16 @@ import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.database.cloud.jba.CloudCommunicator;
 import com.intellij.database.cloud.jba.CloudCommunicatorProvider;
+import com.intellij.database.cloud.jba.DataSourceTemplate;
+import com.intellij.database.view.ui.cloud.jba.ApplyCommit;
+import com.intellij.database.view.ui.cloud.jba.CloudCommunicatorUI;
+import com.intellij.database.view.ui.cloud.jba.CloudCommunicatorUIBridge;
+import com.intellij.database.view.ui.cloud.jba.CloudCommunicatorUIBridgeApplySender;
+import com.intellij.database.view.ui.cloud.jba.TemplateConflictResolution;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.GlobalScope;
+import org.jetbrains.annotations.NotNull;
 import com.intellij.database.cloud.jba.DataSourceTemplateUpdateMessage;
 import com.intellij.database.cloud.jba.DatabaseCloudUpdateResult;
 import com.intellij.database.cloud.jba.MessageContent;
@@ -18,13 +28,16 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import org.junit.jupiter.api.Test;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static com.intellij.database.DatabaseJobsTest.MARIA_URL;
 import static com.intellij.database.DatabaseJobsTest.NAME;
@@ -56,6 +69,29 @@ class CloudJobsTest extends ServersTestBase {
     Object update = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                                            (scope, c) -> communicator.receiveUpdates(new DataSourceTemplateUpdateMessage(project), c));
     assertEquals(new DatabaseCloudUpdateResult.Error("Not signed in to an account"), update);
+  }
+
+  /**
+   * Replace Cloud Version after a conflict pushes by force: a push the cloud does not take (here it answers not signed in)
+   * applies nothing locally and leaves the settings dialog open.
+   */
+  @Test
+  void forcedPushTheCloudDoesNotTakeAppliesNothingLocally() throws Exception {
+    project = Main.start(folder);
+    CloudCommunicator communicator = CloudCommunicatorProvider.Companion.getEP_COLLECTOR().forKey(MessageContent.DATASOURCE_TEMPLATE).get(0).getCommunicator();
+    CloudCommunicatorUIBridge bridge = new CloudCommunicatorUIBridge(project, new CloudCommunicatorUI() {
+      @Override public @NotNull CoroutineScope getCoroutineScope() { return GlobalScope.INSTANCE; }
+      @Override public @NotNull JComponent getComponentOwner() { return new JPanel(); }
+      @Override public void refill(@NotNull TemplateConflictResolution resolution) {}
+    }, communicator);
+    DataSourceTemplate<?> template = DataSourceTemplate.Companion.fromDataSource(new LocalDataSource());
+    List<Object> applied = new ArrayList<>();
+    ApplyCommit commit = new ApplyCommit(new ArrayList<>(List.of(new ApplyCommit.CommitEntry(template, template, ApplyCommit.EntryState.MODIFIED))),
+                                         null, entry -> { applied.add(entry); return Unit.INSTANCE; });
+    AtomicReference<Boolean> canClose = new AtomicReference<>(false);
+    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> new CloudCommunicatorUIBridgeApplySender(bridge, commit, canClose).invoke(scope, c));
+    assertEquals(List.of(), applied);
+    assertFalse(canClose.get());
   }
 
   /**
