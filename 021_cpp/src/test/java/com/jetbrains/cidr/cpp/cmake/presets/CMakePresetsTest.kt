@@ -101,6 +101,19 @@ class CMakePresetsTest {
   }
 
   @Test
+  fun olderReaderTakesAFileWithoutBuildPresets(@TempDir dir: Path) {
+    val file = dir.resolve("CMakePresets.json")
+    Files.writeString(file, """{"version": 3, "configurePresets": [{"name": "dev"}]}""")
+    System.setProperty("cmake.presets.use.new.parser", "false")
+    try {
+      assertEquals(setOf("dev"), Schema.loadFrom(dir, listOf(FilePresetContent(file))).configurePresetsMap.keys)
+    }
+    finally {
+      System.clearProperty("cmake.presets.use.new.parser")
+    }
+  }
+
+  @Test
   fun includeNamedFromTheFileDirectory(@TempDir dir: Path) {
     Files.writeString(dir.resolve("CMakePresets.json"), """{"version": 7, "include": ["${'$'}{fileDir}/more.json"]}""")
     Files.writeString(dir.resolve("more.json"), """{"version": 7}""")

@@ -102,8 +102,9 @@ class GsonSchemaParser {
     private val buildPresetVisitor: BuildPresetVisitor = BuildPresetVisitor(schema, file)
 
     /**
-     * Both configurePresets and buildPresets are required; a missing array throws
-     * NullObjectException, and a null element in either array fails at the non-null assertion.
+     * configurePresets is required and a missing array throws NullObjectException; a missing
+     * buildPresets array adds no build presets. A null element in either array fails at the
+     * non-null assertion.
      */
     fun visit(schema: com.jetbrains.cidr.cpp.cmake.presets.v2.Schema?) {
       if (schema == null) throw NullObjectException("schema")
@@ -113,7 +114,7 @@ class GsonSchemaParser {
       schema.getConfigurePresets()?.forEach {
         configurePresetVisitor.visit(it!!)
       } ?: throw NullObjectException("configurePresets")
-      schema.getBuildPresets()?.forEach { buildPresetVisitor.visit(it!!) } ?: throw NullObjectException("buildPresets")
+      schema.getBuildPresets()?.forEach { buildPresetVisitor.visit(it!!) }
     }
 
     fun visit(schema: com.jetbrains.cidr.cpp.cmake.presets.v3.Schema?) {
@@ -122,7 +123,7 @@ class GsonSchemaParser {
       schema.getConfigurePresets()?.forEach {
         configurePresetVisitor.visit(it!!)
       } ?: throw NullObjectException("configurePresets")
-      schema.getBuildPresets()?.forEach { buildPresetVisitor.visit(it!!) } ?: throw NullObjectException("buildPresets")
+      schema.getBuildPresets()?.forEach { buildPresetVisitor.visit(it!!) }
     }
   }
 }
