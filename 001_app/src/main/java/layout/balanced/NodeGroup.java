@@ -53,7 +53,7 @@ class NodeGroup {
     }
 
     /**
-     * Gives every member a size built from its position with the given heat and 0.
+     * Moves every member right by the given heat (the graph's setNodeSize sets a node's location).
      */
     void applyHeat(final double heat) {
         final int bootful = ChildRequest.guard;
