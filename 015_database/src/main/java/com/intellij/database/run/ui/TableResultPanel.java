@@ -359,8 +359,6 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
 
     @Override public @NotNull JComponent getComponent() { return this; }
 
-    @Override protected int getFirstDataColumn() { return myAppearance.myShowRowNumbers ? 1 : 0; }
-
     @Override
     public void editSelectedCellWithValue(@Nullable Object value, boolean requestFocus) {
       TableResultPanel.this.editSelectedCellWithValue(value);

@@ -20,18 +20,6 @@ public abstract class TableResultView extends JBTable implements com.intellij.da
   /** Starts editing the grid's lead selected cell with the value in its editor, which takes the focus if asked. */
   public abstract void editSelectedCellWithValue(@org.jetbrains.annotations.Nullable Object value, boolean requestFocus);
 
-  /** The middle of the row's cell in the lead selected column (else the first column of the grid's data). */
-  public @NotNull java.awt.Point pointAtCell(int viewRow) {
-    int lead = getColumnModel().getSelectionModel().getLeadSelectionIndex();
-    Rectangle cell = getCellRect(viewRow, lead >= 0 ? lead : getFirstDataColumn(), false);
-    return new java.awt.Point(cell.x + cell.width / 2, cell.y + cell.height / 2);
-  }
-
-  /** The view index of the first column of the grid's data (after the row numbers, if they are shown as a column). */
-  protected int getFirstDataColumn() {
-    return 0;
-  }
-
   /** Paints a column header cell: the column's name. */
   public static class MyCellRenderer extends JLabel implements TableCellRenderer {
     private final TableResultView myTable;
