@@ -4,10 +4,12 @@ import java.awt.Insets;
 import java.awt.geom.Rectangle2D;
 
 import app.geom.DoubleInsets;
+import app.graph.ArcIterator;
 import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.NodeIterator;
 import app.graph.Node;
+import app.graph.NodeList;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
 
@@ -83,10 +85,16 @@ public class MarginBoundsCalculator implements BoundsCalculator {
   @Override
   public Rectangle2D computeBounds(LayoutGraph graph, Node owner, Bundle subBundle) {
 
-    // The bounds are taken from every node and arc of the graph; subBundle and owner only reach
-    // applyMargins.
-    return applyMargins(graph, owner, subBundle, LayoutUtil.boundsOf(graph, graph.getNodes(),
-        graph.getArcs(), isInverted(), isFilled(), isEnabled()));
+    // The bounds are taken from the nodes of subBundle and the arcs between two of them; owner
+    // only reaches applyMargins.
+    final NodeList arcs = new NodeList();
+    for (ArcIterator it = graph.getArcs(); it.hasCurrent(); it.next()) {
+      if (subBundle.contains(it.arc().getSource()) && subBundle.contains(it.arc().getTarget())) {
+        arcs.add(it.arc());
+      }
+    }
+    return applyMargins(graph, owner, subBundle, LayoutUtil.boundsOf(graph, subBundle.nodes(),
+        arcs.arcs(), isInverted(), isFilled(), isEnabled()));
   }
 
   /**
