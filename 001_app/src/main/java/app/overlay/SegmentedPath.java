@@ -147,8 +147,8 @@ public class SegmentedPath implements Shape {
                         move:
                         {
                             // Each labelled break jumps past its block to the append for that
-                            // kind. Code 0 reaches lineTo(x, y), which appends a type-0 node, and
-                            // code 1 reaches moveTo(x, y), which appends a type-1 node.
+                            // kind. Code 0 reaches moveTo(x, y), which appends a type-0 node, and
+                            // code 1 reaches lineTo(x, y), which appends a type-1 node.
                             switch (iterator.currentSegment(coords)) {
                                 case 0:
                                     break move;
@@ -168,13 +168,13 @@ public class SegmentedPath implements Shape {
                                     break handled;
                             }
 
-                            this.moveTo(coords[0], coords[1]);
+                            this.lineTo(coords[0], coords[1]);
                             if (!debug) {
                                 break handled;
                             }
                         }
 
-                        this.lineTo(coords[0], coords[1]);
+                        this.moveTo(coords[0], coords[1]);
                         if (!debug) {
                             break handled;
                         }
@@ -334,7 +334,7 @@ public class SegmentedPath implements Shape {
     }
 
     // Appends a segment of type 0, which starts a new subpath.
-    public Segment lineTo(double x, double y) {
+    public Segment moveTo(double x, double y) {
         ++this.moveCount;
         PointSegment node = this.newLineNode();
         node.segmentType = 0;
@@ -345,7 +345,7 @@ public class SegmentedPath implements Shape {
     }
 
     // Appends a straight segment of type 1.
-    public Segment moveTo(double x, double y) {
+    public Segment lineTo(double x, double y) {
         PointSegment node = this.newLineNode();
         node.segmentType = 1;
         node.x = x;
