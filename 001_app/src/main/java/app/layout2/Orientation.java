@@ -32,6 +32,14 @@ public class Orientation extends DelegatingLayouter {
         return orientation == 0 || orientation == 2;
     }
 
+    /**
+     * Whether the orientation mirrors the core layouter's frame: 1 swaps the axes and 2 negates y,
+     * while 0 and 3 only turn it.
+     */
+    public boolean isFlipped(byte orientation) {
+        return orientation == 1 || orientation == 2;
+    }
+
     public void setOrientation(byte orientation) {
         this.orientation = orientation;
     }

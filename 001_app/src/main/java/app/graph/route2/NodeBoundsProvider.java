@@ -103,9 +103,9 @@ class NodeBoundsProvider extends MarginBoundsCalculator {
                                 double centerX = rect.getX() + halfWidth;
                                 double centerY = rect.getY() + halfHeight;
                                 
-                                // In vertical partitions orientations 0 and 2 negate x and y
+                                // In flipped partitions orientations 0 and 2 negate x and y
                                 // respectively, while 1 and 3 swap the axes.
-                                if (isVerticalOrientation(graph)) {
+                                if (isFlippedOrientation(graph)) {
                                     switch(getOrientation(graph)) {
                                         case 0: {
                                             bounds.add(-centerX - halfWidth, centerY - halfHeight);
@@ -135,7 +135,7 @@ class NodeBoundsProvider extends MarginBoundsCalculator {
                                     continue;
                                 }
 
-                                // In horizontal partitions orientation 0 keeps the box as it is, 2
+                                // In unflipped partitions orientation 0 keeps the box as it is, 2
                                 // mirrors both axes, and 1 and 3 swap the axes with one sign
                                 // flipped.
                                 switch(getOrientation(graph)) {
@@ -203,16 +203,16 @@ class NodeBoundsProvider extends MarginBoundsCalculator {
     }
 
     /**
-     * Tests vertical orientation of given graph.
+     * Tests flipped orientation of given graph.
      * @param graph specified graph
-     * @return true if this graph is oriented vertically
+     * @return true if the orientation of this graph mirrors it
      */
-    private boolean isVerticalOrientation(Graph graph) {
-        // Without the orientation attribute the graph counts as horizontal.
+    private boolean isFlippedOrientation(Graph graph) {
+        // Without the orientation attribute the graph counts as unflipped.
         Attributes attrs = graph.getAttributes("PARTITION_ORIENTATION_DPKEY");
         if (attrs != null) {
             Orientation orientation = (Orientation) attrs.get(graph);
-            return orientation.isVertical(orientation.getOrientation());
+            return orientation.isFlipped(orientation.getOrientation());
         }
         return false;
     }

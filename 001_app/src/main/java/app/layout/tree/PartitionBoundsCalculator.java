@@ -208,7 +208,7 @@ class PartitionBoundsCalculator extends MarginBoundsCalculator {
         Attributes oAttr = g.getAttribute("PARTITION_ORIENTATION_DPKEY");
         if (oAttr != null) {
             Orientation o = (Orientation) oAttr.get(g);
-            return o.isVertical(o.getOrientation());
+            return o.isFlipped(o.getOrientation());
         }
         return false;
     }
