@@ -62,10 +62,10 @@ class EndSegmentPenalty extends LayoutStage implements SegmentListener, Placemen
     {
       targetSpacing = Spacing.NONE;
     }
-    EdgeSettings settings = e.getEdgeSettings();
+    NodeBox settings = e.getCurrentNode();
     penalty = settings.getPenaltySettings().getSegmentLengthPenalty();
-    margin = settings.getOffset();
-    extent = settings.getExtent();
+    margin = settings.getMinimalFirstSegmentLength();
+    extent = settings.getMinimalLastSegmentLength();
     // Needs a positive penalty and at least one nonzero offset, extent, source spacing or target
     // spacing.
     enabled = penalty > 0 && (margin > 0 || extent > 0 || !Spacing.NONE.equals(sourceSpacing) || !Spacing.NONE

@@ -670,6 +670,8 @@ public class LayoutBounds {
     private final double spacing = 1;
     /** The factor of the distance from a step's span to the target's attachments (DistancePenalty). */
     private final double scale = 1;
+    /** The cost of a first or last segment shorter than the edge's minimal length (EndSegmentPenalty). */
+    private final double segmentLengthPenalty = 1;
     private final double lowerLimit = 0;
     private final double upperLimit = 0;
 
@@ -695,6 +697,10 @@ public class LayoutBounds {
 
     public double getScale() {
         return scale;
+    }
+
+    public double getSegmentLengthPenalty() {
+        return segmentLengthPenalty;
     }
 
     public double getLowerLimit() {
