@@ -50,8 +50,8 @@ class MinEdgePenalty extends LayoutStage {
 	}
 
 
-	protected void initialize(LayoutContext ctxt) {
-		super.initialize(ctxt);
+	protected void setContext(LayoutContext ctxt) {
+		super.setContext(ctxt);
 		baseCosts = new double[15];
 		extraCost = new double[1];
 		forwardCosts = new double[15];
@@ -67,8 +67,8 @@ class MinEdgePenalty extends LayoutStage {
 	}
 
 
-	protected void setup(EdgeStep tracker) {
-		super.setup(tracker);
+	protected void prepare(EdgeStep tracker) {
+		super.prepare(tracker);
 		RouteConfig config = tracker.getConfig();
 		penalty = config.getStyle().getPenalty();
 		boolean hasPlacer = (getContext().getOptions().getLabelPlacer() != null);
@@ -76,8 +76,8 @@ class MinEdgePenalty extends LayoutStage {
 	}
 
 
-	protected void release() {
-		super.release();
+	protected void clearState() {
+		super.clearState();
 		baseCosts = null;
 		extraCost = null;
 		forwardCosts = null;
@@ -97,7 +97,7 @@ class MinEdgePenalty extends LayoutStage {
 	 * Requires points, segments and the cost arrays to line up by index; segments[0] decides the
 	 * kind for the whole batch, and penaltyAt later reads the filled arrays in the same order.
 	 */
-	void computePenalties(RouteNode node, NodeBox v, CandidatePoint[] points, EdgeSegment[] segments, double[] costs, double[] otherCosts) {
+	void applyPenalties(RouteNode node, NodeBox v, CandidatePoint[] points, EdgeSegment[] segments, double[] costs, double[] otherCosts) {
 		if (!applicable || node.getLabelItem() == null) {
 			logPenalty("min edge dist penalty", 0.0d, false);
 			return;
@@ -156,7 +156,7 @@ class MinEdgePenalty extends LayoutStage {
 		// penaltyAt reads one slot per call in candidate order, so the counter must restart before
 		// the parent asks for penalties.
 		stepIndex = 0;
-		super.computePenalties(node, v, points, segments, costs, otherCosts);
+		super.applyPenalties(node, v, points, segments, costs, otherCosts);
 	}
 
 
@@ -288,7 +288,7 @@ class MinEdgePenalty extends LayoutStage {
 
 	/**
 	 * Each call takes the next slot, so calls must come in the same order as the points given to
-	 * computePenalties. Once the backward cost is above the limit, the other parts are not added.
+	 * applyPenalties. Once the backward cost is above the limit, the other parts are not added.
 	 */
 	protected double penaltyAt(RouteNode node, NodeBox v, CandidatePoint point, EdgeSegment segment, double limit) {
 		int index = stepIndex;
