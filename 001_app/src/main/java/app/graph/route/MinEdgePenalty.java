@@ -161,7 +161,7 @@ class MinEdgePenalty extends LayoutStage {
 
 
 	private void markPrunable(RouteNode node, NodeBox v, CandidatePoint[] points, EdgeSegment[] segments, boolean[] prunedFlags) {
-		PathTable pathTable = getLayoutContext().getSearchEngine().getPathTable();
+		PathTable pathTable = getContext().getSearchEngine().getPathTable();
 		int kindOrCount;
 		scan: {
 			// Candidates of kind 0 are checked against the first path set only for a node that is
