@@ -99,7 +99,7 @@ class MinEdgePenalty extends LayoutStage {
 	 */
 	void applyPenalties(RouteNode node, NodeBox v, CandidatePoint[] points, EdgeSegment[] segments, double[] costs, double[] otherCosts) {
 		if (!applicable || node.getLabelItem() == null) {
-			logPenalty("min edge dist penalty", 0.0d, false);
+			reportPenalty("min edge dist penalty", 0.0d, false);
 			return;
 		}
 		// Work arrays grow to at least points.length, with 10 spare slots: 15 entries and 18
@@ -295,13 +295,13 @@ class MinEdgePenalty extends LayoutStage {
 		stepIndex = index+1;
 		double cur = backwardCosts[index];
 		if (cur > limit) {
-			tracePenalty("min edge dist penalty", cur, false);
+			reportDebug("min edge dist penalty", cur, false);
 			return cur;
 		}
 		switch (segment.getKind()) {
 			case 0:
 				cur += baseCosts[index];
-				tracePenalty("min edge dist penalty", cur, false);
+				reportDebug("min edge dist penalty", cur, false);
 				return cur;
 			case 1:
 			case 3:
@@ -309,21 +309,21 @@ class MinEdgePenalty extends LayoutStage {
 				if (LayoutStage.flag) {
 					break;
 				}
-				tracePenalty("min edge dist penalty", cur, false);
+				reportDebug("min edge dist penalty", cur, false);
 				return cur;
 			case 2:
 				break;
 			default:
-				tracePenalty("min edge dist penalty", cur, false);
+				reportDebug("min edge dist penalty", cur, false);
 				return cur;
 		}
 		cur += forwardCosts[index];
 		if (!LayoutStage.flag) {
-			tracePenalty("min edge dist penalty", cur, false);
+			reportDebug("min edge dist penalty", cur, false);
 			return cur;
 		}
 		cur += baseCosts[index];
-		tracePenalty("min edge dist penalty", cur, false);
+		reportDebug("min edge dist penalty", cur, false);
 		return cur;
 	}
 
