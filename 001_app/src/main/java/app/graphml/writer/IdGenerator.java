@@ -3,7 +3,7 @@ package app.graphml.writer;
 import app.graph.Arc;
 import app.graph.Graph;
 import app.graph.Node;
-import io.graphml.core.ConfigNode;
+import graphml.io.ConfigNode;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class IdGenerator implements NameResolver {
     static Class nodeHelperClass;
 
     
-    public String resolveName(Graph obj, Context context) {
+    public String resolveName(Graph obj, WriteScope context) {
         // Only when the context has more than two children is the second child taken as the
         // enclosing node; the nested graph id is then that node's id plus ":".
         if (context.getChildren().size() > 2) {
@@ -37,10 +37,10 @@ public class IdGenerator implements NameResolver {
     }
 
     
-    public String resolveName(Node node, Context context) {
+    public String resolveName(Node node, WriteScope context) {
         String id = (String) nodeIds.get(node);
         if (null == id) {
-            final TypeResolver resolver = (TypeResolver) context.resolve(
+            final TypeResolver resolver = (TypeResolver) context.getByClass(
                     nodeHelperClass == null ? (nodeHelperClass = loadClass("z.w.g.w.c")) : nodeHelperClass);
             if (resolver != null) {
                 final Node parent = resolver.parentOf(context, node);
@@ -75,10 +75,10 @@ public class IdGenerator implements NameResolver {
     }
 
     
-    public String resolveName(Arc edge, Context context) {
+    public String resolveName(Arc edge, WriteScope context) {
         String id = (String) edgeIds.get(edge);
         if (null == id) {
-            final TypeResolver resolver = (TypeResolver) context.resolve(
+            final TypeResolver resolver = (TypeResolver) context.getByClass(
                     nodeHelperClass == null ? (nodeHelperClass = loadClass("z.w.g.w.c")) : nodeHelperClass);
             // Edge numbering is kept per group and is separate from node counters.
             String groupId = "G";
@@ -106,7 +106,7 @@ public class IdGenerator implements NameResolver {
     }
 
     
-    public String resolveName(ConfigNode entry, Node logicalEntity, Context context) {
+    public String resolveName(ConfigNode entry, Node logicalEntity, WriteScope context) {
         String id = (String) portIds.get(entry);
         if (null == id) {
             // Port counters are kept per owning node, so each node numbers its ports p0, p1, ...
