@@ -28,7 +28,7 @@ final class SelectionRestore implements Session
 	{
 		super();
 		this.owner = owner;
-		// The view is taken once; restoreState uses it even if the owner's view has changed since.
+		// The view is taken once; end uses it even if the owner's view has changed since.
 		this.view = this.owner.getView();
 	}
 
@@ -38,7 +38,7 @@ final class SelectionRestore implements Session
 	 * Saves the current selection state of the owner.
 	 * Afterwards the owner is deselected.
 	 */
-	public void saveState()
+	public void begin()
 	{
 		this.previousState = this.owner.isSelected();
 		this.owner.setSelected(false);
@@ -49,9 +49,9 @@ final class SelectionRestore implements Session
 	/**
 	 * Restores the previous selection state.
 	 */
-	public void restoreState()
+	public void end()
 	{
-		// Before saveState has run, the saved state is false, so the owner is deselected.
+		// Before begin has run, the saved state is false, so the owner is deselected.
 		this.owner.setSelected(this.previousState);
 		this.view.restore(this.owner.
 			getSnapshot());
