@@ -25,6 +25,7 @@ import com.intellij.database.console.runConfiguration.DatabaseScriptRunner;
 import com.intellij.database.run.DeactivateBeforeRunTask;
 import com.intellij.database.util.ObjectPath;
 import com.intellij.execution.RunManager;
+import com.intellij.execution.services.ServiceViewDescriptor;
 import com.intellij.execution.services.ServiceViewProvidingContributor;
 import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.executors.DefaultRunExecutor;
@@ -42,6 +43,7 @@ import com.intellij.database.console.JdbcConsole;
 import com.intellij.database.console.JdbcConsoleProvider;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.database.console.session.DatabaseSession;
 import com.intellij.database.run.session.Session;
 import com.intellij.database.console.session.PlanTabController;
@@ -210,6 +212,27 @@ class DatabaseJobsTest extends ServersTestBase {
       if (((ServiceViewProvidingContributor<?, ?>)service).asService() == session) node = (ServiceViewProvidingContributor<?, ?>)service;
     }
     assertEquals(List.of(console()), node.getServices(project));
+  }
+
+  /**
+   * The context menu of a session's node and of its console's node holds the toolbar's entries and its own; opened again and
+   * again, it stays the same and the toolbar shown beside the node keeps its entries.
+   */
+  @Test
+  void contextMenusOfASessionAndItsConsoleLeaveTheirToolbarsAsTheyAre() throws Exception {
+    project = startWithBothDataSources(folder);
+    run("dbconsole pg");
+    ServiceViewProvidingContributor<?, ?> node = (ServiceViewProvidingContributor<?, ?>)new DatabaseServiceViewContributor().getServices(project).get(0);
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    List<ServiceViewDescriptor> descriptors =
+      List.of(node.getViewDescriptor(project), ((ServiceViewProvidingContributor)node).getServiceDescriptor(project, console()));
+    for (ServiceViewDescriptor descriptor : descriptors) {
+      HostApplication.getInstance().invokeAndWait(descriptor::getContentComponent);
+      int toolbar = ((DefaultActionGroup)descriptor.getToolbarActions()).getChildrenCount();
+      int menu = ((DefaultActionGroup)descriptor.getPopupActions()).getChildrenCount();
+      assertEquals(menu, ((DefaultActionGroup)descriptor.getPopupActions()).getChildrenCount());
+      assertEquals(toolbar, ((DefaultActionGroup)descriptor.getToolbarActions()).getChildrenCount());
+    }
   }
 
   /** A console whose log view is not made yet (in the host's unit-test mode it is made on first use) shows that view in the Services view. */

@@ -601,12 +601,12 @@ public final class DatabaseServiceViewContributor
     }
 
     /**
-     * Adds to the cached toolbar group itself, so every call appends another separator, rename and
-     * close entry to the toolbar.
+     * The toolbar's entries, then a separator, rename and close, in a new group each call, so the
+     * cached toolbar group is left as it is.
      */
     @Override
     public @Nullable ActionGroup getPopupActions() {
-      DefaultActionGroup actions = getToolbarActions();
+      DefaultActionGroup actions = new DefaultActionGroup(getToolbarActions().getChildActionsOrStubs());
       actions.addSeparator();
       ActionManager actionManager = ActionManager.getInstance();
       actions.add(actionManager.getAction("Session.Rename"));
@@ -912,12 +912,12 @@ public final class DatabaseServiceViewContributor
     }
 
     /**
-     * Works on the cached toolbar group; the existence check stops the two actions from repeating,
-     * but the separator is added on every call.
+     * Works on a copy of the cached toolbar group, so the toolbar is left as it is; the existence
+     * check keeps an action the toolbar already shows from appearing twice.
      */
     @Override
     public @Nullable ActionGroup getPopupActions() {
-      DefaultActionGroup actions = getToolbarActions();
+      DefaultActionGroup actions = new DefaultActionGroup(getToolbarActions().getChildActionsOrStubs());
       actions.addSeparator();
       addActionIfNotPresent("Console.Jdbc.ChooseSession", actions);
       addActionIfNotPresent("Console.Jdbc.ChooseDataSource", actions);
