@@ -21,6 +21,13 @@ import com.intellij.database.model.serialization.YaSerializer;
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbPsiFacade;
 import com.intellij.database.schemaEditor.ui.DbStructureEditor;
+import com.intellij.database.model.meta.BasicMetaObject;
+import com.intellij.database.model.properties.Grants;
+import com.intellij.database.schemaEditor.GrantData;
+import com.intellij.database.schemaEditor.StateKey;
+import com.intellij.database.schemaEditor.ui.GrantsColumnInfo;
+import javax.swing.JTable;
+import java.lang.reflect.Proxy;
 import com.intellij.database.schemaEditor.ui.DbStructureEditorActions;
 import com.intellij.database.schemaEditor.ui.DbVisualEditor;
 import com.intellij.database.util.DasUtil;
@@ -1113,6 +1120,23 @@ class SchemaJobsTest extends ServersTestBase {
 
   private DbDataSource dataSource(String name) {
     return DbPsiFacade.getInstance(project).getDataSources().stream().filter(s -> s.getName().equals(name)).findFirst().orElseThrow();
+  }
+
+  /**
+   * The grants cell's editor gives back what it does not list: a grantee's column grants of a privilege that has no row in the
+   * editor's tree (here the object is unknown, as for a target that does not resolve, so no privilege is listed) come back from
+   * the editor as they went in.
+   */
+  @Test
+  void grantsEditorKeepsColumnGrantsOfAPrivilegeItDoesNotList() {
+    Grants.Controller<?, ?> ctl = (Grants.Controller<?, ?>)Proxy.newProxyInstance(getClass().getClassLoader(),
+                                                                                 new Class<?>[]{Grants.Controller.class}, (p, m, a) -> null);
+    GrantsColumnInfo<GrantData>.GrantsEditor editor = new GrantsColumnInfo<GrantData>(ctl).getMyEditor();
+    editor.updateStructure((BasicMetaObject<?>)null, null);
+    GrantData value = new GrantData();
+    value.getGrants().put(new StateKey("SELECT", 2), Grants.State.GRANT);
+    HostApplication.getInstance().invokeAndWait(() -> editor.getTableCellEditorComponent(new JTable(), value, false, 0, 1));
+    assertEquals(value, editor.getCellEditorValue());
   }
 
   private DbMigrationRequest request(String dataSource, BasicNode[] schemas) {

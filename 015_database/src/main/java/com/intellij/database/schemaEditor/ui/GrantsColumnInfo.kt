@@ -300,14 +300,16 @@ open class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : 
             }
             // use known column names
             val poses = cNames.keys.sorted()
-            // A privilege present in the value but absent from the metadata list gets its own
-            // node, marked unknown, with a child for every known column.
-            for ((k, s) in values) {
+            // A privilege present in the value (on the object, or on columns only) but absent from
+            // the metadata list gets its own node, marked unknown, with a child for every known
+            // column.
+            for (k in values.keys) {
                 // add unknown perm
-                if (k.pos == null && !processed.containsKey(k)) {
-                    val pNode = DefaultMutableTreeNode(PermData(k.perm, s, true))
+                val pKey = StateKey(k.perm, null)
+                if (!processed.containsKey(pKey)) {
+                    val pNode = DefaultMutableTreeNode(PermData(k.perm, values[pKey], true))
                     root.add(pNode)
-                    processed[k] = pNode
+                    processed[pKey] = pNode
                     for (i in poses.indices) {
                         val pos = poses[i]
                         val key = StateKey(k.perm, pos)
@@ -322,8 +324,7 @@ open class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : 
             // add column node without column name
             for ((k, s) in values) {
                 // A column-level entry whose position has no known column name is attached, with
-                // an empty name, to its privilege node; if that privilege has no node it is
-                // skipped.
+                // an empty name, to its privilege node, which the pass above has made if missing.
                 if (k.pos != null && !processed.containsKey(k)) {
                     val pNode = processed[StateKey(k.perm, null)]
                     pNode ?: continue
