@@ -9,6 +9,11 @@ import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.database.cloud.jba.CloudCommunicator;
 import com.intellij.database.cloud.jba.CloudCommunicatorProvider;
 import com.intellij.database.cloud.jba.DataSourceTemplate;
+import com.intellij.database.cloud.jba.DatabaseCloudSendMessage;
+import com.intellij.database.cloud.jba.DatabaseCloudSendResult;
+import com.intellij.database.cloud.jba.DatabaseCloudUpdateMessage;
+import com.intellij.database.view.ui.cloud.jba.FacadeActions;
+import kotlin.coroutines.Continuation;
 import com.intellij.database.view.ui.cloud.jba.ApplyCommit;
 import com.intellij.database.view.ui.cloud.jba.CloudCommunicatorUI;
 import com.intellij.database.view.ui.cloud.jba.CloudCommunicatorUIBridge;
@@ -92,6 +97,36 @@ class CloudJobsTest extends ServersTestBase {
     BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> new CloudCommunicatorUIBridgeApplySender(bridge, commit, canClose).invoke(scope, c));
     assertEquals(List.of(), applied);
     assertFalse(canClose.get());
+  }
+
+  /**
+   * Connection Templates, signed in to a cloud that answers that the templates file was deleted from the server: the sign-in
+   * reloads the templates and the tab is shown with no templates.
+   */
+  @Test
+  void templatesFileDeletedFromTheCloudShowsNoTemplates() throws Exception {
+    project = Main.start(folder);
+    CloudCommunicator communicator = new CloudCommunicator() {
+      @Override public @NotNull MessageContent getMessageContent() { return MessageContent.DATASOURCE_TEMPLATE; }
+      @Override public <T> Object receiveUpdates(@NotNull DatabaseCloudUpdateMessage<T> message, @NotNull Continuation<? super DatabaseCloudUpdateResult> c) {
+        return DatabaseCloudUpdateResult.FileDeletedFromServer.INSTANCE;
+      }
+      @Override public Object send(@NotNull DatabaseCloudSendMessage message, String knownVersion, boolean force, @NotNull Continuation<? super DatabaseCloudSendResult> c) {
+        return null;
+      }
+      @Override public Object login(@NotNull JComponent component, @NotNull Continuation<? super Boolean> c) { return true; }
+      @Override public boolean isLoggedIn() { return true; }
+      @Override public void logout() {}
+      @Override public void dispose() {}
+    };
+    CloudCommunicatorUIBridge bridge = new CloudCommunicatorUIBridge(project, new CloudCommunicatorUI() {
+      @Override public @NotNull CoroutineScope getCoroutineScope() { return GlobalScope.INSTANCE; }
+      @Override public @NotNull JComponent getComponentOwner() { return new JPanel(); }
+      @Override public void refill(@NotNull TemplateConflictResolution resolution) {}
+    }, communicator);
+    boolean signedIn = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> bridge.login(c));
+    assertTrue(signedIn);
+    assertEquals(List.of(), ((FacadeActions.ShowTemplates)bridge.refillAction$015_database()).getTemplates());
   }
 
   /**

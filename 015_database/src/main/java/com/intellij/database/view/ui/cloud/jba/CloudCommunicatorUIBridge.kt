@@ -8,7 +8,6 @@ import com.intellij.database.cloud.jba.DataSourceTemplateUpdateMessage
 import com.intellij.database.cloud.jba.DatabaseCloudSendResult
 import com.intellij.database.cloud.jba.DatabaseCloudUpdateResult
 import com.intellij.database.view.ui.DataSourceManagerDialog
-import com.intellij.openapi.diagnostic.fileLogger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Messages
 import com.intellij.platform.ide.progress.runWithModalProgressBlocking
@@ -59,7 +58,7 @@ class CloudCommunicatorUIBridge(
     // The update request is not expected to return this result. It is logged and shown as an empty
     // template list so the UI stays usable.
     DatabaseCloudUpdateResult.FileDeletedFromServer -> {
-      log.error("Should not happen: file deleted from server")
+      CloudCommunicatorUIBridgeKt.log.error("Should not happen: file deleted from server")
       FacadeActions.ShowTemplates(emptyList(), null)
     }
     // No file on the server means no templates yet. This is shown as an empty list with no server
@@ -263,5 +262,3 @@ class CloudCommunicatorUIBridge(
 
 
 }
-
-private val log = fileLogger()

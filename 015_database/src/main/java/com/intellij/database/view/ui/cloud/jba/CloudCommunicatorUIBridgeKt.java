@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Holds the shared logger for the bridge closures, named after this class.
+ * Holds the shared logger of the bridge and its closures, named after this class.
  */
 public final class CloudCommunicatorUIBridgeKt {
   @NotNull

@@ -39,7 +39,6 @@ import java.util.EventListener
 import javax.swing.Icon
 import javax.swing.JComponent
 import javax.swing.event.HyperlinkEvent
-import com.intellij.openapi.diagnostic.fileLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -186,7 +185,7 @@ class ConnectionTemplatesSideTab(editor: DatabaseConfigEditorImpl) :
       }
     }
     catch (t: Throwable) {
-      log.error(t)
+      ConnectionTemplatesSideTabKt.log.error(t)
     }
   }
 
@@ -375,7 +374,7 @@ class ConnectionTemplatesSideTab(editor: DatabaseConfigEditorImpl) :
       }
     }
     else if (action is TemplatesNotReady) {
-      log.error("Templates not ready (should not happen)")
+      ConnectionTemplatesSideTabKt.log.error("Templates not ready (should not happen)")
     }
 
     return true
@@ -430,5 +429,3 @@ class ConnectionTemplatesSideTab(editor: DatabaseConfigEditorImpl) :
     internal fun notifyNumberOfCloudTemplates(numberOfCloudTemplates: Int) = ApplicationManager.getApplication().messageBus.syncPublisher(TOPIC).templatesFromCloudShown(numberOfCloudTemplates)
   }
 }
-
-private val log = fileLogger()

@@ -5,7 +5,7 @@ import java.lang.invoke.MethodHandles;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Holds the shared logger for the side tab closures, named after this class.
+ * Holds the shared logger of the side tab and its closures, named after this class.
  */
 public final class ConnectionTemplatesSideTabKt {
   @NotNull
