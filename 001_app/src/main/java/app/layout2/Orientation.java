@@ -26,13 +26,6 @@ public class Orientation extends DelegatingLayouter {
     }
 
     /**
-     * Whether the orientation runs vertically: top to bottom or bottom to top.
-     */
-    public boolean isVertical(byte orientation) {
-        return orientation == 0 || orientation == 2;
-    }
-
-    /**
      * Whether the orientation mirrors the core layouter's frame: 1 swaps the axes and 2 negates y,
      * while 0 and 3 only turn it.
      */
